@@ -1,0 +1,44 @@
+package com.mirodor.classmate.zuoyeben.ui;
+
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.mirodor.classmate.zuoyeben.R;
+import com.mirodor.classmate.zuoyeben.model.SubjectInfo;
+
+final class CorrectHomeTextbookClickListener implements AdapterView.OnItemClickListener{
+    final CorrectHomeActivity activity;
+    CorrectHomeTextbookClickListener(CorrectHomeActivity activity){
+        this.activity=activity;
+    }
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view,
+            int position, long id) {
+        // The row tag must be a SubjectInfo.
+        SubjectInfo subject=(SubjectInfo)view.getTag();
+        activity.subjectText.setText(subject.getSubjectName());
+        activity.currentSubjectId=subject.getSubjectId();
+        activity.selectedSubject=subject;
+
+        // Textbook, chapter and section ids are reset to "0" between these loads, in this order.
+        activity.loadTextbookData();
+        activity.currentTextbookId="0";
+        activity.loadAllUnitData();
+        activity.currentChapterId="0";
+        activity.currentSectionId="0";
+        activity.textbookText.setText(R.string.all_textbook);
+        activity.chapterText.setText(R.string.all_chapter2);
+        activity.sectionText.setText(R.string.all_section);
+        activity.loadLookupData();
+        activity.loadSectionData();
+        // All three adapters are rebound only after every load has run.
+        activity.textbookAdapter.setData(activity.textbooks);
+        activity.chapterAdapter.setData(activity.chapters);
+        activity.sectionAdapter.setData(activity.sections);
+        Message msg=new Message();
+        msg.what=10;
+        activity.handler.sendMessage(msg);
+        activity.subjectPopup.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.mirodor.classmate.zuoyeben.ui;
+
+final class ECHomeLoadRunnable implements Runnable{
+	final ECHomeActivity activity;
+	ECHomeLoadRunnable(ECHomeActivity activity){
+		this.activity=activity;
+	}
+	
+	@Override
+	public final void run() {
+		     
+		// Exceptions from requestData are printed and swallowed.
+		try {
+			activity.requestData();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+}

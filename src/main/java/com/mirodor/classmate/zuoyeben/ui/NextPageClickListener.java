@@ -1,0 +1,23 @@
+package com.mirodor.classmate.zuoyeben.ui;
+
+import android.view.View;
+
+final class NextPageClickListener implements View.OnClickListener {
+    final BrowseActivity activity;
+
+    NextPageClickListener(BrowseActivity BrowseActivity) {
+
+        this.activity = BrowseActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The index stops at the trimmed type string's length minus one. Clicks on the last
+        // sub-question do nothing.
+        if (this.activity.subIndex == activity.question.getSubQuestionTypes().trim().length() - 1) {
+            return;
+        }
+        activity.subIndex++;
+        BrowseActivity.refreshAnswerView(activity, activity.operationModeButton.isSelected());
+    }
+}

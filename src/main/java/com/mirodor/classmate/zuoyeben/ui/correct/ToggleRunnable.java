@@ -1,0 +1,16 @@
+package com.mirodor.classmate.zuoyeben.ui.correct;
+
+/**
+ * Posted task that reruns refreshAnswers for the activity.
+ */
+final class ToggleRunnable implements Runnable {
+	final CorrectActivity activity;
+	ToggleRunnable(CorrectActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		CorrectActivity.refreshAnswers(activity);
+	}
+}
