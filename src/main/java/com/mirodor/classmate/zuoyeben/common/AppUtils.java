@@ -323,7 +323,7 @@ public class AppUtils {
 	public static String getResourceSavePath(FileInfo info) {
 		return AppPaths.notebookDir + File.separator + info.getUserId()
 				+ File.separator + info.getResourceId() + File.separator
-				+ info.getSaveName();
+				+ info.getThumbFileName();
 	}
 
 	public static String getPackagePath(ResourceInfo res){

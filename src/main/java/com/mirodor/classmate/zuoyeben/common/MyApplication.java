@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.mirodor.classmate.zuoyeben.data.model.ResourceFile;
+import com.mirodor.classmate.zuoyeben.model.FileInfo;
 import com.mirodor.classmate.zuoyeben.service.UploadTask;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class MyApplication extends Application {
 	
 	private static ExecutorService fixedPool;
 	
-	private static List<ResourceFile> uploadQueue;
+	private static List<FileInfo> uploadQueue;
 	
 	private static List<Item> downloadItems;
 	
@@ -41,7 +41,7 @@ public class MyApplication extends Application {
 
 	public static String serverUrl;
 	
-	public static List<ResourceFile> getUploadQueue() {
+	public static List<FileInfo> getUploadQueue() {
 		return uploadQueue;
 	}
 
@@ -114,7 +114,7 @@ public class MyApplication extends Application {
 		items = new ArrayList<Item>();
 		cachedPool = Executors.newCachedThreadPool();
 		fixedPool = Executors.newFixedThreadPool(5);
-		uploadQueue = new ArrayList<ResourceFile>();
+		uploadQueue = new ArrayList<FileInfo>();
 		downloadItems = new ArrayList<Item>();
 		taskCount = 0;
 		productCode = "yx100";

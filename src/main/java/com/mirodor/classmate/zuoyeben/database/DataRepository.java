@@ -175,7 +175,7 @@ public final class DataRepository {
 
     public final int deleteScore(int first, int second) {
         // Deletes the local resource time entry for the same two-id key used by findScore.
-        return this.entryDao.deleteLocalResourceTime(String.valueOf(first), String.valueOf(second));
+        return this.entryDao.deleteByUserAndClass(String.valueOf(first), String.valueOf(second));
     }
 
     public final FileInfo findItem(int first, int second) {

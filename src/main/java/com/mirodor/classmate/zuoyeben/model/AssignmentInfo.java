@@ -234,10 +234,10 @@ public final class AssignmentInfo {
 		if (o == null) {
 			return false;
 		}
-		if (!(o instanceof Assignment)) {
+		if (!(o instanceof AssignmentInfo)) {
 			return false;
 		}
-		final Assignment assignment = (Assignment) o;
+		final AssignmentInfo assignment = (AssignmentInfo) o;
 		return assignmentId.equals(assignment.getAssignmentId())
 				&& userId.equals(assignment.getUserId())
 				&& classId.equals(assignment.getClassId());

@@ -12,6 +12,8 @@ public final class Item {
 	private String name = ""; // 名称
 	private String text = ""; // 自定义文本
 	private String remark = ""; // 备注
+	private String userId = ""; // 用户编号
+	private String language = ""; // 备注语言
 
 	/**
 	 * @return the code
@@ -71,6 +73,47 @@ public final class Item {
 	 */
 	public void setRemark(String remark) {
 		this.remark = remark;
+	}
+
+	/** The remark table's columns: remarkId is the code, remarkText the text. */
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getRemarkId() {
+		return code;
+	}
+
+	public void setRemarkId(String remarkId) {
+		this.code = remarkId;
+	}
+
+	public void setId(String id) {
+		this.code = id;
+	}
+
+	public String getRemarkText() {
+		return text;
+	}
+
+	public void setRemarkText(String remarkText) {
+		this.text = remarkText;
+	}
+
+	public String getRemarkLang() {
+		return language;
+	}
+
+	public void setRemarkLang(String remarkLang) {
+		this.language = remarkLang;
+	}
+
+	public String getLanguage() {
+		return language;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.mirodor.classmate.zuoyeben.ApiException;
 import com.mirodor.classmate.zuoyeben.UserSession;
-import com.mirodor.classmate.zuoyeben.data.DbManager;
-import com.mirodor.classmate.zuoyeben.data.model.UserError;
+import com.mirodor.classmate.zuoyeben.database.DataRepository;
+import com.mirodor.classmate.zuoyeben.model.AssignmentRecord;
 import com.mirodor.classmate.zuoyeben.common.AppUtils;
 import com.mirodor.classmate.zuoyeben.common.MyApplication;
 
@@ -32,13 +32,13 @@ public class SyncTask extends TimerTask {
 
 	private Context context;
 
-	private DbManager database;
+	private DataRepository database;
 
 	private UserSession session;
 
 	public SyncTask(Context context) {
 		this.context = context;
-		database = new DbManager(this.context.getApplicationContext());
+		database = new DataRepository(this.context.getApplicationContext());
 		session = UserSession.getInstance();
 	}
 
@@ -48,9 +48,9 @@ public class SyncTask extends TimerTask {
 			return;
 		}
 		Log.d(TAG, "start sync task");
-		List<UserError> users = database.listUsers(session.getUserId());
-		List<UserError> candidates = new ArrayList<UserError>();
-		for (UserError user : users) {
+		List<AssignmentRecord> users = database.listUsers(session.getUserId());
+		List<AssignmentRecord> candidates = new ArrayList<AssignmentRecord>();
+		for (AssignmentRecord user : users) {
 			if (Integer.parseInt(user.getSyncTime()) < Integer.parseInt(user
 					.getEditTime())) {
 				// 当前时间戳比上一次同步的时间戳大，表示用户文件已修改
@@ -58,7 +58,7 @@ public class SyncTask extends TimerTask {
 			}
 		}
 		Log.d(TAG, "sync size:" + candidates.size());
-		for (UserError candidate : candidates) {
+		for (AssignmentRecord candidate : candidates) {
 			String path = AppUtils.getEncryptedPathE(candidate);
 			File uploadFile = new File(path);
 			String syncTime = String.valueOf(System.currentTimeMillis() / 1000);
@@ -102,7 +102,7 @@ public class SyncTask extends TimerTask {
 				JSONObject resultObj = new JSONObject(responseMsg);
 				int resultCode = resultObj.getInt("resultCode");
 				if (resultCode == 1) { // 上传成功
-					UserError stored = database.findUser(
+					AssignmentRecord stored = database.findUser(
 							candidate.getAssignmentId(),
 							candidate.getUserId(),
 							candidate.getQuestionId());

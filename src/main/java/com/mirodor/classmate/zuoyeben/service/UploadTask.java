@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.mirodor.classmate.zuoyeben.UserSession;
-import com.mirodor.classmate.zuoyeben.data.DbManager;
-import com.mirodor.classmate.zuoyeben.data.model.ResourceFile;
+import com.mirodor.classmate.zuoyeben.database.DataRepository;
+import com.mirodor.classmate.zuoyeben.model.FileInfo;
 import com.mirodor.classmate.zuoyeben.common.AppUtils;
 import com.mirodor.classmate.zuoyeben.common.MyApplication;
 
@@ -18,19 +18,19 @@ public final class UploadTask implements Runnable {
 	
 	private Context context;
 	
-	private DbManager database;
+	private DataRepository database;
 	
 	private Handler handler;
 	
-	private ResourceFile resource;
+	private FileInfo resource;
 	
 	private boolean notifyOnFinish;
 
-	public UploadTask(ResourceFile resource, Handler handler, Context context) {
+	public UploadTask(FileInfo resource, Handler handler, Context context) {
 		this.context = context;
 		this.handler = handler;
 		this.resource = resource;
-		database = new DbManager(this.context);
+		database = new DataRepository(this.context);
 		notifyOnFinish = false;
 	}
 
@@ -86,7 +86,7 @@ public final class UploadTask implements Runnable {
 				handler.sendMessage(msg);
 			}
 		}
-		List<ResourceFile> uploadQueue = MyApplication.getUploadQueue();
+		List<FileInfo> uploadQueue = MyApplication.getUploadQueue();
 		synchronized (uploadQueue) {
 			uploadQueue.remove(resource);
 		}

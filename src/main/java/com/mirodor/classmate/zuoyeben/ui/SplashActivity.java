@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
     	store.setUserId(userid);
     	// The display name comes from the local account record found by userName, not from the
     	// provider.
-    	store.setUserName(dataStore.getUserByAccount(userName).getName());
+    	store.setUserName(dataStore.findGroup(userName).getUserName());
     	store.setTokenId(tokenId);
     	store.setLoggedIn(true);
     
@@ -59,11 +59,11 @@ public class SplashActivity extends Activity {
 	store.getSectionList().clear();
 	store.getClassList().clear();
 	
-	store.getSubjectList().addAll(dataStore.querySubjects(store.getUserId()));
-	store.getTextbookList().addAll(dataStore.queryTextbooks(store.getUserId()));
-	store.getChapterList().addAll(dataStore.queryChapters(store.getUserId()));
-	store.getSectionList().addAll(dataStore.querySections(store.getUserId()));
-	store.getClassList().addAll(dataStore.queryClasses(store.getUserId()));
+	store.getSubjectList().addAll(dataStore.listTags(store.getUserId()));
+	store.getTextbookList().addAll(dataStore.listSettings(store.getUserId()));
+	store.getChapterList().addAll(dataStore.listByName(store.getUserId()));
+	store.getSectionList().addAll(dataStore.listReports(store.getUserId()));
+	store.getClassList().addAll(dataStore.listTasks(store.getUserId()));
 	}
 	
 	@Override
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
 		// Both stored values must be non-empty to be used. If either is missing, only the config
 		// file is consulted.
 		if(( TextUtils.isEmpty(ServerNameStored))||( TextUtils.isEmpty(ServerUrlStored))){
-			if(AppUtils.fileExists(AppPaths.serverConfigFile)){
+			if(AppUtils.isExistsFile(AppPaths.serverConfigFile)){
 				String info=AppUtils.readFileToString(AppPaths.serverConfigFile);
 				if((info!=null)&&(!info.equals(""))){
 					try{
