@@ -28,7 +28,7 @@ public final class UserSession {
     private boolean loggedIn;
     private boolean offline;
     private boolean accountEditable = true;
-    private String studyModeId;
+    private String studyModeId = "0"; // 学习类型: "0" all until the user picks one
     private ClassInfo selectedClass;
 
     private final List<SubjectInfo> subjects = new ArrayList<SubjectInfo>();
@@ -62,7 +62,7 @@ public final class UserSession {
         tokenId = null;
         loggedIn = false;
         offline = false;
-        studyModeId = null;
+        studyModeId = "0";
         selectedClass = null;
         subjects.clear();
         textbooks.clear();

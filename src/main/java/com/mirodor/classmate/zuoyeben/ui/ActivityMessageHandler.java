@@ -51,19 +51,19 @@ final class ActivityMessageHandler extends Handler {
                 localView2.findViewById(R.id.ib_vilu_download).setVisibility(0);
                 localView2.findViewById(R.id.cp_vilu_download).setVisibility(8);
                 localView2.findViewById(R.id.iv_vilu_loaded).setVisibility(8);
-                NBHomeActivity.access$1500(this.activity, this.activity.getString(R.string.open_error_to_reload));
+                this.activity.showMessage(this.activity.getString(R.string.open_error_to_reload));
                 break;
             case 4:
                 // arg1 chooses which lists to rebuild. Other values do nothing.
                 switch (paramMessage.arg1) {
                     case 2:
                         synchronized (this) {
-                            this.activity.resourceAdapter.setData(NBHomeActivity.access$1400(this.activity), this.activity.resourceList);
+                            this.activity.resourceAdapter.updateData(this.activity.filterResources(), this.activity.resourceList);
                         }
                         break;
                     case 3:
-                        NBHomeActivity.access$2900(this.activity);
-                        NBHomeActivity.access$3000(this.activity);
+                        this.activity.refreshHeader();
+                        this.activity.loadResources();
                         break;
                     // Collapse the open group and clear selectedIndex before the chapter data is
                     // replaced, so an old group index is not used against the new list.
@@ -73,9 +73,9 @@ final class ActivityMessageHandler extends Handler {
                                 this.activity.chapterListView.collapseGroup(this.activity.selectedIndex);
                             }
                             this.activity.selectedIndex = -1;
-                            NBHomeActivity.access$2500(this.activity);
-                            this.activity.chapterAdapter.setData(this.activity.chapterItems, this.activity.sectionList);
-                            this.activity.resourceAdapter.setData(NBHomeActivity.access$1400(this.activity), this.activity.resourceList);
+                            this.activity.updateChapterItems();
+                            this.activity.chapterAdapter.updateData(this.activity.chapterItems, this.activity.sectionList);
+                            this.activity.resourceAdapter.updateData(this.activity.filterResources(), this.activity.resourceList);
                         }
                         break;
                     case 4:
@@ -127,9 +127,9 @@ final class ActivityMessageHandler extends Handler {
                 break;
 
             case 2:
-                NBHomeActivity.access$1500(this.activity, this.activity.getString(R.string.connect_error));
+                this.activity.showMessage(this.activity.getString(R.string.connect_error));
                 synchronized (this) {
-                    this.activity.resourceAdapter.setData(NBHomeActivity.access$1400(this.activity), this.activity.resourceList);
+                    this.activity.resourceAdapter.updateData(this.activity.filterResources(), this.activity.resourceList);
                 }
                 break;
         }

@@ -30,7 +30,7 @@ final class ChapterItemClickListener implements AdapterView.OnItemClickListener 
         activity.fillSectionList();
         activity.sectionId = "-1";
         activity.sectionLabel.setText(R.string.all_section);
-        activity.sectionAdapter.setData(activity.sections);
+        activity.sectionAdapter.setSections(activity.sections);
         activity.refreshAssignments();
         activity.chapterPopup.dismiss();
         // Reads selectedTextbook, so a textbook must already be chosen before a chapter is picked.

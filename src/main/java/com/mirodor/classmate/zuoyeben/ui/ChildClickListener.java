@@ -20,14 +20,14 @@ final class ChildClickListener implements ExpandableListView.OnChildClickListene
     public final boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int paramInt1, int paramInt2, long paramLong) {
         SectionInfo section = (SectionInfo) paramView.getTag();
         if (section.getChapterId().equals("") || section.getChapterId().equals("-1")) {
-            this.activity.selectedSectionId = -1;
-        } else {
-            this.activity.selectedSectionId = Integer.parseInt(section.getChapterId());
-        }
-        if (section.getSectionId().equals("") || section.getSectionId().equals("-1")) {
             this.activity.selectedChapterId = -1;
         } else {
-            this.activity.selectedChapterId = Integer.parseInt(section.getSectionId());
+            this.activity.selectedChapterId = Integer.parseInt(section.getChapterId());
+        }
+        if (section.getSectionId().equals("") || section.getSectionId().equals("-1")) {
+            this.activity.selectedSectionId = -1;
+        } else {
+            this.activity.selectedSectionId = Integer.parseInt(section.getSectionId());
         }
         Message localMessage = new Message();
         localMessage.what = 4;

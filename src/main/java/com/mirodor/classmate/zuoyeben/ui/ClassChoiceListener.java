@@ -21,7 +21,7 @@ final class ClassChoiceListener implements AdapterView.OnItemClickListener {
         // Picking the same teacher again only closes the dialog, with no reload.
         if (teacher.getTeacherId() != this.activity.selectedTeacher.getTeacherId()) {
             this.activity.selectedTeacher = teacher;
-            NBHomeActivity.access$2900(this.activity);
+            this.activity.refreshHeader();
             Message localMessage = new Message();
             localMessage.what = 4;
             localMessage.arg1 = 2;

@@ -22,6 +22,6 @@ final class ClassItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ClassInfo ci = (ClassInfo) activity.classes.get(position);
-        activity.selectClass(ci, false);
+        HomeActivity.switchClass(activity, ci, false);
     }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
 import android.widget.CalendarView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -112,7 +113,7 @@ public class CorrectHomeActivity extends Activity {
     Dialog menuDialog;
     PopupWindow datePopup;
     private List<SubjectInfo> subjects, allSubjects;
-    private PopupWindow statusPopup;
+    PopupWindow statusPopup;
 
     private TextView userNameText;
 
@@ -125,7 +126,7 @@ public class CorrectHomeActivity extends Activity {
         Map<String, String> params = new HashMap<>();
         params.put("tokenId", UserSession.getInstance().getTokenId());
         try {
-            String response = AppUtils.httpRequest(url, params, 30000, 30000);
+            String response = AppUtils.postFormForBody(url, params, 30000, 30000);
             JSONObject result = new JSONObject(response);
             Log.d(TAG, "get asm list responseMsg:".concat(String.valueOf(response)));
             int errorCode = result.getInt("errorCode");
@@ -157,7 +158,7 @@ public class CorrectHomeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.setCount(3);
+        MyApplication.setTaskCount(3);
         monthRange = 3;
 
         //init parameters/variables
@@ -173,7 +174,7 @@ public class CorrectHomeActivity extends Activity {
         // Despite its name, userId holds the current class id, or "0" when there is no current
         // class. It is the second key passed to listNotes and the classId stored on every parsed
         // assignment.
-        userId = UserSession.getInstance().getCurrentClass() != null ? UserSession.getInstance().getCurrentClass().getId() : "0";
+        userId = UserSession.getInstance().getCurrentClass() != null ? UserSession.getInstance().getCurrentClass().getClassId() : "0";
 
         // "0" is the "all" value for every filter id, and each filter list starts with a synthetic
         // entry carrying id "0".
@@ -211,7 +212,7 @@ public class CorrectHomeActivity extends Activity {
         currentTextbookId = currentTextbook.getTextbookId();
         textbookAdapter = new SchemaFilterAdapter(initList, this);
         textbookListView.setAdapter(textbookAdapter);
-        textbookListView.setOnItemClickListener(new CorrectHomeTextbookClickListener(this));
+        textbookListView.setOnItemClickListener(new CorrectHomeChapterClickListener(this));
         textbookPopup = new PopupWindow(textbookPopupLayout, (int) getResources().getDimension(R.dimen.home_subject_and_term_pop_width), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         textbookPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_white_edging2));
 
@@ -227,7 +228,7 @@ public class CorrectHomeActivity extends Activity {
         subjectInit.addAll(allSubjects);
         subjectAdapter = new SubjectFilterAdapter(subjectInit, this);
         subjectListView.setAdapter(subjectAdapter);
-        subjectListView.setOnItemClickListener(new CorrectHomeSubjectClickListener(this));
+        subjectListView.setOnItemClickListener(new CorrectHomeTextbookClickListener(this));
         subjectPopup = new PopupWindow(subjectPopupLayout, AppUtils.dipToPx(this, 120), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         subjectPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_white_edging2));
 
@@ -283,6 +284,19 @@ public class CorrectHomeActivity extends Activity {
         sectionList.setOnItemClickListener(new CorrectHomeSectionClickListener(this));
         sectionPopup = new PopupWindow(sectionPopupLayout, (int) getResources().getDimension(R.dimen.home_subject_and_term_pop_width), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         sectionPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_white_edging2));
+
+        //status popup
+        View statusPopupLayout = LayoutInflater.from(this).inflate(R.layout.view_popup_list, null);
+        TextView statusText = findViewById(R.id.tv_ac_status);
+        ListView statusListView = statusPopupLayout.findViewById(R.id.lv_vpl_itemList);
+        List<String> statuses = new ArrayList<>();
+        statuses.add(getString(R.string.all_status));
+        statuses.add(getString(R.string.status_new_task));
+        statuses.add(getString(R.string.processing));
+        statusListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, statuses));
+        statusListView.setOnItemClickListener(new CorrectHomeStatusClickListener(this, statusText, statuses));
+        statusPopup = new PopupWindow(statusPopupLayout, AppUtils.dipToPx(this, 120), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        statusPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_white_edging2));
 
         //menu
         View menuView = LayoutInflater.from(this).inflate(R.layout.left_menu3, null);
@@ -427,7 +441,7 @@ public class CorrectHomeActivity extends Activity {
             return;
         }
         for (Chapter chapter : activity.allChapters) {
-            if (chapter.getTextbookId().equals(activity.currentTextbookId)) {
+            if (chapter.getTextId().equals(activity.currentTextbookId)) {
                 activity.chapters.add(chapter);
             }
         }

@@ -24,17 +24,17 @@ final class CorrectHomeChapterClickListener implements AdapterView.OnItemClickLi
         activity.currentTextbook=(TextbookInfo)view.getTag();
         activity.currentTextbookId=activity.currentTextbook.getTextbookId();
         activity.textbookText.setText(((TextView)view).getText());
-        activity.loadUnitData();
+        CorrectHomeActivity.updateChapters(activity);
 
         activity.currentChapterId="0";
         activity.currentSectionId="0";
         activity.chapterText.setText(R.string.all_chapter2);
         activity.sectionText.setText(R.string.all_section);
-        activity.loadSectionData();
+        CorrectHomeActivity.resetSections(activity);
 
         // Adapters are rebound only after both loads, so they get the refreshed lists.
-        activity.chapterAdapter.setData(activity.chapters);
-        activity.sectionAdapter.setData(activity.sections);
+        activity.chapterAdapter.setItems(activity.chapters);
+        activity.sectionAdapter.setSections(activity.sections);
         Message msg=new Message();
         msg.what=10;
         activity.handler.sendMessage(msg);

@@ -79,7 +79,7 @@ final class CorrectHomeHandler extends Handler {
                 // Locks the assignments list while the adapter is updated, matching any other code
                 // synchronized on the same object.
                 synchronized (this.activity.assignments) {
-                    this.activity.assignmentAdapter.updateAssignments(this.activity.getAssignments());
+                    this.activity.assignmentAdapter.setItems(CorrectHomeActivity.filterAssignments(this.activity));
                 }
                 this.activity.assignmentList.onRefreshComplete();
                 return;

@@ -19,23 +19,23 @@ final class CorrectHomeTextbookClickListener implements AdapterView.OnItemClickL
         SubjectInfo subject=(SubjectInfo)view.getTag();
         activity.subjectText.setText(subject.getSubjectName());
         activity.currentSubjectId=subject.getSubjectId();
-        activity.selectedSubject=subject;
+        activity.currentSubject=subject;
 
         // Textbook, chapter and section ids are reset to "0" between these loads, in this order.
-        activity.loadTextbookData();
+        CorrectHomeActivity.updateTextbooks(activity);
         activity.currentTextbookId="0";
-        activity.loadAllUnitData();
+        CorrectHomeActivity.resetCurrentTextbook(activity);
         activity.currentChapterId="0";
         activity.currentSectionId="0";
         activity.textbookText.setText(R.string.all_textbook);
         activity.chapterText.setText(R.string.all_chapter2);
         activity.sectionText.setText(R.string.all_section);
-        activity.loadLookupData();
-        activity.loadSectionData();
+        CorrectHomeActivity.resetChapters(activity);
+        CorrectHomeActivity.resetSections(activity);
         // All three adapters are rebound only after every load has run.
-        activity.textbookAdapter.setData(activity.textbooks);
-        activity.chapterAdapter.setData(activity.chapters);
-        activity.sectionAdapter.setData(activity.sections);
+        activity.textbookAdapter.setSchemas(activity.textbooks);
+        activity.chapterAdapter.setItems(activity.chapters);
+        activity.sectionAdapter.setSections(activity.sections);
         Message msg=new Message();
         msg.what=10;
         activity.handler.sendMessage(msg);

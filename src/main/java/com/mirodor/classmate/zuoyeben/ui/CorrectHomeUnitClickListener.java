@@ -22,10 +22,10 @@ final class CorrectHomeUnitClickListener implements AdapterView.OnItemClickListe
         activity.chapterText.setText(((TextView)view).getText());
         // Sections are reloaded for the new chapter before the adapter gets them. The section
         // filter resets to "0", shown as all sections.
-        activity.loadChapterSectionData();
+        CorrectHomeActivity.updateSections(activity);
         activity.currentSectionId="0";
         activity.sectionText.setText(R.string.all_section);
-        activity.sectionAdapter.setData(activity.sections);
+        activity.sectionAdapter.setSections(activity.sections);
 
         // Sent after the ids change, so the handler runs with the new filter.
         Message msg=new Message();

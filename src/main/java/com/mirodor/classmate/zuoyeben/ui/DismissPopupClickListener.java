@@ -13,7 +13,7 @@ final class DismissPopupClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Confirms the clear: the drawing is wiped before the pen settings popup closes.
-        this.clearEnsure.paintView.clear();
+        this.clearEnsure.paintView.clearCanvas();
         this.clearEnsure.penSetPopup.dismiss();
     }
 }

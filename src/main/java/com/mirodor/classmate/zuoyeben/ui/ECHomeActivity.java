@@ -85,7 +85,7 @@ public class ECHomeActivity extends Activity { // 首页
                 // Offline, the records come straight from the local database on this thread. The
                 // lock keeps the list from being swapped while parseUserErrors holds it. Setting
                 // syncing to true marks the last load as offline.
-                userErrors = errorDao.getUserErrors(dataStore.getUserId());
+                userErrors = errorDao.listUsers(dataStore.getUserId());
                 syncing = true;
                 Message msg = new Message();
                 msg.what = 4;
@@ -156,7 +156,7 @@ public class ECHomeActivity extends Activity { // 首页
     final void parseUserErrors(String json) throws JSONException {
         synchronized (this) {
             userErrors.clear();
-            List<AssignmentRecord> recordArray = errorDao.getUserErrors(dataStore.getUserId());
+            List<AssignmentRecord> recordArray = errorDao.listUsers(dataStore.getUserId());
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsons = jsonObject.getJSONArray("userErrorList");
             // getString throws JSONException when a field is missing. One incomplete entry stops
@@ -198,7 +198,7 @@ public class ECHomeActivity extends Activity { // 首页
                         r.setSectionId(error.getSectionId());
                         r.setSubjectId(error.getSubjectId());
                         r.setTextId(error.getTextId());
-                        errorDao.updateUserError(r);
+                        errorDao.deleteUser(r);
                         break;
                     }
                 }
@@ -228,12 +228,12 @@ public class ECHomeActivity extends Activity { // 首页
         // The first group is an "all chapters" entry with id "-1", the same value the chapter
         // filter treats as "no filter".
         Chapter allChapter = new Chapter();
-        allChapter.setId("-1");
-        allChapter.setName(activity.getString(R.string.all_chapter2));
+        allChapter.setChapterId("-1");
+        allChapter.setChapterName(activity.getString(R.string.all_chapter2));
         activity.displayChapters.add(allChapter);
         for (Chapter chapter : activity.chapters) {
             if (chapter.getSubjectId().equals(activity.selectedSubject.getSubjectId())
-                    && chapter.getTextbookId().equals(activity.selectedSubject.getTextbookId())) {
+                    && chapter.getTextId().equals(activity.selectedSubject.getTextbookId())) {
                 activity.displayChapters.add(chapter);
             }
         }
@@ -289,7 +289,7 @@ public class ECHomeActivity extends Activity { // 首页
             // is done later on the device.
             params.put("chapterId", "-1");
             params.put("sectionId", "-1");
-            String result = AppUtils.sendRequest(url, params, -1, -1);
+            String result = AppUtils.postForm(url, params, -1, -1);
             JSONObject object = new JSONObject(result);
             int resultCode = object.getInt("resultCode");
             if (resultCode == 1) {
@@ -325,7 +325,7 @@ public class ECHomeActivity extends Activity { // 首页
             e.printStackTrace();
             return;
         } catch (Exception e) {
-            activity.userErrors = activity.errorDao.getUserErrors(activity.dataStore.getUserId());
+            activity.userErrors = activity.errorDao.listUsers(activity.dataStore.getUserId());
             target = activity.handler;
             what = 2;
         }
@@ -477,6 +477,9 @@ public class ECHomeActivity extends Activity { // 首页
         menu_ctb.setOnClickListener(new ECHomeCancelClickListener(this));
         menu_bjb.setOnClickListener(new ECHomeOpenNBHomeClickListener(this));
         menu_correct.setOnClickListener(new ECHomeOpenCorrectClickListener(this));
+        // The sync service uploads the notes edited in BrowseActivity while this screen lives;
+        // onDestroy stops it.
+        startService(new Intent(this, SyncService.class));
     }
 
     @Override

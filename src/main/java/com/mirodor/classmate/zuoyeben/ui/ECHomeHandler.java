@@ -28,10 +28,10 @@ final class ECHomeHandler extends Handler{
 			break;
 		// After a connection error, the error list is rebuilt from local data.
 		case 2:
-			activity.setFootContent(activity.getString(R.string.connect_error));
+			ECHomeActivity.showToast(activity, activity.getString(R.string.connect_error));
 			synchronized(this){
-				activity.loadErrorData();
-				activity.errorAdapter.setData(activity.displayErrors);
+				ECHomeActivity.filterBySubjectAndChapter(activity);
+				activity.errorAdapter.replaceItems(activity.displayErrors);
 			}
 			
 			break;
@@ -44,8 +44,8 @@ final class ECHomeHandler extends Handler{
 			switch (msg.arg1) {
 			case 0:
 				synchronized(this){
-					activity.loadErrorData();
-					activity.errorAdapter.setData(activity.displayErrors);
+					ECHomeActivity.filterBySubjectAndChapter(activity);
+					activity.errorAdapter.replaceItems(activity.displayErrors);
 				}
 				
 				activity.errorListView.onRefreshComplete();
@@ -58,10 +58,10 @@ final class ECHomeHandler extends Handler{
 				        activity.chapterListView.collapseGroup(activity.syncStatus);
 				    }
 					activity.syncStatus = -1;
-					activity.loadData();
-					activity.chapterAdapter.setData(activity.displayChapters, activity.sections);
-					activity.reloadErrorData();
-					activity.errorAdapter.setData(activity.displayErrors);
+					ECHomeActivity.updateChapterList(activity);
+					activity.chapterAdapter.updateData(activity.displayChapters, activity.sections);
+					ECHomeActivity.filterBySubject(activity);
+					activity.errorAdapter.replaceItems(activity.displayErrors);
 				}
 				break;
 			}

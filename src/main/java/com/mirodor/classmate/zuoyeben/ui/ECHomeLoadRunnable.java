@@ -11,7 +11,7 @@ final class ECHomeLoadRunnable implements Runnable{
 		     
 		// Exceptions from requestData are printed and swallowed.
 		try {
-			activity.requestData();
+			ECHomeActivity.loadUserErrors(activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

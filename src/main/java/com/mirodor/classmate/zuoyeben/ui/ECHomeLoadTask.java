@@ -14,8 +14,8 @@ ECHomeLoadTask(ECHomeActivity activity){
 
         if(activity.dataStore.hasLocalData()){
             synchronized(this){
-                activity.userErrors=activity.errorDao.queryUserErrors(activity.dataStore.getUserId());
-                activity.buildErrorData();
+                activity.userErrors=activity.errorDao.listUsers(activity.dataStore.getUserId());
+                ECHomeActivity.markSyncing(activity);
                 
                 Message message=new Message();
                 message.what=4;
@@ -30,7 +30,7 @@ ECHomeLoadTask(ECHomeActivity activity){
             }
         }else{
             try {
-                activity.requestData();
+                ECHomeActivity.loadUserErrors(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }

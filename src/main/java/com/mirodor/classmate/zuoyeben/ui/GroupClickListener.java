@@ -37,11 +37,11 @@ final class GroupClickListener implements ExpandableListView.OnGroupClickListene
             // An empty id or "-1" means no filter. Any other value must be numeric or parseInt
             // throws.
             if ((section.getChapterId().equals("")) || (section.getChapterId().equals("-1"))) {
-                this.activity.selectedSectionId = -1;
+                this.activity.selectedChapterId = -1;
             } else {
-                this.activity.selectedSectionId = Integer.parseInt(section.getChapterId());
+                this.activity.selectedChapterId = Integer.parseInt(section.getChapterId());
             }
-            this.activity.selectedChapterId = -1;
+            this.activity.selectedSectionId = -1;
             Message localMessage = new Message();
             localMessage.what = 4;
             localMessage.arg1 = 2;

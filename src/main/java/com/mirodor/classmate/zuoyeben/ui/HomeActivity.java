@@ -38,7 +38,7 @@ import com.mirodor.classmate.zuoyeben.model.Homework;
 import com.mirodor.classmate.zuoyeben.model.SectionInfo;
 import com.mirodor.classmate.zuoyeben.model.StringPair;
 import com.mirodor.classmate.zuoyeben.model.SubjectInfo;
-import com.mirodor.classmate.zuoyeben.database.model.TeacherInfo;
+import com.mirodor.classmate.zuoyeben.model.Teacher;
 import com.mirodor.classmate.zuoyeben.model.TextbookInfo;
 import com.mirodor.classmate.zuoyeben.ui.adapter.AssignmentAdapter;
 import com.mirodor.classmate.zuoyeben.ui.adapter.ChapterAdapter;
@@ -190,7 +190,7 @@ public class HomeActivity extends Activity
                 params.put("startTime", startTime);
                 params.put("endTime", endTime);
                 params.put("statusType", statusType);
-                response = AppUtils.sendRequest(url, params, -1, -1);
+                response = AppUtils.postForm(url, params, -1, -1);
             }
             catch (TokenInvalidException e)
             {
@@ -266,8 +266,8 @@ public class HomeActivity extends Activity
                         // Java monitors are reentrant.
                         synchronized (activity.assignments)
                         {
-                            List<Homework> processingEntries = activity.store.listEntriesByStatus(activity.session.getUserId(), activity.classId, "2", activity.subjectId);
-                            List<Homework> finishedEntries = activity.store.listEntriesByStatus(activity.session.getUserId(), activity.classId, "3", activity.subjectId);
+                            List<Homework> processingEntries = activity.store.listEntriesAlt(activity.session.getUserId(), activity.classId, "2", activity.subjectId);
+                            List<Homework> finishedEntries = activity.store.listEntriesAlt(activity.session.getUserId(), activity.classId, "3", activity.subjectId);
                             for (Homework item : processingEntries)
                             {
                                 // Stored assignTime is in seconds, so appending "000" turns it
@@ -332,14 +332,14 @@ public class HomeActivity extends Activity
             // The all-classes entry "0" is skipped because it has no stored row to update.
             if (previous != null && previous.getClassId() != "0")
             {
-                previous.setSelected(false);
-                activity.store.updateClassSelected(previous.isSelected(), previous.getUserId(), previous.getClassId());
+                previous.setDefault(false);
+                activity.store.updateMeta(previous.toContentValues(), previous.getUserId(), previous.getClassId());
             }
             activity.session.setSelectedClass(classInfo);
             if (classInfo != null && classInfo.getClassId() != "0")
             {
-                classInfo.setSelected(true);
-                activity.store.updateClassSelected(classInfo.isSelected(), classInfo.getUserId(), classInfo.getClassId());
+                classInfo.setDefault(true);
+                activity.store.updateMeta(classInfo.toContentValues(), classInfo.getUserId(), classInfo.getClassId());
             }
             activity.selectedClass = classInfo;
             activity.classId = classInfo.getClassId();
@@ -381,12 +381,12 @@ public class HomeActivity extends Activity
             classInfo.setClassName(jsonObject.getString("className"));
             classInfo.setEntranceYear(jsonObject.getString("entranceYear"));
             Log.e(TAG, "class:" + classInfo.getClassName());
-            List<TeacherInfo> teachers = new ArrayList<TeacherInfo>();
+            List<Teacher> teachers = new ArrayList<Teacher>();
             JSONArray teacherArray = jsonObject.getJSONArray("teacherList");
             for (int j = 0; j < teacherArray.length(); j++)
             {
                 JSONObject teacherObject = teacherArray.getJSONObject(j);
-                TeacherInfo teacher = new TeacherInfo();
+                Teacher teacher = new Teacher();
                 // Teacher, class and user ids are parsed as int here, and a non-numeric value
                 // throws NumberFormatException.
                 teacher.setTeacherId(Integer.parseInt(teacherObject.getString("teacherId")));
@@ -457,18 +457,18 @@ public class HomeActivity extends Activity
         }
         // Each kind of record is deleted for this user and saved again, so the store mirrors the
         // latest response. Message 11 is sent only after all six pairs complete.
-        activity.store.deleteClasses(activity.session.getUserId());
-        activity.store.saveClasses(activity.session.getClasses());
-        activity.store.deleteTeachers(Integer.parseInt(activity.session.getUserId()));
-        activity.store.saveTeachers(activity.session.getTeachers());
-        activity.store.deleteSubjects(activity.session.getUserId());
-        activity.store.saveSubjects(activity.session.getSubjects());
-        activity.store.deleteTextbooks(activity.session.getUserId());
-        activity.store.saveTextbooks(activity.session.getTextbooks());
-        activity.store.deleteChapters(activity.session.getUserId());
-        activity.store.saveChapters(activity.session.getChapters());
-        activity.store.deleteSections(activity.session.getUserId());
-        activity.store.saveSections(activity.session.getSections());
+        activity.store.deleteTask(activity.session.getUserId());
+        activity.store.saveTasks(activity.session.getClasses());
+        activity.store.countByType(Integer.parseInt(activity.session.getUserId()));
+        activity.store.saveCharts(activity.session.getTeachers());
+        activity.store.removeByName(activity.session.getUserId());
+        activity.store.saveRanks(activity.session.getSubjects());
+        activity.store.removeSetting(activity.session.getUserId());
+        activity.store.saveSettings(activity.session.getTextbooks());
+        activity.store.countName(activity.session.getUserId());
+        activity.store.saveBatch(activity.session.getChapters());
+        activity.store.countReports(activity.session.getUserId());
+        activity.store.saveReports(activity.session.getSections());
         activity.handler.sendEmptyMessage(11);
     }
 
@@ -593,8 +593,8 @@ public class HomeActivity extends Activity
         layoutParams = infoDialog.getWindow().getAttributes();
         layoutParams.width = AppUtils.dipToPx(this, 450);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        openView.setOnClickListener(new OpenEcHomeClickListener(this));
-        downloadView.setOnClickListener(new DismissViewClickListener(this));
+        openView.setOnClickListener(new TagActionClickListener(this));
+        downloadView.setOnClickListener(new TagPlayClickListener(this));
 
         // 初始化学科选择列表（下拉列表弹出框）
         View subjectView = LayoutInflater.from(this).inflate(R.layout.view_popup_list, null);
@@ -602,7 +602,7 @@ public class HomeActivity extends Activity
         ListView list = (ListView) subjectView.findViewById(R.id.lv_vpl_itemList);
         subjectAdapter = new SubjectFilterAdapter(subjects, this);
         list.setAdapter(subjectAdapter);
-        list.setOnItemClickListener(new SubjectItemClickListener(this, subjectLabel));
+        list.setOnItemClickListener(new SchemaItemClickListener(this, subjectLabel));
         // The last argument makes the popup focusable, so it receives touches and key events while
         // shown.
         subjectPopup = new PopupWindow(subjectView, AppUtils.dipToPx(this, 120), LayoutParams.WRAP_CONTENT, true);
@@ -647,7 +647,7 @@ public class HomeActivity extends Activity
         schemaAdapter = new SchemaFilterAdapter(schemas, this);
         list.setAdapter(schemaAdapter);
         // 教类筛选器点击事件
-        list.setOnItemClickListener(new SchemaItemClickListener(this));
+        list.setOnItemClickListener(new SubjectItemClickListener(this));
         schemaPopup = new PopupWindow(schemaView,
                 (int) this.getResources().getDimension(R.dimen.home_subject_and_term_pop_width), LayoutParams.WRAP_CONTENT, true);
         schemaPopup.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_white_edging2));
@@ -692,10 +692,10 @@ public class HomeActivity extends Activity
         leftMenuwmLayoutParams.width = (int) (metrics.widthPixels * 0.2); // 宽度设置屏幕的0.2
         leftMenuwmLayoutParams.height = LayoutParams.MATCH_PARENT;
         leftMenuwindow.setGravity(Gravity.LEFT);
-        zuoyeMenuView.setOnClickListener(new DismissDialogClickListener(this));
-        correctMenuView.setOnClickListener(new OpenNbHomeClickListener(this));
-        bijibenMenuView.setOnClickListener(new OpenCorrectHomeClickListener(this));
-        gradeAppealMenuView.setOnClickListener(new OpenCorrectMenuClickListener(this));
+        zuoyeMenuView.setOnClickListener(new DismissViewClickListener(this));
+        correctMenuView.setOnClickListener(new OpenEcHomeClickListener(this));
+        bijibenMenuView.setOnClickListener(new OpenNbHomeClickListener(this));
+        gradeAppealMenuView.setOnClickListener(new OpenCorrectHomeClickListener(this));
 
         // 启动时，延迟1秒执行初始化任务
         new Handler().postDelayed(new InitTaskRunnable(this), 1000);
@@ -1061,8 +1061,8 @@ public class HomeActivity extends Activity
                 // Logout clears the saved password and token and deletes both user-info cache
                 // files. It then starts the login page without keeping it in history, marks the
                 // session logged out and finishes this page.
-                AppUtils.setPreference(this, "defaultPassword", "");
-                AppUtils.setPreference(this, "tokenId", "");
+                AppUtils.setPreferenceString(this, "defaultPassword", "");
+                AppUtils.setPreferenceString(this, "tokenId", "");
                 AppUtils.deleteFile(AppPaths.userInfoCacheFile);
                 AppUtils.deleteFile(AppPaths.userInfoLastCacheFile);
                 intent = new Intent(this, LoginActivity.class);
@@ -1100,7 +1100,7 @@ public class HomeActivity extends Activity
             builder.setTitle(getString(R.string.prompt));
             builder.setMessage(getString(R.string.assignment_exit_info));
             builder.setPositiveButton(getString(R.string.confirm), new FinishDialogClickListener(this));
-            builder.setNegativeButton(getString(R.string.cancel2), new CancelExitClickListener(this));
+            builder.setNegativeButton(getString(R.string.cancel2), new DismissDialogClickListener(this));
             builder.create().show();
         }
         return super.onKeyDown(keyCode, event);

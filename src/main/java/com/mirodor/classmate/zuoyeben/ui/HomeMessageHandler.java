@@ -65,11 +65,11 @@ final class HomeMessageHandler extends Handler {
                 activity.fillSchemaList();
                 activity.fillChapterList();
                 activity.fillSectionList();
-                activity.classAdapter.setData(activity.classes);
-                activity.subjectAdapter.setData(activity.subjects);
-                activity.schemaAdapter.setData(activity.schemas);
-                activity.chapterAdapter.setData(activity.chapters);
-                activity.sectionAdapter.setData(activity.sections);
+                activity.classAdapter.setItems(activity.classes);
+                activity.subjectAdapter.setSubjects(activity.subjects);
+                activity.schemaAdapter.setSchemas(activity.schemas);
+                activity.chapterAdapter.setItems(activity.chapters);
+                activity.sectionAdapter.setSections(activity.sections);
                 break;
             }
             // Accepted and ignored.

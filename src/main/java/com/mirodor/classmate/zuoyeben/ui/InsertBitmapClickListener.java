@@ -32,7 +32,7 @@ final class InsertBitmapClickListener implements View.OnClickListener {
     public final void onClick(View paramView) {
         this.activity.paintView.getLayoutParams();
         new ImagePosition(this.activity);
-        ImagePosition localImagePosition = BrowseActivity.access$1300(this.activity, this.imageView);
+        ImagePosition localImagePosition = BrowseActivity.getImagePosition(this.activity, this.imageView);
         LinearLayout.LayoutParams localLayoutParams2 = (LinearLayout.LayoutParams) this.activity.paintView.getLayoutParams();
         int i = this.activity.dragLayout.getBottom();
         int j = (int) localImagePosition.leftMargin;

@@ -35,9 +35,9 @@ import com.mirodor.classmate.zuoyeben.common.MyApplication;
 import com.mirodor.classmate.zuoyeben.database.DataRepository;
 import com.mirodor.classmate.zuoyeben.model.Chapter;
 import com.mirodor.classmate.zuoyeben.model.ClassInfo;
-import com.mirodor.classmate.zuoyeben.database.model.ResourceFile;
+import com.mirodor.classmate.zuoyeben.model.FileInfo;
 import com.mirodor.classmate.zuoyeben.model.ResourceInfo;
-import com.mirodor.classmate.zuoyeben.database.model.ResourceUpdateTime;
+import com.mirodor.classmate.zuoyeben.model.ClassSyncRecord;
 import com.mirodor.classmate.zuoyeben.model.SectionInfo;
 import com.mirodor.classmate.zuoyeben.model.TextbookInfo;
 import com.mirodor.classmate.zuoyeben.model.Teacher;
@@ -230,7 +230,7 @@ public class NBHomeActivity extends Activity {
 		showToast(text);
 	}
 
-	void openResource(String path, ResourceFile file) {
+	void openResource(String path, FileInfo file) {
 		Intent intent = FileIntentFactory.createOpenIntent(path, file.getFileType());
 		try {
 			if (intent != null) {
@@ -314,7 +314,7 @@ public class NBHomeActivity extends Activity {
 			for (Chapter chapter : chapterList) {
 				if (Integer.parseInt(chapter.getSubjectId()) == Integer
 						.parseInt(selectedSubject.getSubjectId())
-						&& Integer.parseInt(chapter.getTextbookId()) == Integer
+						&& Integer.parseInt(chapter.getTextId()) == Integer
 								.parseInt(selectedSubject.getTextbookId()))
 					chapterItems.add(chapter);
 			}
@@ -343,7 +343,7 @@ public class NBHomeActivity extends Activity {
 		synchronized (resourceList) {
 			if (UserSession.getInstance().isOfflineMode()) {
 				resourceList.clear();
-				List<ResourceInfo> resources = dataStore.listByUser(Integer
+				List<ResourceInfo> resources = dataStore.listByType(Integer
 						.parseInt(userSession.getUserId()));
 				// Class "0" means all classes. Otherwise a resource is kept only when its classId
 				// string equals the selected one.
@@ -368,7 +368,7 @@ public class NBHomeActivity extends Activity {
 				msg2.arg1 = 4;
 				handler.sendMessage(msg2);
 			} else {
-				new Thread(new ResourceLoadRunnable(this)).start();
+				new Thread(new PostInitRunnable(this)).start();
 			}
 		}
 	}
@@ -382,7 +382,7 @@ public class NBHomeActivity extends Activity {
 			userId = Integer.parseInt(userSession.getUserId());
 		else
 			userId = -1;
-		ResourceUpdateTime record = dataStore.getUpdateRecord(userId,
+		ClassSyncRecord record = dataStore.findScore(userId,
 				Integer.parseInt(classId));
 		// Stays 0 unless the response holds a resource with a positive updateTime.
 		int maxUpdateTime = 0;
@@ -404,7 +404,7 @@ public class NBHomeActivity extends Activity {
 			// The server gets the last saved mark, or 0 when no record exists, so the first load
 			// asks for everything.
 			params.put("lastUpdateTime", lastTime);
-			String response = AppUtils.postRequest(url, params, -1, -1);
+			String response = AppUtils.postForm(url, params, -1, -1);
 			JSONObject json = new JSONObject(response);
 			int resultCode = json.getInt("resultCode");
 			// Only result code 1 replaces resourceList. Code 0 forwards the server's "msg" text
@@ -421,15 +421,15 @@ public class NBHomeActivity extends Activity {
 				// so nothing is written. Example: last mark 1500 and resources updated at 1400 and
 				// 1600, so 1600 is saved for this user and class.
 				if (maxUpdateTime != 0 && maxUpdateTime > lastUpdateTime) {
-					ResourceUpdateTime newRecord = new ResourceUpdateTime();
+					ClassSyncRecord newRecord = new ClassSyncRecord();
 					newRecord.setUserId(userId);
 					newRecord.setClassId(Integer.parseInt(classId));
 					newRecord.setLastUpdateTime(maxUpdateTime);
 					// Deleting before inserting keeps a single update record per user and class
 					// pair.
-					dataStore.deleteUpdateRecord(newRecord.getUserId(),
+					dataStore.deleteScore(newRecord.getUserId(),
 							newRecord.getClassId());
-					dataStore.insertUpdateRecord(newRecord);
+					dataStore.insertScore(newRecord);
 				}
 				Message msg = new Message();
 				msg.what = 4;
@@ -455,7 +455,7 @@ public class NBHomeActivity extends Activity {
 			e.printStackTrace();
 			// 网络失败时使用本地资源
 			resourceList.clear();
-			resourceList.addAll(dataStore.listByUser(Integer
+			resourceList.addAll(dataStore.listByType(Integer
 					.parseInt(userSession.getUserId())));
 			handler.sendEmptyMessage(2);
 		} finally {

@@ -12,9 +12,9 @@ final class NextPageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The index stops at the trimmed type string's length minus one. Clicks on the last
+        // The index stops at the trimmed objective answer's length (one letter per sub-question) minus one. Clicks on the last
         // sub-question do nothing.
-        if (this.activity.subIndex == activity.question.getSubQuestionTypes().trim().length() - 1) {
+        if (this.activity.subIndex == activity.question.getObjAnswer().trim().length() - 1) {
             return;
         }
         activity.subIndex++;

@@ -14,29 +14,29 @@ final class PenSizeCheckListener implements RadioGroup.OnCheckedChangeListener {
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        // Sizes 1 to 6 map to stroke widths 8, 14, 28, 56, 84 and 112. Any other id falls back to
+        // Eraser sizes 1 to 6 map to brush sizes 8, 14, 28, 56, 84 and 112. Any other id falls back to
         // 14, the same as size 2.
         switch (checkedId) {
             case R.id.rb_vpe_size1:
-                this.penSizeChecked.paintView.setStrokeWidth(8);
+                this.penSizeChecked.paintView.setBrushSize(8);
                 return;
             case R.id.rb_vpe_size2:
-                this.penSizeChecked.paintView.setStrokeWidth(14);
+                this.penSizeChecked.paintView.setBrushSize(14);
                 return;
             case R.id.rb_vpe_size3:
-                this.penSizeChecked.paintView.setStrokeWidth(28);
+                this.penSizeChecked.paintView.setBrushSize(28);
                 return;
             case R.id.rb_vpe_size4:
-                this.penSizeChecked.paintView.setStrokeWidth(56);
+                this.penSizeChecked.paintView.setBrushSize(56);
                 return;
             case R.id.rb_vpe_size5:
-                this.penSizeChecked.paintView.setStrokeWidth(84);
+                this.penSizeChecked.paintView.setBrushSize(84);
                 return;
             case R.id.rb_vpe_size6:
-                this.penSizeChecked.paintView.setStrokeWidth(112);
+                this.penSizeChecked.paintView.setBrushSize(112);
                 return;
             default:
-                this.penSizeChecked.paintView.setStrokeWidth(14);
+                this.penSizeChecked.paintView.setBrushSize(14);
                 return;
         }
     }

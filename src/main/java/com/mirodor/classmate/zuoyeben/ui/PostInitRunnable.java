@@ -11,6 +11,6 @@ final class PostInitRunnable implements Runnable {
      * Forwards to a single activity call when the runnable is executed.
      */
     public final void run() {
-        NBHomeActivity.access$4300(this.activity);
+        this.activity.loadResourcesFromServer();
     }
 }

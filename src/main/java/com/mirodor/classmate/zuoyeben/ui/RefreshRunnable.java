@@ -17,6 +17,6 @@ final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         activity.loaded = true;
-        activity.loadAssignmentsFromStore();
+        HomeActivity.loadAssignmentsFromServer(activity);
     }
 }

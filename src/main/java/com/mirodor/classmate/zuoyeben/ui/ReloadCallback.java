@@ -14,6 +14,6 @@ final class ReloadCallback implements OnRefreshListener {
 
     @Override
     public final void onRefresh() {
-        NBHomeActivity.access$3000(this.activity);
+        this.activity.loadResources();
     }
 }

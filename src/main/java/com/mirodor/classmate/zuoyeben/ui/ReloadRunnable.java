@@ -11,6 +11,6 @@ final class ReloadRunnable implements Runnable {
     @Override
     public final void run() {
         // Reloads assignments on whichever thread runs this.
-        CorrectHomeActivity.loadAssignments(this.activity);
+        CorrectHomeActivity.loadCorrectAssignments(this.activity);
     }
 }

@@ -43,7 +43,7 @@ final class ResourceOpenListener implements AdapterView.OnItemClickListener
       this.activity.startActivity(handwriteIntent);
       return;
     }
-    List<FileInfo> list = this.activity.dataStore.queryFiles(resource.getUserId(), resource.getResourceId());
+    List<FileInfo> list = this.activity.dataStore.listItemsRange(resource.getUserId(), resource.getResourceId());
     // A null or empty record list means the resource has not been downloaded yet.
     if ((list != null) && (list.size() != 0))
     {
@@ -54,7 +54,7 @@ final class ResourceOpenListener implements AdapterView.OnItemClickListener
       if (!file.exists())
       {
         // The stored record points to a missing file: drop it and reset the item's download state
-        this.activity.dataStore.deleteFiles(resource.getUserId(), resource.getResourceId());
+        this.activity.dataStore.countRange(resource.getUserId(), resource.getResourceId());
         Message localMessage = new Message();
         localMessage.what = 3;
         Bundle localBundle = new Bundle();
@@ -70,7 +70,7 @@ final class ResourceOpenListener implements AdapterView.OnItemClickListener
       // branch.
       if (suffix.equals("apk"))
       {
-        NBHomeActivity.access$1500(this.activity, this.activity.getString(R.string.not_support_apk));
+        this.activity.showMessage(this.activity.getString(R.string.not_support_apk));
         return;
       }
       if ((suffix.equals("mp4")) || (suffix.equals("wmv")))
@@ -89,7 +89,7 @@ final class ResourceOpenListener implements AdapterView.OnItemClickListener
         }
         catch (Exception localException3)
         {
-          NBHomeActivity.access$1600(this.activity, str, fileInfo);
+          this.activity.openResource(str, fileInfo);
         }
       }
       else if (suffix.equals("pdf"))
@@ -109,7 +109,7 @@ final class ResourceOpenListener implements AdapterView.OnItemClickListener
         catch (Exception localException1)
         {
           localException1.printStackTrace();
-          NBHomeActivity.access$1600(this.activity, str, fileInfo);
+          this.activity.openResource(str, fileInfo);
         }
       }
       else
@@ -124,19 +124,19 @@ final class ResourceOpenListener implements AdapterView.OnItemClickListener
           }
           else
           {
-            NBHomeActivity.access$1500(this.activity, this.activity.getString(R.string.not_support_now));
+            this.activity.showMessage(this.activity.getString(R.string.not_support_now));
           }
         }
         catch (Exception localException2)
         {
           localException2.printStackTrace();
-          NBHomeActivity.access$1500(this.activity, this.activity.getString(R.string.open_failed));
+          this.activity.showMessage(this.activity.getString(R.string.open_failed));
         }
       }
     }
     else
     {
-      NBHomeActivity.access$1500(this.activity, this.activity.getString(R.string.load_first_info));
+      this.activity.showMessage(this.activity.getString(R.string.load_first_info));
     }
   }
 }

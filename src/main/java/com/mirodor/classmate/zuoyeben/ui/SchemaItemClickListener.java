@@ -40,9 +40,9 @@ final class SchemaItemClickListener implements AdapterView.OnItemClickListener {
         // Chapter and section lists are rebuilt after their ids become "-1".
         activity.fillChapterList();
         activity.fillSectionList();
-        activity.schemaAdapter.setData(activity.schemas);
-        activity.chapterAdapter.setData(activity.chapters);
-        activity.sectionAdapter.setData(activity.sections);
+        activity.schemaAdapter.setSchemas(activity.schemas);
+        activity.chapterAdapter.setItems(activity.chapters);
+        activity.sectionAdapter.setSections(activity.sections);
         activity.refreshAssignments();
         activity.subjectPopup.dismiss();
     }

@@ -41,27 +41,27 @@ final class StudentInfoFetchRunnable implements Runnable {
                 // A "login_count" of 0 applies the response without caching it, then increments
                 // the count.
                 if (login_count == 0) {
-                    activity.applyStudentInfo(jsonObject);
+                    HomeActivity.saveStudentInfo(activity, jsonObject);
                     AppUtils.setPreferenceInt(activity, "login_count", login_count + 1);
                 } else {
                     // The previous response is kept as the last cache before the new one is
                     // written, so the two can be compared.
-                    if (AppUtils.fileExists(AppPaths.userInfoCacheFile)) {
-                        AppUtils.renameFile(AppPaths.userInfoCacheFile, AppPaths.userInfoLastCacheFile);
+                    if (AppUtils.isExistsFile(AppPaths.userInfoCacheFile)) {
+                        AppUtils.fileRename(AppPaths.userInfoCacheFile, AppPaths.userInfoLastCacheFile);
                     }
                     AppUtils.writeStringToFile(response, AppPaths.userInfoCacheFile);
-                    if (AppUtils.fileExists(AppPaths.userInfoCacheFile) && AppUtils.fileExists(AppPaths.userInfoLastCacheFile)) {
+                    if (AppUtils.isExistsFile(AppPaths.userInfoCacheFile) && AppUtils.isExistsFile(AppPaths.userInfoLastCacheFile)) {
                         String cacheMd5 = AppUtils.getFileMd5(AppPaths.userInfoCacheFile);
                         String lastCacheMd5 = AppUtils.getFileMd5(AppPaths.userInfoLastCacheFile);
                         // Applies the response when its MD5 changed, or when it is unchanged but
                         // the store has no rows for this user.
                         if (!TextUtils.equals(cacheMd5, lastCacheMd5)) {
-                            activity.applyStudentInfo(jsonObject);
-                        } else if (activity.store.queryByUserId(activity.session.getUserId()).size() == 0) {
-                            activity.applyStudentInfo(jsonObject);
+                            HomeActivity.saveStudentInfo(activity, jsonObject);
+                        } else if (activity.store.listTasks(activity.session.getUserId()).size() == 0) {
+                            HomeActivity.saveStudentInfo(activity, jsonObject);
                         }
                     } else {
-                        activity.applyStudentInfo(jsonObject);
+                        HomeActivity.saveStudentInfo(activity, jsonObject);
                     }
                 }
             }

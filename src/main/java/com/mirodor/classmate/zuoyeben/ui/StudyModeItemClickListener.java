@@ -37,22 +37,22 @@ final class StudyModeItemClickListener implements AdapterView.OnItemClickListene
                 defaultClass.setClassId("0");
                 defaultClass.setClassRole("0");
                 defaultClass.setClassName(activity.getResources().getString(R.string.all_class));
-                activity.selectClass(defaultClass, true);
+                HomeActivity.switchClass(activity, defaultClass, true);
             } else if (activity.studyMode.equals("1")) {
-                defaultClass = activity.getIndependentClass();
+                defaultClass = HomeActivity.findIndependentClass(activity);
                 // With no independent class, only a toast is shown and the selected class stays as
                 // it was.
                 if (defaultClass == null) {
                     Toast.makeText(activity, activity.getString(R.string.can_not_use_independent_mode_prompt), Toast.LENGTH_SHORT).show();
                 } else {
-                    activity.selectClass(defaultClass, true);
+                    HomeActivity.switchClass(activity, defaultClass, true);
                 }
             } else if (activity.studyMode.equals("2")) {
                 defaultClass = new ClassInfo();
                 defaultClass.setClassId("0");
                 defaultClass.setClassRole("0");
                 defaultClass.setClassName(activity.getResources().getString(R.string.all_class));
-                activity.selectClass(defaultClass, true);
+                HomeActivity.switchClass(activity, defaultClass, true);
             }
         }
         activity.studyModeDialog.dismiss();

@@ -34,8 +34,8 @@ final class SubjectItemClickListener implements AdapterView.OnItemClickListener 
         activity.sectionId = "-1";
         activity.chapterLabel.setText(R.string.all_chapter2);
         activity.sectionLabel.setText(R.string.all_section);
-        activity.chapterAdapter.setData(activity.chapters);
-        activity.sectionAdapter.setData(activity.sections);
+        activity.chapterAdapter.setItems(activity.chapters);
+        activity.sectionAdapter.setSections(activity.sections);
         activity.refreshAssignments();
         activity.schemaPopup.dismiss();
     }

@@ -31,12 +31,12 @@ final class TeacherSelectListener implements AdapterView.OnItemClickListener {
             // it.
             if ((previousClass != null) && (previousClass.getClassId() != "0")) {
                 previousClass.setDefault(false);
-                this.activity.dataStore.update(previousClass.toContentValues(), previousClass.getUserId(), previousClass.getClassId());
+                this.activity.dataStore.updateMeta(previousClass.toContentValues(), previousClass.getUserId(), previousClass.getClassId());
             }
             UserSession.getInstance().setCurrentClass(classInfo);
             if ((classInfo != null) && (classInfo.getClassId() != "0")) {
                 classInfo.setDefault(true);
-                this.activity.dataStore.update(classInfo.toContentValues(), classInfo.getUserId(), classInfo.getClassId());
+                this.activity.dataStore.updateMeta(classInfo.toContentValues(), classInfo.getUserId(), classInfo.getClassId());
             }
             this.activity.selectedClass = classInfo;
             this.activity.classId = classInfo.getClassId();
@@ -54,7 +54,7 @@ final class TeacherSelectListener implements AdapterView.OnItemClickListener {
             } else {
                 this.activity.teacherChoiceButton.setVisibility(0);
             }
-            this.activity.teacherAdapter.setData(teachers);
+            this.activity.teacherAdapter.setClasses(teachers);
             this.activity.selectedTeacher = localTeacher;
             // Sent only after class and teacher state are set, so the handler sees the new values.
             Message localMessage = new Message();

@@ -35,7 +35,7 @@ final class ToolModeCheckListener implements RadioGroup.OnCheckedChangeListener 
                 clearOptions.setVisibility(View.VISIBLE);
                 return;
             case R.id.rb_vpp_setEraser:
-                activity.paintView.setPaintMode(ShapeType.ERASER);
+                activity.paintView.setTool(ShapeType.ERASER);
                 penOptions.setVisibility(View.GONE);
                 eraserGroup.setVisibility(View.VISIBLE);
                 break;

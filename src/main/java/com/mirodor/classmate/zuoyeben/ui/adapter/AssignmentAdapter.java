@@ -320,7 +320,7 @@ public class AssignmentAdapter extends BaseAdapter {
      * Fetches the graded answer package: it asks the server for a file URL, downloads <id>_a.zip,
      * unpacks it into a folder named after the id, then loads json.ini from that folder.
      */
-    private boolean downloadAnswers(String userId, Homework assignment, int pv, String tag) {
+    final boolean downloadAnswers(String userId, Homework assignment, int pv, String tag) {
         String requestId = assignment.getAssignmentId();
         String result;
         String fileUrl;

@@ -1,5 +1,6 @@
 package com.mirodor.classmate.zuoyeben.ui.adapter;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
@@ -154,7 +155,7 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 		params.put("tokenId", UserSession.getInstance().getTokenId());
 		params.put("asmId", assignment.getAssignmentId());
 		try {
-			String response = AppUtils.sendRequest(url, params, 10000, 10000);
+			String response = AppUtils.postForm(url, params, 10000, 10000);
 			JSONObject json = new JSONObject(response);
 			Log.d(logTag, "get self asm status responseMsg:" + response);
 			// Message 0, carrying assignmentId and classId, is sent only when errorCode is 0 and
@@ -164,8 +165,10 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 				// The status is stored before it is checked, so it is saved even when it is below
 				// 4. A non-numeric status throws in parseInt after the update.
 				assignment.setSelfStatusId(statusId);
-				new DataRepository(adapter.context.getApplicationContext()).updateStatus(assignment.getSelfStatusId(),
-						assignment.getUserId(), assignment.getAssignmentId(), assignment.getClassId());
+				ContentValues values = new ContentValues();
+				values.put("selfStatusId", assignment.getSelfStatusId());
+				new DataRepository(adapter.context.getApplicationContext()).saveMeta(values,
+						assignment.getAssignmentId(), assignment.getUserId(), assignment.getClassId());
 				if (Integer.parseInt(statusId) < 4) {
 					adapter.handler.sendEmptyMessage(1);
 					return;

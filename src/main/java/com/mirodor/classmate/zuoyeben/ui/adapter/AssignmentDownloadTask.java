@@ -86,10 +86,10 @@ final class AssignmentDownloadTask implements Runnable {
             // After success only, removes leftovers: <original>/<id>.zip,
             // <original>/<id>/<id>.ini, <answer>/<id>_a.zip and <answer>/<id>/json.ini. A failed
             // run keeps them.
-            AssignmentAdapter.cleanUpFile((AppUtils.getOriginalAnswerPath(listener.assignment.getUserId(), listener.assignment.getAssignmentId()) + File.separator + listener.assignment.getAssignmentId()) + ".zip");
-            AssignmentAdapter.cleanUpFile((AppUtils.getOriginalAnswerPath(listener.assignment.getUserId(), listener.assignment.getAssignmentId()) + File.separator + listener.assignment.getAssignmentId() + File.separator + listener.assignment.getAssignmentId()) + ".ini");
-            AssignmentAdapter.cleanUpFile((AppUtils.getAnswerPath(listener.assignment.getUserId(), listener.assignment.getAssignmentId()) + File.separator + listener.assignment.getAssignmentId()) + "_a.zip");
-            AssignmentAdapter.cleanUpFile((AppUtils.getAnswerPath(listener.assignment.getUserId(), listener.assignment.getAssignmentId()) + File.separator + listener.assignment.getAssignmentId() + File.separator) + "json.ini");
+            AssignmentAdapter.deleteFile((AppUtils.getOriginalAnswerPath(listener.assignment.getUserId(), listener.assignment.getAssignmentId()) + File.separator + listener.assignment.getAssignmentId()) + ".zip");
+            AssignmentAdapter.deleteFile((AppUtils.getOriginalAnswerPath(listener.assignment.getUserId(), listener.assignment.getAssignmentId()) + File.separator + listener.assignment.getAssignmentId() + File.separator + listener.assignment.getAssignmentId()) + ".ini");
+            AssignmentAdapter.deleteFile((AppUtils.getAnswerPath(listener.assignment.getUserId(), listener.assignment.getAssignmentId()) + File.separator + listener.assignment.getAssignmentId()) + "_a.zip");
+            AssignmentAdapter.deleteFile((AppUtils.getAnswerPath(listener.assignment.getUserId(), listener.assignment.getAssignmentId()) + File.separator + listener.assignment.getAssignmentId() + File.separator) + "json.ini");
         } else {
             // Failure text is the assignment name followed by the load_failed string.
             String failedInfo = listener.assignment.getAssignmentName();

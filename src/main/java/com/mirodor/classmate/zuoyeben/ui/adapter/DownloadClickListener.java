@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.mirodor.classmate.zuoyeben.R;
 import com.mirodor.classmate.zuoyeben.UserSession;
-import com.mirodor.classmate.zuoyeben.common.DownloadProgress;
+import com.mirodor.classmate.zuoyeben.common.Item;
 import com.mirodor.classmate.zuoyeben.common.MyApplication;
 import com.mirodor.classmate.zuoyeben.model.ResourceInfo;
 
@@ -17,7 +17,7 @@ final class DownloadClickListener implements View.OnClickListener {
     final ResourceListAdapter adapter;
     ResourceInfo resource;
     String tag;
-    DownloadProgress progressKey;
+    Item progressKey;
 
     public DownloadClickListener(ResourceListAdapter adapter, ResourceInfo resource) {
         this.adapter = adapter;
@@ -25,7 +25,7 @@ final class DownloadClickListener implements View.OnClickListener {
         // Same "userId/resourceId" key that ResourceListAdapter uses, so progress lookups match
         // this row.
         this.tag = resource.getUserId() + "/" + resource.getResourceId();
-        this.progressKey = new DownloadProgress(tag);
+        this.progressKey = new Item(tag);
     }
 
     @Override
@@ -39,7 +39,7 @@ final class DownloadClickListener implements View.OnClickListener {
                     Toast.makeText(adapter.context, adapter.context.getString(R.string.load_size_too_big), Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (MyApplication.getLoadingItems().contains(progressKey)) {
+                if (MyApplication.getDownloadItems().contains(progressKey)) {
                     Toast.makeText(adapter.context, adapter.context.getString(R.string.file_is_loading), Toast.LENGTH_LONG).show();
                     return;
                 }

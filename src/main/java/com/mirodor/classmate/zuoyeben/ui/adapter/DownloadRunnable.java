@@ -50,7 +50,7 @@ final class DownloadRunnable implements Runnable {
         clickListener.host.progressHandler.sendMessage(message);
 
         // 下载,并根据结果通知UI
-        if(clickListener.host.downloadNote(clickListener.item, clickListener.tag)){
+        if(AssignmentDownloadAdapter.downloadAssignment(clickListener.host, clickListener.item, clickListener.tag)){
             Message message2 = new Message();
             message2.what = 5;
             message2.arg1 = 1;//下载成功

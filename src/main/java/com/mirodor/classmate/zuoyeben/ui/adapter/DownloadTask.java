@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.mirodor.classmate.zuoyeben.R;
 import com.mirodor.classmate.zuoyeben.UserSession;
-import com.mirodor.classmate.zuoyeben.common.DownloadProgress;
+import com.mirodor.classmate.zuoyeben.common.Item;
 import com.mirodor.classmate.zuoyeben.common.MyApplication;
 
 import java.util.List;
@@ -26,7 +26,7 @@ final class DownloadTask implements Runnable {
         String tokenId = UserSession.getInstance().getTokenId();
         listener.adapter.loadingCount++;
 
-        List<DownloadProgress> downloadItems = MyApplication.getDownloadItems();
+        List<Item> downloadItems = MyApplication.getDownloadItems();
         // Checking and adding under the list's lock means only one task can claim a given tag.
         synchronized (downloadItems) {
             if (downloadItems.contains(listener.progressKey)) {

@@ -11,8 +11,8 @@ import com.mirodor.classmate.zuoyeben.ui.widget.CircleProgress;
 final class DownloadViewHolder {
 	TextView titleView;
 	CircleProgress progressView;
-	TextView imageIndexView;
-	TextView detailView;
+	TextView statusView;
+	TextView countView;
 	TextView infoView;
 	// 第一个按钮
 	ImageButton firstButton;

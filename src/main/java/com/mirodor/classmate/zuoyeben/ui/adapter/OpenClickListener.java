@@ -10,8 +10,8 @@ import com.mirodor.classmate.zuoyeben.model.HomeworkDetail;
 import com.mirodor.classmate.zuoyeben.ui.correct.ChooseActivity;
 
 /**
- * Opens a downloaded assignment. It re-reads the stored record first, then opens either the
- * annotator on a worker thread or the correction chooser.
+ * Opens a downloaded assignment. It re-reads the stored record first, then either checks the
+ * user's own status with the server on a worker thread or opens the correction chooser.
  */
 final class OpenClickListener implements View.OnClickListener {
     final AssignmentDownloadAdapter host;
@@ -39,7 +39,7 @@ final class OpenClickListener implements View.OnClickListener {
         }
         // 自己的作业状态值小于4时,在新线程中打开作业
         if (Integer.parseInt(homeworkDetail.getSelfStatusId()) < 4) {
-            // Below 4 the annotator is opened for the stored record, off the main thread.
+            // Below 4 the server is asked for the stored record's status, off the main thread.
             new Thread(new OpenRunnable(this, homeworkDetail)).start();
         }else {
             // At 4 or above, the chooser takes its ids from the list item, not from the stored

@@ -3,8 +3,8 @@ package com.mirodor.classmate.zuoyeben.ui.adapter;
 import com.mirodor.classmate.zuoyeben.model.HomeworkDetail;
 
 /**
- * Calls host.openAnnotator for the stored record on whatever thread starts it, which is not the UI
- * thread.
+ * Asks the server for the user's own status on the stored record (requestAssignmentStatus), on
+ * whatever thread starts it, which is not the UI thread.
  */
 final class OpenRunnable implements Runnable {
     final OpenClickListener listener;
@@ -17,6 +17,6 @@ final class OpenRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.host.openAnnotator(item);
+        AssignmentDownloadAdapter.requestAssignmentStatus(listener.host, item);
     }
 }

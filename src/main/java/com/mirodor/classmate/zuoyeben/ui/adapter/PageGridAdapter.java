@@ -51,7 +51,7 @@ public final class PageGridAdapter extends BaseAdapter {
 		selectedPages = new ArrayList<FileInfo>();
 		// This is the shared list from MyApplication. PageClickListener adds to it under its lock,
 		// and any page listed there is shown as downloading.
-		this.downloadingPages = MyApplication.getDownloadingFiles();
+		this.downloadingPages = MyApplication.getUploadQueue();
 		dbHelper = new DataRepository(this.context.getApplicationContext());
 		this.handler = handler2;
 	}
@@ -141,7 +141,7 @@ public final class PageGridAdapter extends BaseAdapter {
 		final FileInfo page = pages.get(position);
 		// The loaded flag is refreshed from the database on every bind, so a finished download
 		// shows as loaded on the next refresh.
-		FileInfo page2 = dbHelper.countLinks(page.getUserId(),
+		FileInfo page2 = dbHelper.findItem(page.getUserId(),
 				page.getFileId());
 		if (page2 != null) {
 			page.setIsLoaded(page2.getIsLoaded());
@@ -150,14 +150,14 @@ public final class PageGridAdapter extends BaseAdapter {
 		// The memory cache key is the file id as a string. The soft reference may have been
 		// cleared, in which case get returns null.
 		final String key = page.getFileId() + "";
-		SoftReference<Bitmap> reference = (SoftReference<Bitmap>) bitmapCache.getCache().get(key);
+		SoftReference<Bitmap> reference = (SoftReference<Bitmap>) bitmapCache.getMap().get(key);
 
 		if (reference != null) {
 			bitmap = reference.get();
 		}
 		if (bitmap == null) {
 			// Lookup order is memory cache, then the local file, then an asynchronous load.
-			bitmap = BitmapFactory.decodeFile(AppUtils.getResourceHashPath(page));
+			bitmap = BitmapFactory.decodeFile(AppUtils.getResourceSavePath(page));
 			if (bitmap == null) {
 				 // 本地没有图片时异步加载
 				holder.imageView.loadResource(page);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mirodor.classmate.zuoyeben.R;
-import com.mirodor.classmate.zuoyeben.database.model.Item;
+import com.mirodor.classmate.zuoyeben.model.Item;
 
 import java.util.ArrayList;
 import java.util.List;

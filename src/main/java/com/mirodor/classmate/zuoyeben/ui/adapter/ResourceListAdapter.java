@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.mirodor.classmate.zuoyeben.R;
 import com.mirodor.classmate.zuoyeben.common.AppUtils;
-import com.mirodor.classmate.zuoyeben.common.DownloadProgress;
+import com.mirodor.classmate.zuoyeben.common.Item;
 import com.mirodor.classmate.zuoyeben.common.MyApplication;
 import com.mirodor.classmate.zuoyeben.database.DataRepository;
 import com.mirodor.classmate.zuoyeben.model.FileInfo;
@@ -82,9 +82,9 @@ public class ResourceListAdapter extends BaseAdapter {
      * tracked.
      */
     private static int getProgress(String log) {
-        DownloadProgress target = new DownloadProgress(log);
-        List<DownloadProgress> items = MyApplication.getDownloadItems();
-        for (DownloadProgress item : items) {
+        Item target = new Item(log);
+        List<Item> items = MyApplication.getDownloadItems();
+        for (Item item : items) {
             if (target.equals(item)) {
                 return item.getCount();
             }
@@ -163,8 +163,8 @@ public class ResourceListAdapter extends BaseAdapter {
             int downloaded = 0;
             int progress;
 
-            List<DownloadProgress> items = MyApplication.getDownloadItems();
-            DownloadProgress item = new DownloadProgress(fileTag);
+            List<Item> items = MyApplication.getDownloadItems();
+            Item item = new Item(fileTag);
 
             while (true) {
                 bytesRead = inputStream.read(buffer);
@@ -178,7 +178,7 @@ public class ResourceListAdapter extends BaseAdapter {
 
                 // Updating the shared entry lets getView show current progress when the row is
                 // rebound.
-                for (DownloadProgress items1 : items) {
+                for (Item items1 : items) {
                     if (items1.equals(item)) {
                         items1.setCount(progress);
                         break;
@@ -215,7 +215,7 @@ public class ResourceListAdapter extends BaseAdapter {
     boolean downloadResource(String token, ResourceInfo resource) {
         try {
             ResourceFileRequest request = new ResourceFileRequest(token, String.valueOf(resource.getResourceId()));
-            String response = request.execute();
+            String response = request.executePost();
             if (response == null) {
                 return false;
             }

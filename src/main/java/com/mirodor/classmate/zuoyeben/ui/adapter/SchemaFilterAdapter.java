@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mirodor.classmate.zuoyeben.R;
-import com.mirodor.classmate.zuoyeben.common.CommonUtils;
+import com.mirodor.classmate.zuoyeben.common.AppUtils;
 import com.mirodor.classmate.zuoyeben.model.TextbookInfo;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class SchemaFilterAdapter extends BaseAdapter {
         // Uses the subject text size. getDimension is in pixels and setTextSize(float) expects sp,
         // hence the conversion.
         float dim = context.getResources().getDimension(R.dimen.home_subject_text_size);
-        label.setTextSize(CommonUtils.pxToSp(context, dim));
+        label.setTextSize(AppUtils.pxToSp(context, dim));
         return label;
     }
 }

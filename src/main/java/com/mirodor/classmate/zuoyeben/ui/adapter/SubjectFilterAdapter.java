@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mirodor.classmate.zuoyeben.R;
-import com.mirodor.classmate.zuoyeben.common.CommonUtils;
+import com.mirodor.classmate.zuoyeben.common.AppUtils;
 import com.mirodor.classmate.zuoyeben.model.SubjectInfo;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public final class SubjectFilterAdapter extends BaseAdapter {
         // getDimension returns pixels, but setTextSize(float) takes sp. Converting first keeps the
         // size from being scaled twice.
         float dim = context.getResources().getDimension(R.dimen.home_subject_text_size);
-        label.setTextSize(CommonUtils.pxToSp(context, dim));
+        label.setTextSize(AppUtils.pxToSp(context, dim));
         return label;
     }
 }

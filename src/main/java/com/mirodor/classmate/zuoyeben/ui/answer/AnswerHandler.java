@@ -34,7 +34,7 @@ final class AnswerHandler extends Handler {
                     // Empty time text counts as zero and leads straight to time over.
                     if (!TextUtils.isEmpty(originTime)) {
                         int minute = Integer.parseInt(originTime.split(":")[1]);
-                        int second = Integer.parseInt(originTime.split(":")[1]);
+                        int second = Integer.parseInt(originTime.split(":")[2]);
                         long totalSecond = minute * 60 + second;
                         if (totalSecond > 0) {
                             return;

@@ -24,18 +24,18 @@ final class ExamSubmitTask implements Runnable {
 			} else {
 				// Any path other than all-answered stores status "3"; an ApiException sends 8
 				// instead of 4.
-				activity.assignment.setStatus("3");
-				activity.answerStore.updateStatus(activity.assignment.getStatus(), activity.assignmentId, activity.userId, activity.classId);
+				activity.assignment.setStatusId("3");
+				activity.answerStore.updateRows(activity.assignment.toContentValues(), activity.assignmentId, activity.userId, activity.classId);
 				activity.handler.sendEmptyMessage(4);
 			}
 		} catch (ApiException e) {
-			activity.assignment.setStatus("3");
-			activity.answerStore.updateStatus(activity.assignment.getStatus(), activity.assignmentId, activity.userId, activity.classId);
+			activity.assignment.setStatusId("3");
+			activity.answerStore.updateRows(activity.assignment.toContentValues(), activity.assignmentId, activity.userId, activity.classId);
 			activity.handler.sendEmptyMessage(8);
 		} catch (Exception e) {
 			e.printStackTrace();
-			activity.assignment.setStatus("3");
-			activity.answerStore.updateStatus(activity.assignment.getStatus(), activity.assignmentId, activity.userId, activity.classId);	
+			activity.assignment.setStatusId("3");
+			activity.answerStore.updateRows(activity.assignment.toContentValues(), activity.assignmentId, activity.userId, activity.classId);	
 			activity.handler.sendEmptyMessage(4);
 		}
 	}

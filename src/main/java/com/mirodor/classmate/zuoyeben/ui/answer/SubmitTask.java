@@ -14,8 +14,8 @@ final class SubmitTask implements Runnable {
 	public final void run() {
 		parent.activity.handler.sendEmptyMessage(6);
 		// The status is stored before the answer and the canvas image.
-		parent.activity.assignment.setStatus("2");
-		parent.activity.answerStore.updateStatus(parent.activity.assignment.getStatus(), parent.activity.assignmentId, parent.activity.userId, parent.activity.classId);
+		parent.activity.assignment.setStatusId("2");
+		parent.activity.answerStore.updateRows(parent.activity.assignment.toContentValues(), parent.activity.assignmentId, parent.activity.userId, parent.activity.classId);
 		parent.activity.saveCurrentAnswer();
 		// Unlike SaveAndFinishTask, the image is written even when nothing was drawn.
 		Bitmap bitmap = parent.activity.paintView.getBitmap();

@@ -21,7 +21,7 @@ final class BitmapSaver implements Runnable {
 	@Override
 	public final void run() {
 		if(bitmap != null){
-			AppUtils.saveBitmapPng(CorrectActivity.getBitmapPath(activity, position), bitmap);
+			AppUtils.saveBitmapPng(CorrectActivity.getAnswerImagePath(activity, position), bitmap);
 			CorrectActivity.recycleBitmap(bitmap);
 		}
 	}

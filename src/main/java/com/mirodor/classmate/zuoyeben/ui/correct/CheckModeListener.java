@@ -16,13 +16,13 @@ final class CheckModeListener implements RadioGroup.OnCheckedChangeListener {
 		// radioIndex is the id of the checked button, not a position. Any other id is ignored.
 		switch (radioIndex) {
 		case R.id.rb_ach_check:
-			ChooseActivity.showCheckMode(activity);
+			activity.switchToCheckMode();
 			break;
 		case R.id.rb_ach_correct:
-			ChooseActivity.showCorrectMode(activity);
+			activity.switchToCorrectMode();
 			break;
 		case R.id.rb_ach_rectify:
-			ChooseActivity.showRectifyMode(activity);
+			activity.switchToRectifyMode();
 			break;
 		}
 	}

@@ -161,8 +161,8 @@ public class ChooseActivity extends Activity {
             // Rectify mode counts the rectify answers. The other modes count the correction
             // answers.
             Map<String, QuestionInfo> answerMap = watchMode.endsWith("1")
-                    ? dao.mapRectifyAnswers(assignmentId, selectedStuId)
-                    : dao.mapCorrectAnswers(assignmentId, selectedStuId);
+                    ? dao.mapMetasAlt(assignmentId, selectedStuId)
+                    : dao.mapMetas(assignmentId, selectedStuId);
             for (Map.Entry<String, QuestionInfo> entry : answerMap.entrySet()) {
                 // Only the value "0" counts as uncorrected; any other value counts as corrected.
                 if (entry.getValue().getCorrected().equals("0")) {
@@ -172,7 +172,7 @@ public class ChooseActivity extends Activity {
             }
             if (statusId != newStatusId) {
                 group.setStatusId(String.valueOf(newStatusId));
-                dao.updateStatus(group.getStatusCode(), group.getAssignmentId(), group.getUserId());
+                dao.updateTwo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
             }
         }
     }
@@ -349,7 +349,7 @@ public class ChooseActivity extends Activity {
                 studentInfo.setStudentName(cellObject.getString("studentName"));
                 students.add(studentInfo);
             }
-            dao.setName(assignmentId, session.getUserId());
+            dao.setName(session.getUserId(), assignmentId);
             dao.saveTags(students);  //保存学生列表
         } catch (JSONException e) {
             e.printStackTrace();
@@ -376,7 +376,7 @@ public class ChooseActivity extends Activity {
      */
     final List<QuestionInfo> getNeedRectifyAnswers(String stuId) {
         List<QuestionInfo> answers = new ArrayList<>();
-        for (QuestionInfo info : dao.listAnswers(assignmentId, stuId)) {
+        for (QuestionInfo info : dao.listMetas(assignmentId, stuId)) {
             if (info.getNeedRectify().equals("1")) {
                 answers.add(info);
             }
@@ -662,7 +662,7 @@ public class ChooseActivity extends Activity {
                     question.setSubQuestionLimit(9);
                     note = "(" + markedCount + "/" + size + ")";
                 }
-                question.setNote(note);
+                question.setAnswerDetail(note);
             }
             return showQuestions;
         }
@@ -1223,7 +1223,7 @@ public class ChooseActivity extends Activity {
         object.put("startTime", group.getStartTime());
         object.put("finishTime", group.getFinishTime());
         object.put("userId", group.getUserId());
-        List<QuestionInfo> answers = dao.listAnswers(group.getAssignmentId(), group.getUserId());
+        List<QuestionInfo> answers = dao.listMetas(group.getAssignmentId(), group.getUserId());
         // answerList is left out entirely when there are no answers.
         if (answers != null && answers.size() != 0) {
             JSONArray answerArray = new JSONArray();
@@ -1276,7 +1276,7 @@ public class ChooseActivity extends Activity {
     /**
      * 下载并解析学生的作答信息
      */
-    private boolean prepareAssignment(StudentAssignment report0) {
+    boolean prepareAssignment(StudentAssignment report0) {
         String stuId = report0.getStuId();
         String assignId = assignmentId;
         String userId = UserSession.getInstance().getUserId();
@@ -1692,7 +1692,7 @@ public class ChooseActivity extends Activity {
             }
         }
         for (StudentInfo info : correctStudents) {
-            List<QuestionInfo> answers = dao.listAnswers(assignmentId, info.getStudentId());
+            List<QuestionInfo> answers = dao.listMetas(assignmentId, info.getStudentId());
             for (QuestionInfo answer : answers) {
                 double studentScore;
                 // Types "1" and "2" need an exact string match for the full score, or get 0. Type
@@ -1727,7 +1727,7 @@ public class ChooseActivity extends Activity {
             if (allCorrected) {
                 AssignmentInfo group = dao.findGroupByKey(assignmentId, info.getStudentId());
                 group.setStatusId("7");
-                dao.updateStatus(group.getStatusCode(), group.getAssignmentId(), group.getUserId());
+                dao.updateTwo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
             }
         }
         handler.sendEmptyMessage(21);
@@ -1793,7 +1793,7 @@ public class ChooseActivity extends Activity {
         params.put("assignmentId", report.getAssignmentId());
         params.put("stuId", report.getStuId());
         params.put("useUploadFile", "1");
-        String result = AppUtils.postFileForBody(url, params, zipFile);
+        String result = AppUtils.uploadFileForBody(url, params, zipFile);
         Log.d(TAG, report.getAssignmentId());
         Log.d(TAG, report.getStuId());
         Log.d(TAG, "submit response:" + result);
@@ -1804,7 +1804,7 @@ public class ChooseActivity extends Activity {
             // On errorCode 0 the local group moves to status 8. Any other code returns false.
             AssignmentInfo group = dao.findGroupByKey(report.getAssignmentId(), report.getStuId());
             group.setStatusId("8");
-            dao.updateStatus(group.getStatusCode(), group.getAssignmentId(), group.getUserId());
+            dao.updateTwo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
             return true;
         }
         return false;
@@ -2011,7 +2011,7 @@ public class ChooseActivity extends Activity {
         listView2.setAdapter(uploadAdapter);
         listView2.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE); //多选
         listView2.setOnItemClickListener(new DownloadCheckListener(this));
-        okButton2.setOnClickListener(new SubmitClickListener2(this));
+        okButton2.setOnClickListener(new SubmitClickListener(this));
         cancelButton2.setOnClickListener(new DismissClickListener(this));
         uploadChooseAllButton.setOnClickListener(new SelectAllClickListener(this));
         uploadDialog = new Dialog(ChooseActivity.this, R.style.dialog);

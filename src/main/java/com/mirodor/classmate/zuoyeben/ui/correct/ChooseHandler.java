@@ -29,44 +29,44 @@ final class ChooseHandler extends Handler {
 		switch (msg.what) {
 		case 11:// 重置各个列表并刷新
 			if (activity.watchMode.equals("2")) {
-				activity.visibleStudents = activity.buildStudentList();
+				activity.visibleStudents = activity.getShowStudents();
 			} else {
-				activity.visibleStudents = activity.buildStudentList();
+				activity.visibleStudents = activity.getShowStudents();
 			}
 			activity.studentGridAdapter.setData(activity.visibleStudents,
 					activity.watchMode);
 			// In watch mode "1" the question list and its adapter keep their old contents, and
 			// only the student list is rebuilt.
 			if (!activity.watchMode.equals("1")) {
-				activity.questions = activity.buildQuestionList();
-				activity.questionGridAdapter.setData(activity.questions,
+				activity.questions = activity.getShowQuestions();
+				activity.questionGridAdapter.setQuestions(activity.questions,
 						activity.watchMode);
 			}
-			activity.refreshStudentGrid();
-			activity.refreshQuestionGrid();
+			activity.updateDownloadCount();
+			activity.updateUploadCount();
 			// Unlike case 1, this also resets the check states and does not touch the
 			// pull-to-refresh state.
-			ChooseActivity.resetCheckStates(activity);
+			activity.resetSelection();
 			activity.showAssignmentInfo();
 			break;
 
 		case 1: // 填充学生及试题列表并刷新
 			if (activity.watchMode.equals("2")) {
-				activity.visibleStudents = activity.buildStudentList();
+				activity.visibleStudents = activity.getShowStudents();
 			} else {
-				activity.visibleStudents = activity.buildStudentList();
+				activity.visibleStudents = activity.getShowStudents();
 			}
 			activity.studentGridAdapter.setData(activity.visibleStudents,
 					activity.watchMode);
 			Log.d(ChooseActivity.TAG,
 					"student list:" + String.valueOf(activity.visibleStudents));
 			if (!activity.watchMode.equals("1")) {
-				activity.questions = activity.buildQuestionList();
-				activity.questionGridAdapter.setData(activity.questions,
+				activity.questions = activity.getShowQuestions();
+				activity.questionGridAdapter.setQuestions(activity.questions,
 						activity.watchMode);
 			}
-			activity.refreshStudentGrid();
-			activity.refreshQuestionGrid();
+			activity.updateDownloadCount();
+			activity.updateUploadCount();
 			activity.showAssignmentInfo();
 			// pullToRefreshGrid may be null. isRefreshing is cleared here so that a later pull can
 			// start a new refresh.
@@ -85,16 +85,16 @@ final class ChooseHandler extends Handler {
 			// pendingAutoCorrect starts at the number of queued downloads, and each success or
 			// failure lowers it by one before checkAutoCorrectDone runs.
 			activity.pendingAutoCorrect--;
-			ChooseActivity.checkAutoCorrectDone(activity);
+			activity.checkAutoCorrectFinished();
 			break;
 		case 4: // 下载失败
 			activity.pendingAutoCorrect--;
-			ChooseActivity.checkAutoCorrectDone(activity);
+			activity.checkAutoCorrectFinished();
 			Toast.makeText(activity, activity.getString(R.string.load_failed),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 5: // 下载中
-			ChooseActivity.showInfoView(activity, activity.downloadingInfo);
+			activity.showProgressDialog(activity.downloadingInfo);
 			Bundle bdl = msg.getData();
 			String dlinfo = bdl.getString("info");
 			// The keys "info" and "mainProgress" come from the message data, and getInt gives 0
@@ -109,10 +109,10 @@ final class ChooseHandler extends Handler {
 			break;
 		case 8: // 上传成功
 			activity.pendingSubmit--;
-			ChooseActivity.checkSubmitDone(activity);
+			activity.checkSubmitFinished();
 			break;
 		case 9: // 上传失败
-			ChooseActivity.checkSubmitDone(activity);
+			activity.checkSubmitFinished();
 			activity.pendingSubmit--;
 			Toast.makeText(activity, activity.getString(R.string.submit_failed),
 					Toast.LENGTH_SHORT).show();
@@ -125,10 +125,10 @@ final class ChooseHandler extends Handler {
 			activity.dismissProgressDialog();
 			break;
 		case 10: // 显示上传图标
-			ChooseActivity.showInfoView(activity, activity.submittingInfo);
+			activity.showProgressDialog(activity.submittingInfo);
 			break;
 		case 20: // 显示批改图标
-			ChooseActivity.showInfoView(activity, activity.autoCorrectingInfo);
+			activity.showProgressDialog(activity.autoCorrectingInfo);
 			break;
 		case 12: // 启动批改页面
 			// The whole selection is copied into the session before CorrectActivity starts. Cases

@@ -18,17 +18,17 @@ final class ClassItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// A student must be resolved first. "0" means none, so the click is ignored and the index
 		// is set to -1.
-		activity.selectedStuId = ChooseActivity.resolveStuId(activity);
+		activity.selectedStuId = activity.getFirstDownloadableStudentId();
 		if (activity.selectedStuId.equals("0")) {
 			activity.selectedStuIndex = -1;
 			return;
 		} else {
-			activity.selectedStuIndex = activity.findStudentIndex(activity.selectedStuId);
+			activity.selectedStuIndex = activity.indexOfStudent(activity.selectedStuId);
 		}
 		// position indexes questions directly, so it must follow the order of the question
 		// adapter.
 		Question ques = (Question) activity.questions.get(position);
-		ChooseActivity.resetSelection(activity);
+		activity.updateSelectedStudentStatus();
 		activity.selectedQuesId = ques.getQuestionId();
 		activity.selectedQuesIndex = position;
 		Message msg = new Message();

@@ -155,8 +155,8 @@ public class CorrectActivity extends Activity{
 		// An unknown id gives an empty name.
 		String name = "";
 		for (StudentInfo one : students) {
-			if (one.getId().equals(id)) {
-				name = one.getName();
+			if (one.getStudentId().equals(id)) {
+				name = one.getStudentName();
 				break;
 			}
 		}
@@ -252,7 +252,7 @@ public class CorrectActivity extends Activity{
 	private int getQuestionNumber(String id) {
 		int no = 0;
 		for (int i = 0; i < questions.size(); i++) {
-			if (questions.get(i).getId().equals(id)) {
+			if (questions.get(i).getQuestionId().equals(id)) {
 				no = i;
 				break;
 			}
@@ -266,9 +266,9 @@ public class CorrectActivity extends Activity{
 	 * 当前学生第index题的批注图片路径
 	 */
 	static String getAnswerImagePath(CorrectActivity activity, int index) {
-		return AppUtils.getAnswerDir(activity.appState.getUserId(), activity.homeworkId, activity.studentId)
+		return AppUtils.getAnswerFilePath(activity.appState.getUserId(), activity.homeworkId, activity.studentId)
 				+ File.separator + activity.homeworkId + File.separator
-				+ activity.questions.get(index).getId() + "_a.kdl";
+				+ activity.questions.get(index).getQuestionId() + "_a.kdl";
 	}
 	
 	/**
@@ -278,7 +278,7 @@ public class CorrectActivity extends Activity{
 		/**可批改学生列表*/
 		List<StudentInfo> rightStudents= new ArrayList<StudentInfo>();
 		for(StudentInfo one:students){
-			boolean correctable = isCorrectableStudent(one.getId());
+			boolean correctable = isCorrectableStudent(one.getStudentId());
 			if(correctable) rightStudents.add(one);
 		}
 		return rightStudents;
@@ -289,8 +289,8 @@ public class CorrectActivity extends Activity{
 	 */
 	private synchronized void saveAnswerBitmap(int linsher) {
 		// The bitmap is written on a new thread, so callers continue before the file is on disk.
-		if(!paintView.isChanged()) return;
-		Bitmap bitmap = paintView.getBitmap();
+		if(!paintView.isDrawn()) return;
+		Bitmap bitmap = paintView.exportBitmap();
 		Thread thread = new Thread(new BitmapSaver(this, bitmap,linsher));
 		thread.start();
 	}
@@ -302,9 +302,9 @@ public class CorrectActivity extends Activity{
 		if (questionId != "0" && studentId != "0") {
 			hasQuestionImage = true;
 			Question q = repository.findClass(questionId, homeworkId,appState.getUserId());
-			maxScore = q.getMaxScore();
-			String path ="file:///" + AppUtils.getQuestionDir(appState.getUserId(), homeworkId)
-					+ File.separator + homeworkId+ File.separator + q.getId()+ File.separator + q.getId()+ ".html";
+			maxScore = q.getScore();
+			String path ="file:///" + AppUtils.getOriginalPathK(appState.getUserId(), homeworkId)
+					+ File.separator + homeworkId+ File.separator + q.getQuestionId()+ File.separator + q.getQuestionId()+ ".html";
 			questionWebView.loadUrl(path);
 		} else {
 			hasQuestionImage = false;
@@ -318,7 +318,7 @@ public class CorrectActivity extends Activity{
 	 */
 	private boolean isCorrectableStudent(String studentId){
 		boolean isReport=false;
-		String homeworkId=homework.getId();
+		String homeworkId=homework.getAssignmentId();
 		String userId=UserSession.getInstance().getUserId();
 		StudentAssignment rtp=repository.findReport(homeworkId, userId, studentId);
 		AssignmentInfo gsp=repository.findGroupByKey(homeworkId, studentId);
@@ -327,27 +327,27 @@ public class CorrectActivity extends Activity{
 			// and 4 never qualify. State 5 needs group status 5, 6 or 7, and then learn mode 0 in
 			// mode 0, a non-zero learn mode in mode 1, and nothing more in other modes. States 8,
 			// 9 and 10 qualify only outside modes 0 and 1, and only with group status 8, 9 or 10.
-			if(rtp.getSubmitState().equals("0")||rtp.getSubmitState().equals("1")||rtp.getSubmitState().equals("4")){
+			if(rtp.getStatusId().equals("0")||rtp.getStatusId().equals("1")||rtp.getStatusId().equals("4")){
 				isReport=false;
 			}else{
-				if(rtp.getSubmitState().equals("5")){
-					if(gsp.getStatus().equals("5")||gsp.getStatus().equals("6")||gsp.getStatus().equals("7")){
+				if(rtp.getStatusId().equals("5")){
+					if(gsp.getStatusId().equals("5")||gsp.getStatusId().equals("6")||gsp.getStatusId().equals("7")){
 						if(correctMode.equals("0")){
-							if(Integer.parseInt(rtp.getLearnMode())==0) isReport=true;
+							if(Integer.parseInt(rtp.getCycleCount())==0) isReport=true;
 						}else if(correctMode.equals("1")){
-							if(Integer.parseInt(rtp.getLearnMode())!=0) isReport=true;
+							if(Integer.parseInt(rtp.getCycleCount())!=0) isReport=true;
 						}else{
 							isReport=true;
 						}
 					}
 				}
-				if(rtp.getSubmitState().equals("8")||rtp.getSubmitState().equals("9")||rtp.getSubmitState().equals("10")){
+				if(rtp.getStatusId().equals("8")||rtp.getStatusId().equals("9")||rtp.getStatusId().equals("10")){
 					if(correctMode.equals("0")){
 						isReport=false;
 					}else if(correctMode.equals("1")){
 						isReport=false;
 					}else{
-						if(gsp.getStatus().equals("8")||gsp.getStatus().equals("9")||gsp.getStatus().equals("10")) isReport=true;
+						if(gsp.getStatusId().equals("8")||gsp.getStatusId().equals("9")||gsp.getStatusId().equals("10")) isReport=true;
 					}
 				}
 			}
@@ -377,27 +377,27 @@ public class CorrectActivity extends Activity{
 		
 		AssignmentInfo item = repository.findGroupByKey(homeworkId, studentId);
 		if (item == null) return;
-		int stp = Integer.parseInt(item.getStatus());// 当前条目的状态
+		int stp = Integer.parseInt(item.getStatusId());// 当前条目的状态
 		
 		// Only group statuses 5, 6 and 7 are touched. Mode 1 reads the multi-answer map; other
 		// modes read the plain answer map. Any answer with corrected flag "0" gives 6, otherwise
 		// 7, so an empty map gives 7. The record is written only when the status actually changes.
 		if (stp == 5 || stp == 6 || stp == 7) {
 			Map<String, QuestionInfo> map = correctMode.endsWith("1") ? repository
-					.getMultiAnswerMap(homeworkId, studentId) : repository.getAnswerMap(
+					.mapMetasAlt(homeworkId, studentId) : repository.mapMetas(
 					homeworkId, studentId);
 			boolean isCorrected = true;// 判断是否所有答案都已批改
 			for (Map.Entry<String, QuestionInfo> entry : map.entrySet()) {
 				QuestionInfo value = entry.getValue();
-				if (value.getCorrectedFlag().equals("0")) {
+				if (value.getCorrected().equals("0")) {
 					isCorrected = false;
 					break;
 				}
 			}
 			int nst = isCorrected ? 7 : 6;// 批改完了设置状态为7，否则为6
 			if (stp != nst) {
-				item.setStatus("" + nst);
-				repository.updateGroupStatus(item.getHomeworkId(),item.getStudentId(), item.getValues());// 更新一条记录
+				item.setStatusId("" + nst);
+				repository.updateTwo(item.toContentValues(), item.getAssignmentId(),item.getUserId());// 更新一条记录
 			}
 		}
 	}
@@ -421,7 +421,7 @@ public class CorrectActivity extends Activity{
 	private int indexOfQuestion(String answerId) {
 		int index = -1;
 		for (int i = 0; i < questions.size(); i++) 
-			if (questions.get(i).getId().equals(answerId)) index = i;
+			if (questions.get(i).getQuestionId().equals(answerId)) index = i;
 		return index;
 	}
 
@@ -431,7 +431,7 @@ public class CorrectActivity extends Activity{
 	final void loadAnswerState() {
 		
 		if (studentId != "0" && questionId != "0") {//正常ID，准备加载答案图片
-			QuestionInfo answer=repository.findAnswer(questionId, homeworkId, studentId);
+			QuestionInfo answer=repository.findMeta(questionId, homeworkId, studentId);
 			// With no answer record, the view is cleared and scrolled home. Message 19 is sent
 			// before the early return, as at the normal end of this method.
 			if(answer==null){
@@ -439,8 +439,8 @@ public class CorrectActivity extends Activity{
 				studentAnswerDaziText.setText("");
 				studentAnswerDaziText.setVisibility(View.GONE);
 				correctAnswerText.setText("");
-				paintView.clear();
-				paintView.setBitmap(null);
+				paintView.clearCanvas();
+				paintView.setBackgroundBitmap(null);
 				verticalScroll.setScrollY(0);
 				horizontalScroll.setScrollX(0);
 				handler.sendEmptyMessage(19);
@@ -449,15 +449,15 @@ public class CorrectActivity extends Activity{
 			}
 			
 			//学生答案和正确答案的显示信息
-			if(answer.getAnswerType().equals("1")||answer.getAnswerType().equals("2")||answer.getAnswerType().equals("3")){
-				studentAnswerText.setText(answer.getStudentAnswer());
-				correctAnswerText.setText(answer.getCorrectAnswer());
+			if(answer.getQuestionType().equals("1")||answer.getQuestionType().equals("2")||answer.getQuestionType().equals("3")){
+				studentAnswerText.setText(answer.getStudentObjAnswer());
+				correctAnswerText.setText(answer.getObjAnswer());
 			}else{
 				studentAnswerText.setText("");
 				correctAnswerText.setText("");
 				//学生打字答案的显示信息
-				if(!answer.getStudentAnswer().equals("")){
-					studentAnswerDaziText.setText(answer.getStudentAnswer());
+				if(!answer.getStudentObjAnswer().equals("")){
+					studentAnswerDaziText.setText(answer.getStudentObjAnswer());
 					studentAnswerDaziText.setVisibility(View.VISIBLE);
 				}else{
 					studentAnswerDaziText.setText("");
@@ -466,7 +466,7 @@ public class CorrectActivity extends Activity{
 			}
 					
 			remark = answer.getRemark();
-			scoreInput = answer.getScore();
+			scoreInput = answer.getStudentScore();
 			if(answer.getNeedCorrect().equals("0")){
 				needCorrectFlag = "0";
 				needCorrectCheckBox.setChecked(false);
@@ -477,7 +477,7 @@ public class CorrectActivity extends Activity{
 			refreshScoreInfo();
 			
 			// 加载作答批注
-			String path_a = AppUtils.getAnswerDir(appState.getUserId(), homeworkId, studentId)+File.separator+homeworkId+ File.separator + answer.getQuestionId()+"_a.kdl";
+			String path_a = AppUtils.getAnswerFilePath(appState.getUserId(), homeworkId, studentId)+File.separator+homeworkId+ File.separator + answer.getQuestionId()+"_a.kdl";
 			File file_a = new File(path_a);
 			// If decoding fails, the board is cleared and decoding is retried once after 2 seconds
 			// on the calling thread. A second failure leaves the board empty.
@@ -485,17 +485,17 @@ public class CorrectActivity extends Activity{
 				Bitmap bitmap=null;
 				bitmap = BitmapFactory.decodeFile(path_a);
 				if(bitmap!=null){
-					paintView.clear();
-					paintView.setBitmap(bitmap);
+					paintView.clearCanvas();
+					paintView.setBackgroundBitmap(bitmap);
 				}else{
-					paintView.clear();
-					paintView.setBitmap(null);
-					try{Thread.sleep(2000);bitmap=BitmapFactory.decodeFile(path_a);paintView.clear();paintView.setBitmap(bitmap);}
+					paintView.clearCanvas();
+					paintView.setBackgroundBitmap(null);
+					try{Thread.sleep(2000);bitmap=BitmapFactory.decodeFile(path_a);paintView.clearCanvas();paintView.setBackgroundBitmap(bitmap);}
 					catch (InterruptedException e) {handler.sendEmptyMessage(19);e.printStackTrace();}
 				}
 			} else {
-				paintView.clear();
-				paintView.setBitmap(null);
+				paintView.clearCanvas();
+				paintView.setBackgroundBitmap(null);
 			}
 		}else{
 			// 学生答案和正确答案清空
@@ -503,8 +503,8 @@ public class CorrectActivity extends Activity{
 			studentAnswerDaziText.setText("");
 			studentAnswerDaziText.setVisibility(View.GONE);
 			correctAnswerText.setText("");
-			paintView.clear();
-			paintView.setBitmap(null);
+			paintView.clearCanvas();
+			paintView.setBackgroundBitmap(null);
 		}
 		// Every load starts with the annotation scrolled to the top-left.
 		verticalScroll.setScrollY(0);
@@ -517,7 +517,7 @@ public class CorrectActivity extends Activity{
 	 */
 	private Question findQuestionById(String questionId){
 		// Returns null when the id is not in the question list.
-		for(Question one:questions) if(one.getId().equals(questionId)) return one;
+		for(Question one:questions) if(one.getQuestionId().equals(questionId)) return one;
 			return null;
 	}
 	
@@ -540,7 +540,7 @@ public class CorrectActivity extends Activity{
 		// area. Mode 2 is read-only with the bottom bar hidden.
 		if (activity.correctMode.equals("0")) {
 			activity.correctInfoText.setText(activity.getResources().getText(R.string.correctInfo));
-			activity.paintView.setReadOnly(false);
+			activity.paintView.setTouchDisabled(false);
 			activity.editModeCheckBox.setChecked(true);
 			activity.bottomBar.setVisibility(View.VISIBLE);
 			activity.rectifyCoverLayout.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class CorrectActivity extends Activity{
 		if (activity.correctMode.equals("1")) {
 			activity.correctInfoText.setText(activity.getResources().getText(R.string.rectifyInfo));
 			activity.viewMode = 0;
-			activity.paintView.setReadOnly(false);
+			activity.paintView.setTouchDisabled(false);
 			activity.editModeCheckBox.setChecked(true);
 			activity.bottomBar.setVisibility(View.VISIBLE);
 			activity.rectifyCoverLayout.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class CorrectActivity extends Activity{
 		}
 		if (activity.correctMode.equals("2")) {
 			activity.correctInfoText.setText(activity.getResources().getText(R.string.checkInfo));
-			activity.paintView.setReadOnly(true);
+			activity.paintView.setTouchDisabled(true);
 			activity.editModeCheckBox.setChecked(false);
 			activity.bottomBar.setVisibility(View.GONE);
 			activity.rectifyCoverLayout.setVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class CorrectActivity extends Activity{
 		// a successful save with nothing written.
 		if(correctMode.equals("2")) return true;
 		if(studentId.equals("0") || questionId.equals("0")) return true;
-		if(paintView.isChanged()) saveAnswerBitmap(questionIndex);//保存当前批注
+		if(paintView.isDrawn()) saveAnswerBitmap(questionIndex);//保存当前批注
 		return saveAnswerRecord();
 	}
 
@@ -588,10 +588,10 @@ public class CorrectActivity extends Activity{
 	 * 保存答案的纠错标记、评语和得分
 	 */
 	private boolean saveAnswerRecord(){
-		QuestionInfo item = repository.findAnswer(questionId, homeworkId, studentId);
+		QuestionInfo item = repository.findMeta(questionId, homeworkId, studentId);
 		if (item == null) return true;
 		item.setNeedCorrect(needCorrectFlag);
-		item.setCorrectedFlag("1");
+		item.setCorrected("1");
 		// An empty remark or "0" keeps the stored remark instead of overwriting it.
 		if (!remark.equals("") && !remark.equals("0"))
 			item.setRemark(remark);
@@ -600,9 +600,9 @@ public class CorrectActivity extends Activity{
 			// Returning false here blocks paging. The record is left unwritten, although the
 			// bitmap save in saveIfChanged was already started.
 			if (scoreInput.equals("")) return false;// 学生批改，如果没评分不能切题
-			item.setScore(scoreInput);
+			item.setStudentScore(scoreInput);
 		}
-		repository.updateAnswer(item.getQuestionId(), item.getHomeworkId(), item.getStudentId(), item.getValues());
+		repository.updateGroup(item.getQuestionId(), item.getAssignmentId(), item.getUserId(), item.toContentValues());
 		return true;
 	}
 	
@@ -708,11 +708,11 @@ public class CorrectActivity extends Activity{
 	 */
 	static boolean saveCurrentCorrection(CorrectActivity activity) {
 		if (!activity.correctMode.equals("2") && !activity.studentId.equals("0") && !activity.questionId.equals("0")) {
-			if (activity.paintView.isChanged()) activity.saveAnswerBitmap(activity.questionIndex);
-			QuestionInfo item = activity.repository.findAnswer(activity.questionId, activity.homeworkId, activity.studentId);
+			if (activity.paintView.isDrawn()) activity.saveAnswerBitmap(activity.questionIndex);
+			QuestionInfo item = activity.repository.findMeta(activity.questionId, activity.homeworkId, activity.studentId);
 			if (item != null) {
 				item.setNeedCorrect(activity.needCorrectFlag);
-				item.setCorrectedFlag("1");
+				item.setCorrected("1");
 				if (!activity.remark.equals("") && !activity.remark.equals("0"))
 					item.setRemark(activity.remark);
 				if (activity.correctMode.equals("0")) {
@@ -720,24 +720,24 @@ public class CorrectActivity extends Activity{
 					// this answer is written. Note that the bitmap save above has already been
 					// started.
 					if (activity.scoreInput.equals("")) return false;
-					item.setScore(activity.scoreInput);
+					item.setStudentScore(activity.scoreInput);
 				}
-				activity.repository.updateAnswer(item.getQuestionId(), item.getHomeworkId(), item.getStudentId(), item.getValues());
-				Iterator<QuestionInfo> iterator = activity.repository.listAnswers(activity.homeworkId, activity.studentId).iterator();
+				activity.repository.updateGroup(item.getQuestionId(), item.getAssignmentId(), item.getUserId(), item.toContentValues());
+				Iterator<QuestionInfo> iterator = activity.repository.listMetas(activity.homeworkId, activity.studentId).iterator();
 				// This path only ever raises the group to 7 when no answer is left uncorrected.
 				// Unlike updateAssignmentStatus it never lowers a status to 6, and it reads
 				// listAnswers whatever the mode.
 				int status = 7;
 				while (iterator.hasNext()) {
-					if (iterator.next().getCorrectedFlag().equals("0")) {
+					if (iterator.next().getCorrected().equals("0")) {
 						status = 6;
 						break;
 					}
 				}
 				if (status == 7) {
 					AssignmentInfo group = activity.repository.findGroupByKey(activity.homeworkId, activity.studentId);
-					group.setStatus("7");
-					activity.repository.updateGroupStatus(group.getHomeworkId(), group.getStudentId(), group.getValues());
+					group.setStatusId("7");
+					activity.repository.updateTwo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
 				}
 				return true;
 			}
@@ -763,7 +763,7 @@ public class CorrectActivity extends Activity{
 			else Toast.makeText(CorrectActivity.this,getString(R.string.undo_limite), Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.btn_ac_next:// 点击下一个
-			if (AppUtils.isFastDoubleClick()) return;
+			if (AppUtils.isRepeatedClick500ms()) return;
 			// Fast repeated clicks and clicks while an operation is in progress are ignored.
 			if (operating) return;
 			Log.v("--next:", "执行next!");
@@ -789,7 +789,7 @@ public class CorrectActivity extends Activity{
 								resetScoreState();
 								QuestionInfo info = answerList.get(index + 1);
 								Question question = findQuestionById(info.getQuestionId());
-								questionId=question.getId();
+								questionId=question.getQuestionId();
 								questionIndex=indexOfQuestion(questionId);
 								refreshScoreInfo();
 								Message message = new Message();
@@ -815,7 +815,7 @@ public class CorrectActivity extends Activity{
 							questionIndex++;
 							answeredCount++;
 							resetScoreState();
-							questionId = questions.get(questionIndex).getId();
+							questionId = questions.get(questionIndex).getQuestionId();
 							refreshScoreInfo();
 							Message message = new Message();
 							message.what = 6;
@@ -852,7 +852,7 @@ public class CorrectActivity extends Activity{
 					answeredCount++;
 					StudentInfo info = students.get(studentIndex);
 					//判断是否可批改
-					boolean correctable=isCorrectableStudent(info.getId());
+					boolean correctable=isCorrectableStudent(info.getStudentId());
 					// A non-correctable next student undoes the index and progress steps, keeping
 					// progress at least 1, and ends correcting.
 					if (!correctable) {
@@ -866,7 +866,7 @@ public class CorrectActivity extends Activity{
 						return;
 					}
 					resetScoreState();
-					studentId = info.getId();
+					studentId = info.getStudentId();
 					refreshScoreInfo();
 					Message message = new Message();
 					message.what = 7;
@@ -884,7 +884,7 @@ public class CorrectActivity extends Activity{
 			}
 			break;
 		case R.id.btn_ac_pre:// 点击上一个
-			if (AppUtils.isFastDoubleClick())
+			if (AppUtils.isRepeatedClick500ms())
 				return;
 			if (operating)
 				return;
@@ -910,7 +910,7 @@ public class CorrectActivity extends Activity{
 								QuestionInfo questionInfo = answerList
 										.get(index - 1);
 								Question question = findQuestionById(questionInfo.getQuestionId());
-								questionId=question.getId();
+								questionId=question.getQuestionId();
 								questionIndex=indexOfQuestion(questionId);
 								refreshScoreInfo();
 								Message message = new Message();
@@ -935,7 +935,7 @@ public class CorrectActivity extends Activity{
 							resetScoreState();
 							Question question = correctMode.equals("1") ? findQuestionById(answerList.get(questionIndex).getQuestionId())
 									: questions.get(questionIndex);
-							questionId=question.getId();
+							questionId=question.getQuestionId();
 							refreshScoreInfo();
 							Message message = new Message();
 							message.what = 6;
@@ -967,7 +967,7 @@ public class CorrectActivity extends Activity{
 					if(answeredCount <=0) answeredCount = 1;
 					StudentInfo info = students.get(studentIndex);	
 					//判断是否可批改
-					boolean correctable=isCorrectableStudent(info.getId());
+					boolean correctable=isCorrectableStudent(info.getStudentId());
 					// A non-correctable previous student restores the index and progress and stays
 					// on the current student.
 					if (!correctable) {
@@ -979,7 +979,7 @@ public class CorrectActivity extends Activity{
 						return;
 					}
 					resetScoreState();
-					studentId = info.getId();
+					studentId = info.getStudentId();
 					refreshScoreInfo();
 					Message message = new Message();
 					message.what = 7;
@@ -1000,7 +1000,7 @@ public class CorrectActivity extends Activity{
 			}
 			break;
 		case R.id.btn_ac_clear:
-			if(paintView != null) paintView.clear();
+			if(paintView != null) paintView.clearCanvas();
 			break;
 		case R.id.ll_ac_back:
 			if(correctMode.equals("0") || correctMode.equals("1")){
@@ -1108,8 +1108,8 @@ public class CorrectActivity extends Activity{
 		appState = UserSession.getInstance();
 		correctMode=appState.getCorrectMode();
 		repository = new DataRepository(this);
-		homework=appState.getHomework();homeworkId = (homework==null)? "0":homework.getId();
-		gradeId = (appState.getGrade()==null)? "0":appState.getGrade().getId();
+		homework=appState.getHomework();homeworkId = (homework==null)? "0":homework.getAssignmentId();
+		gradeId = (appState.getGrade()==null)? "0":appState.getGrade().getClassId();
 		students = appState.getStudents();
 		questions = appState.getQuestions();
 		new ArrayList<Item>();
@@ -1189,14 +1189,14 @@ public class CorrectActivity extends Activity{
 		
 		//设置画笔粗细为3、红色
 		paintView.setStrokeWidth(3);
-		paintView.setColor(Color.RED);
-		paintView.setShapeType(ShapeType.PEN);
+		paintView.setStrokeColor(Color.RED);
+		paintView.setTool(ShapeType.PEN);
 		// Mode 2 leaves the board writable; only mode 1 makes it read-only.
 		paintMode = 2; // 设置批注模式
 		if (paintMode==1) {
-			paintView.setReadOnly(true);
+			paintView.setTouchDisabled(true);
 		} else {
-			paintView.setReadOnly(false);
+			paintView.setTouchDisabled(false);
 		}
 		paintContainer.addView(paintView);//附在画笔界面
 		
@@ -1209,7 +1209,7 @@ public class CorrectActivity extends Activity{
 		questionWebView.getSettings().setUseWideViewPort(true);
 		//给画板设置回调
 		HandwriteScrollLockCallback scrollLockCallback=new HandwriteScrollLockCallback(this);
-		paintView.setCallback(scrollLockCallback);
+		paintView.setListener(scrollLockCallback);
 
 		//给评语下拉框设置弹出列表
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -1218,7 +1218,7 @@ public class CorrectActivity extends Activity{
 		languageAdapter = new RemarkChoiceAdapter(this, languageOptions);
 		lv.setAdapter(languageAdapter);
 		lv.setOnItemClickListener(new PageItemClickListener(this));
-		languagePopup = new PopupWindow(list, AppUtils.dip2px(this, 120.0F),
+		languagePopup = new PopupWindow(list, AppUtils.dipToPx(this, 120.0F),
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);// 宽度写死
 		languagePopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_white_edging2));//设置弹出框背景
 		
@@ -1270,7 +1270,7 @@ public class CorrectActivity extends Activity{
 		// Dismissing the dialog and releasing the board before super avoids leaving a dialog
 		// attached to a destroyed window.
 		dismissProgressDialog();//关闭进度条，释放画板
-		if(paintView != null) paintView.release();
+		if(paintView != null) paintView.recycleBitmaps();
 		super.onDestroy();
 	}
 	
@@ -1293,12 +1293,12 @@ public class CorrectActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-			AppUtils.onActivityResume(this);
+			AppUtils.syncLanguage(this);
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 			// Auto judging defaults to on and pen-only input defaults to off when the preferences
 			// are unset.
 			this.autoJudgeEnabled = sp.getBoolean("is_auto_judge_rectify", true);
-			paintView.setOnlyPenInput(sp.getBoolean("is_only_pen_input", false));
+			paintView.setTouchFilterEnabled(sp.getBoolean("is_only_pen_input", false));
 	}
 
 }

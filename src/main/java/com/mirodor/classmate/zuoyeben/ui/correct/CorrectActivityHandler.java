@@ -27,8 +27,8 @@ final class CorrectActivityHandler extends Handler {
 			activity.operating = false;
 			break;
 		case 7:
-			// In rectify mode only the answer state is reloaded, not the question page.
-			if (!activity.isRectifyMode) {
+			// Same question, next student: the page is loaded only if it is not loaded yet.
+			if (!activity.hasQuestionImage) {
 				activity.loadQuestionPage();
 			}
 			activity.loadAnswerState();
@@ -38,7 +38,7 @@ final class CorrectActivityHandler extends Handler {
 			activity.loadAnswerState();
 			break;
 		case 15: // 刷新成绩
-			activity.reloadScores();
+			activity.refreshScoreInfo();
 			break;
 		case 16: // 关闭加载dialog
 			activity.dismissProgressDialog();

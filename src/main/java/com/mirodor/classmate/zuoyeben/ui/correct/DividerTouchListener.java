@@ -24,7 +24,7 @@ final class DividerTouchListener implements View.OnTouchListener {
                 dragY = (int) event.getRawY();
                 if (dragY > activity.headHeight + activity.dragLayout.getHeight() / 2
                         && dragY < activity.maxDragTop - activity.dragLayout.getHeight() / 2) {
-                    activity.setWebViewHeight(dragY - activity.dragLayout.getHeight() / 2 - activity.headHeight);
+                    CorrectActivity.applyWebViewHeight(activity, dragY - activity.dragLayout.getHeight() / 2 - activity.headHeight);
                 }
                 break;
             default:

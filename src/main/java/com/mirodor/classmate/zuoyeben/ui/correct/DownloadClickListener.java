@@ -18,8 +18,8 @@ final class DownloadClickListener implements android.view.View.OnClickListener {
 		// downloads.
 		activity.pendingAutoCorrect = activity.downloadList.size();
 		if (activity.pendingAutoCorrect != 0 && !activity.autoCorrecting) {
-			ChooseActivity.resetDownloadState(activity);
-			ChooseActivity.showInfoView(activity, activity.downloadingInfo);
+			activity.autoCorrecting = true;
+			activity.showProgressDialog(activity.downloadingInfo);
 			activity.progressInfoView.setText(activity.getResources()
 					.getText(R.string.start_downLoad));
 			activity.progressInfoView.setVisibility(View.VISIBLE);

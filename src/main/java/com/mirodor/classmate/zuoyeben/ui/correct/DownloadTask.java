@@ -35,18 +35,18 @@ final class DownloadTask extends AsyncTask {
 		// 当前学生作业下载情况
 		String message = "";
 		Message msg = new Message();
-		boolean downloadSuccess = ChooseActivity.downloadStudent(activity, student);
+		boolean downloadSuccess = activity.prepareAssignment(student);
 		Bundle bdl = new Bundle();
 		if (downloadSuccess) {
 			// 下载成功后更新状态
 			StudentAssignment studentAssignment = activity.dao
-					.findStudentAssignment(student.getAssignmentId(),
+					.findReport(student.getAssignmentId(),
 							student.getUserId(), student.getStuId());
 			// Status "4" becomes "5" only after a successful download. Any other status is kept as
 			// stored.
 			if (studentAssignment.getStatusId().equals("4")) {
 				studentAssignment.setStatusId("5");
-				activity.dao.saveStudentAssignment(
+				activity.dao.updateRowsWhere(
 						studentAssignment.toContentValues(),
 						studentAssignment.getAssignmentId(),
 						studentAssignment.getUserId(),

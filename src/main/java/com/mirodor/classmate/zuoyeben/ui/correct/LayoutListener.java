@@ -14,7 +14,7 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		// 保证只进行一次初始化
 		activity.needCorrectLayout.getViewTreeObserver()
 				.removeGlobalOnLayoutListener(this);
-		// This runs after layout, when the view sizes that initHeights reads are known.
-		CorrectActivity.initHeights(activity);
+		// This runs after layout, when the view sizes that applyCorrectMode reads are known.
+		CorrectActivity.applyCorrectMode(activity);
 	}
 }

@@ -1,7 +1,7 @@
 package com.mirodor.classmate.zuoyeben.ui.correct;
 
 /**
- * Posted task that calls refreshIfOnline for the activity.
+ * Posted task that auto-corrects the objective answers for the activity.
  */
 final class LoadRecordsRunnable implements Runnable {
 	final ChooseActivity activity;
@@ -12,7 +12,7 @@ final class LoadRecordsRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ChooseActivity.refreshIfOnline(activity);
+		activity.autoCorrectObjectiveAnswers();
 	}
 
 }

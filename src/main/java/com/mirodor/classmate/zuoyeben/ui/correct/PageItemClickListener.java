@@ -16,9 +16,9 @@ final class PageItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         final Item item = activity.languageOptions.get(position);
-        // An item named "0" clears the remark that is sent with the score. Its text is still shown
-        // in remarkText.
-        if (item.getName().equals("0")) {
+        // The item with code "0" ("None") clears the remark that is sent with the score, so the
+        // remark saved before is kept; refreshScoreInfo then shows the remark field blank.
+        if (item.getCode().equals("0")) {
             activity.remark = "";
         } else {
             activity.remark = item.getText();

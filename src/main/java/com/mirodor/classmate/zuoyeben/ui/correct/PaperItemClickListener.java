@@ -27,26 +27,26 @@ final class PaperItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		// 获取学生id
-		ChooseActivity.resetSelection(activity);
+		activity.updateSelectedStudentStatus();
 		activity.selectedStuId = stu.getStudentId();
 		activity.selectedStuIndex = position;
 		// In watch mode "1" the first cached answer decides the question. With no cached answers,
 		// selectedQuesId becomes "0" and the index becomes -1.
 		if (activity.watchMode.equals("1")){
-			activity.cachedAnswers = ChooseActivity.loadCachedAnswers(activity, activity.selectedStuId);
+			activity.cachedAnswers = activity.getNeedRectifyAnswers(activity.selectedStuId);
 			if(activity.cachedAnswers.size() > 0){
 				activity.selectedQuesId = ((QuestionInfo) activity.cachedAnswers.get(0)).getQuestionId();
-				activity.selectedQuesIndex = activity.findQuestionIndex(activity.selectedQuesId);
+				activity.selectedQuesIndex = activity.indexOfQuestion(activity.selectedQuesId);
 			} else {
 				activity.selectedQuesId = "0";
 				activity.selectedQuesIndex = -1;
 			}
 		} else {
-			activity.selectedQuesId = ChooseActivity.resolveQuesId(activity);
+			activity.selectedQuesId = activity.getFirstQuestionId();
 			if (!activity.selectedQuesId.equals("0")) {
 				// 获取试题Index
 				activity.selectedQuesIndex = activity
-						.findQuestionIndex(activity.selectedQuesId);
+						.indexOfQuestion(activity.selectedQuesId);
 			} else {
 				activity.selectedQuesIndex = -1;
 			}

@@ -1,7 +1,7 @@
 package com.mirodor.classmate.zuoyeben.ui.correct;
 
 /**
- * Posted task that calls refreshData for the activity.
+ * Posted task that loads the students' papers from the server for the activity.
  */
 final class ReloadRunnable implements Runnable {
 	final ChooseActivity activity;
@@ -12,6 +12,6 @@ final class ReloadRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ChooseActivity.refreshData(activity);
+		activity.loadStudentAssignments();
 	}
 }

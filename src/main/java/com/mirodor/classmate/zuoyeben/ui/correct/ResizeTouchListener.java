@@ -28,9 +28,9 @@ public final class ResizeTouchListener implements View.OnTouchListener{
 		} else if(event.getAction() == MotionEvent.ACTION_UP){
 			if(!moved){
 				if(v.getId() == R.id.iv_ac_expand_down){
-					activity.expandDown();
+					CorrectActivity.moveDividerDown(activity);
 				} else if (v.getId() == R.id.iv_ac_expand_up){
-					activity.expandUp();
+					CorrectActivity.moveDividerUp(activity);
 				}
 			}
 			moved = false;
@@ -48,7 +48,7 @@ public final class ResizeTouchListener implements View.OnTouchListener{
 					moved = true;
 					// Example: with headHeight 100, a dragLayout height of 40 and moveY 300, the
 					// height is 300 - 20 - 100 = 180.
-					activity.setWebViewHeight(moveY - activity.dragLayout.getHeight() / 2 
+					CorrectActivity.applyWebViewHeight(activity, moveY - activity.dragLayout.getHeight() / 2 
 							- activity.headHeight);
 				}	
 			}

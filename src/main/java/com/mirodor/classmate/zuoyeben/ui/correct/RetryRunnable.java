@@ -1,7 +1,7 @@
 package com.mirodor.classmate.zuoyeben.ui.correct;
 
 /**
- * Posted task that reruns refreshAnswers for the activity.
+ * Background task that saves the current correction (saveCurrentCorrection) on Back.
  */
 final class RetryRunnable implements Runnable {
 	final CorrectActivity activity;
@@ -12,6 +12,6 @@ final class RetryRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		CorrectActivity.refreshAnswers(activity);
+		CorrectActivity.saveCurrentCorrection(activity);
 	}
 }

@@ -14,18 +14,18 @@ final class SelectAllClickListener implements android.view.View.OnClickListener 
 	@Override
 	public final void onClick(View v) {
 		// 如果是“全选”
-		if (activity.chooseAllUploadButton.getText().equals(
+		if (activity.uploadChooseAllButton.getText().equals(
 				activity.getResources().getText(R.string.choose_all))) {
 			// The list is cleared before addAll so that repeated select-all never adds duplicates.
 			activity.uploadList.clear();
 			activity.uploadList.addAll(activity.uploadAdapter.getStudents());
 			activity.uploadAdapter.checkAll();
-			activity.chooseAllUploadButton.setText(activity.getResources()
+			activity.uploadChooseAllButton.setText(activity.getResources()
 					.getText(R.string.no_choose_all));
 		} else {
 			activity.uploadList.clear();
 			activity.uploadAdapter.uncheckAll();
-			activity.chooseAllUploadButton.setText(activity.getResources()
+			activity.uploadChooseAllButton.setText(activity.getResources()
 					.getText(R.string.choose_all));
 		}
 	}

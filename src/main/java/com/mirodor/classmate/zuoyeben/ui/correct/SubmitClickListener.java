@@ -17,8 +17,8 @@ final class SubmitClickListener implements android.view.View.OnClickListener {
 		// starts.
 		activity.pendingSubmit = activity.uploadList.size();
 		if (activity.pendingSubmit != 0 && !activity.submitting) {
-			ChooseActivity.resetSubmitState(activity);
-			ChooseActivity.showInfoView(activity, activity.submittingInfo);
+			activity.submitting = true;
+			activity.showProgressDialog(activity.submittingInfo);
 			// Each selected entry gets its own SubmitTask, and each task reports back with code 8
 			// or 9.
 			for (StudentAssignment upload : activity.uploadList) {

@@ -32,8 +32,8 @@ final class SubmitTask extends AsyncTask {
 			// Every task sends code 10, which shows the submitting icon.
 			activity.handler
 					.sendEmptyMessage(10);
-			ChooseActivity.uploadStudent(activity, student);
-			boolean submitSuccess = ChooseActivity.submitStudent(activity, student);
+			activity.saveAssignmentToJson(student);
+			boolean submitSuccess = activity.submitAssignment(student);
 			if (submitSuccess) {
 				activity.handler
 						.sendEmptyMessage(8);

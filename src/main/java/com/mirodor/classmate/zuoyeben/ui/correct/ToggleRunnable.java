@@ -1,7 +1,7 @@
 package com.mirodor.classmate.zuoyeben.ui.correct;
 
 /**
- * Posted task that reruns refreshAnswers for the activity.
+ * Background task that saves the current correction (saveCurrentCorrection) on Back.
  */
 final class ToggleRunnable implements Runnable {
 	final CorrectActivity activity;
@@ -11,6 +11,6 @@ final class ToggleRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		CorrectActivity.refreshAnswers(activity);
+		CorrectActivity.saveCurrentCorrection(activity);
 	}
 }

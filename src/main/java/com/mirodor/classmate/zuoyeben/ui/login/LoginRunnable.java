@@ -105,7 +105,7 @@ final class LoginRunnable implements Runnable {
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 imm.hideSoftInputFromWindow(
-                        activity.getCurrentFocus().getWindowToken(),
+                        activity.getWindow().getDecorView().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
                 activity.session.setOffline(false);

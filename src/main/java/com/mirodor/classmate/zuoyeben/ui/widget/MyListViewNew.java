@@ -41,7 +41,7 @@ public class MyListViewNew extends ListView implements AbsListView.OnScrollListe
 
 	private boolean pulling;
 
-	private int state;
+	int state;
 
 	private boolean pendingRelease;
 
@@ -49,7 +49,7 @@ public class MyListViewNew extends ListView implements AbsListView.OnScrollListe
 
 	private RotateAnimation flipDownAnimation;
 
-	private boolean pullEnabled;
+	boolean pullEnabled;
 
 	private int startY;
 
@@ -202,7 +202,7 @@ public class MyListViewNew extends ListView implements AbsListView.OnScrollListe
 	 * Applies the visuals for the current state. NONE hides the header again, and REFRESHING holds
 	 * it fully open at padding 0.
 	 */
-	private void updateHeaderView() {
+	void updateHeaderView() {
 		switch (state) {
 		case NONE:
 			headView.setPadding(0, -1 * headHeight, 0, 0);
@@ -278,7 +278,7 @@ public class MyListViewNew extends ListView implements AbsListView.OnScrollListe
 	// Header states
 	private static final int RELEASE = 0;
 	private static final int PULL = 1;
-	private static final int REFRESHING = 2;
-	private static final int NONE = 3;
+	static final int REFRESHING = 2;
+	static final int NONE = 3;
 	private static final int LOADING = 4;
 }

@@ -19,7 +19,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The fast-click guard keeps a second press from starting another submission thread.
-        if (AppUtils.isFastClick())
+        if (AppUtils.isRepeatedClick500ms())
             return; // 防止连续点击
         dialog.dismiss();
         // 显示进度条

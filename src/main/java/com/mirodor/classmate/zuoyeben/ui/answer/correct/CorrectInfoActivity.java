@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.mirodor.classmate.zuoyeben.R;
 import com.mirodor.classmate.zuoyeben.UserSession;
 import com.mirodor.classmate.zuoyeben.common.AppUtils;
-import com.mirodor.classmate.zuoyeben.common.HttpUtils;
+import com.mirodor.classmate.zuoyeben.common.AnswerSubmitter;
 import com.mirodor.classmate.zuoyeben.common.MyApplication;
 import com.mirodor.classmate.zuoyeben.common.ZipUtils;
 import com.mirodor.classmate.zuoyeben.database.DataRepository;
@@ -23,7 +23,7 @@ import com.mirodor.classmate.zuoyeben.model.Homework;
 import com.mirodor.classmate.zuoyeben.model.QuestionSummary;
 import com.mirodor.classmate.zuoyeben.ui.adapter.QuestionListAdapter;
 import com.mirodor.classmate.zuoyeben.ui.webview.WebViewActivity;
-import com.mirodor.classmate.zuoyeben.ui.widget.DialogBuilder;
+import com.mirodor.classmate.zuoyeben.ui.widget.CustomDialogBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class CorrectInfoActivity extends Activity {
 	public CorrectInfoActivity() {
 		toast = null;
 		// The handler exists before onCreate because initViews hands it to the adapter.
-		handler = new MyHandler(this);
+		handler = new CorrectInfoHandler(this);
 	}
 
 	private void initViews() {
@@ -131,7 +131,7 @@ public class CorrectInfoActivity extends Activity {
 			CorrectionItem item = new CorrectionItem();
 			item.setAssignmentId(object.getString("assignmentId"));
 			item.setAssignmentName(object.getString("assignmentName"));
-			item.setQuestionId(object.getString("questionId"));
+			item.setContent(object.getString("questionId"));
 			item.setUserId(object.getString("userId"));
 			item.setSchemaId(object.getString("schemaId"));
 			item.setSubjectId(object.getString("subjectId"));
@@ -158,11 +158,11 @@ public class CorrectInfoActivity extends Activity {
 	}
 
 	static void showSubmitDialog(CorrectInfoActivity activity) {
-		DialogBuilder builder = new DialogBuilder(activity);
+		CustomDialogBuilder builder = new CustomDialogBuilder(activity);
 		builder.setTitle(activity.getString(R.string.prompt));
 		builder.setMessage(activity.getString(R.string.submit_warning));
-		builder.setPositiveButton(activity.getString(R.string.confirm), new ConfirmSubmitListener(activity));
-		builder.setNegativeButton(activity.getString(R.string.cancel2), new CancelSubmitListener(activity));
+		builder.setPositiveButton(activity.getString(R.string.confirm), new ConfirmDialogListener(activity));
+		builder.setNegativeButton(activity.getString(R.string.cancel2), new DismissDialogListener(activity));
 		builder.create().show();
 	}
 
@@ -228,9 +228,9 @@ public class CorrectInfoActivity extends Activity {
 		}
 		// This json.ini goes inside the same directory that submitAnswers zips. It must be written
 		// before submitAnswers runs, or the upload leaves it out.
-		String path = AppUtils.getAssignmentDir(activity.session.getUserId(), activity.assignment.getAssignmentId())
+		String path = AppUtils.getAnswerPath(activity.session.getUserId(), activity.assignment.getAssignmentId())
 				+ File.separator + activity.assignment.getAssignmentId() + File.separator + "json.ini";
-		AppUtils.writeFile(object.toString(), path);
+		AppUtils.writeStringToFile(object.toString(), path);
 	}
 
 	/** 打包并上传作业答案,成功后更新本地作业状态 **/
@@ -239,14 +239,14 @@ public class CorrectInfoActivity extends Activity {
 		String assignmentId = activity.assignment.getAssignmentId();
 		String classId = activity.assignment.getClassId();
 		String userId = activity.session.getUserId();
-		String answerDir = AppUtils.getAssignmentDir(userId, assignmentId) + File.separator + assignmentId;
+		String answerDir = AppUtils.getAnswerPath(userId, assignmentId) + File.separator + assignmentId;
 		// The zip is placed beside the answer directory, not inside it, so the archive never packs
 		// itself.
-		String zipPath = AppUtils.getAssignmentDir(userId, assignmentId) + File.separator + assignmentId + "_a.zip";
+		String zipPath = AppUtils.getAnswerPath(userId, assignmentId) + File.separator + assignmentId + "_a.zip";
 		ZipUtils.zip(answerDir, zipPath);
 		File file = new File(zipPath);
 		Log.d(logTag, "upload fileName:" + zipPath);
-		String response = HttpUtils.uploadAnswer(tokenId, assignmentId, classId, "false", "0", "1", file);
+		String response = AnswerSubmitter.submitAnswers(tokenId, assignmentId, classId, "false", "0", "1", file);
 		// The zip and json.ini are deleted whatever the upload outcome, even when the response is
 		// null. The other answer files stay.
 		deleteLocalFile(zipPath);
@@ -259,7 +259,7 @@ public class CorrectInfoActivity extends Activity {
 			// locally. A response that is not JSON throws JSONException.
 			if (new JSONObject(response).getInt("resultCode") == 1) {
 				activity.assignment.setStatusId("4");
-				activity.dataManager.updateAssignment(activity.assignment.toUpdateValues(), assignmentId, userId, classId);
+				activity.dataManager.updateRows(activity.assignment.toContentValues(), assignmentId, userId, classId);
 				return true;
 			}
 		}

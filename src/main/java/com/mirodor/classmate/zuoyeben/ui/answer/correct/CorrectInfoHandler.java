@@ -30,7 +30,7 @@ final class CorrectInfoHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: // 显示进度对话框
-                activity.showProgressDialog();
+                CorrectInfoActivity.showProgressDialog(activity);
                 break;
             case 2: // 提交成功
                 activity.dismissProgressDialog();
@@ -49,7 +49,7 @@ final class CorrectInfoHandler extends Handler {
                 // Locks the same monitor that LoadUserErrorsRunnable and SubmitRunnable hold while
                 // changing questions, so the adapter never gets a half-updated list.
                 synchronized (activity.questions) {
-                    activity.questionAdapter.updateQuestions(activity.questions);
+                    activity.questionAdapter.setQuestions(activity.questions);
                 }
                 break;
             case 6: // 更新加错题的UI
@@ -70,7 +70,7 @@ final class CorrectInfoHandler extends Handler {
                 }
                 break;
             case 7: // 处理加错题失败
-                activity.showAlertDialog(activity.getString(R.string.add_usererror_failed));
+                CorrectInfoActivity.showToast(activity, activity.getString(R.string.add_usererror_failed));
                 String tagStr2 = msg.getData().getString("tag");
                 View view2 = activity.questionList.findViewWithTag(tagStr2);
                 if (view2 == null)
@@ -81,7 +81,7 @@ final class CorrectInfoHandler extends Handler {
                 break;
             case 8: // 返回主页
                 // Sent when a request throws ApiException.
-                AppUtils.returnToActivity(activity, "HomeActivity");
+                AppUtils.logout(activity, "HomeActivity");
                 activity.finish();
 
                 break;

@@ -16,6 +16,14 @@ public final class CorrectionItem {
     private String correctFlag;
     private String type;
     private String subject;
+    private String assignmentId;
+    private String assignmentName;
+    private String userId;
+    private String schemaId;
+    private String subjectId;
+    private String chapterId;
+    private String sectionId;
+    private String classId;
 
     /**
      * Only content has a getter, so the other fields can be set but not read through this class.
@@ -58,5 +66,37 @@ public final class CorrectionItem {
 
     public final void setSubject(String s) {
         subject = s;
+    }
+
+    public final void setAssignmentId(String s) {
+        assignmentId = s;
+    }
+
+    public final void setAssignmentName(String s) {
+        assignmentName = s;
+    }
+
+    public final void setUserId(String s) {
+        userId = s;
+    }
+
+    public final void setSchemaId(String s) {
+        schemaId = s;
+    }
+
+    public final void setSubjectId(String s) {
+        subjectId = s;
+    }
+
+    public final void setChapterId(String s) {
+        chapterId = s;
+    }
+
+    public final void setSectionId(String s) {
+        sectionId = s;
+    }
+
+    public final void setClassId(String s) {
+        classId = s;
     }
 }

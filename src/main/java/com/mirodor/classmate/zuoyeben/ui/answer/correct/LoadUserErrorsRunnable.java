@@ -38,7 +38,7 @@ final class LoadUserErrorsRunnable implements Runnable {
 			Map<String, String> params = new HashMap<>();
 			params.put("tokenId", tokenId);
 			params.put("assignmentId", assignmentId);
-			str = AppUtils.sendRequest(url, params, -1, -1);
+			str = AppUtils.postForm(url, params, -1, -1);
 		} catch (ApiException e) {
             activity.handler.sendEmptyMessage(8);
             return;
@@ -54,7 +54,7 @@ final class LoadUserErrorsRunnable implements Runnable {
             int res = obj.getInt("resultCode");
 
             if (res == 1) { // 返回正确
-                activity.jsonToModels(str);
+                CorrectInfoActivity.parseErrorList(activity, str);
 
                 // 错题与试题条目关联
                 synchronized (activity.questions) {

@@ -120,8 +120,8 @@ public class QuestionDetailActivity extends Activity {
 
         try {
             DataRepository repository = new DataRepository(this);
-            assignment = repository.getAssignment(assignmentId, tokenId, classId);
-            questions = repository.getQuestions(assignmentId, tokenId);
+            assignment = repository.findEntry(assignmentId, tokenId, classId);
+            questions = repository.listLinks(assignmentId, tokenId);
             questionCount = questions.size();
             return assignment != null && questions != null && questionCount != 0;
         } catch (Exception e) {
@@ -362,7 +362,7 @@ public class QuestionDetailActivity extends Activity {
     public void doBtnAction(View view) {
         switch (view.getId()) {
             case R.id.ll_aqd_statistics:// 成绩统计按钮
-                if (!AppUtils.isFastDoubleClick()) {
+                if (!AppUtils.isRepeatedClick500ms()) {
                     String assignmentId = assignment.getAssignmentId();
                     String classId = assignment.getClassId();
                     String fromUserId = assignment.getFromUserId();
@@ -475,7 +475,7 @@ public class QuestionDetailActivity extends Activity {
         numInfoView.setText((index + 1) + "/" + questionCount);
 
         // 设置题目
-        String questionWebPath = "file:///" + AppUtils.getQuestionDir(session.getUserId(), assignmentId)
+        String questionWebPath = "file:///" + AppUtils.getOriginalAnswerPath(session.getUserId(), assignmentId)
                 + File.separator + assignmentId + File.separator
                 + question.getQuestionId() + File.separator + question.getQuestionId() + ".html";
         // Loads the local page at questionDir/assignmentId/questionId/questionId.html.
@@ -484,7 +484,7 @@ public class QuestionDetailActivity extends Activity {
         // 需要把图片放入的
         int answerIndex = currentIndex;
         // The handwriting image is read from answerDir/assignmentId/questionId_a.kdl.
-        String imageFullName = AppUtils.getAnswerDir(session.getUserId(), assignmentId)
+        String imageFullName = AppUtils.getAnswerPath(session.getUserId(), assignmentId)
                 + File.separator + assignmentId + File.separator
                 + questions.get(answerIndex).getQuestionId() + "_a.kdl";
         // 判断是否存在该图片

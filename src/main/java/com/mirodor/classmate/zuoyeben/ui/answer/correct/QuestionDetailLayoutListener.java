@@ -16,7 +16,7 @@ final class QuestionDetailLayoutListener implements ViewTreeObserver.OnGlobalLay
         // Unregister first so the panel height is set only once, on the first layout pass, when
         // view heights are known.
         activity.objMultAnswerLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        activity.initLayout();
+        activity.recordLayoutPositions();
         activity.setPanelHeight(activity.dragTop - activity.dragLayout.getHeight() / 2);
     }
 }

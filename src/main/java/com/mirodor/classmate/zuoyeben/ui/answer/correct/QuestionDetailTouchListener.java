@@ -29,9 +29,9 @@ public final class QuestionDetailTouchListener implements View.OnTouchListener {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (!dragging) {
                 if (v.getId() == R.id.iv_aqd_expand_down) {
-                    activity.expandDown();
+                    activity.moveDragBarDown();
                 } else if (v.getId() == R.id.iv_aqd_expand_up) {
-                    activity.expandUp();
+                    activity.moveDragBarUp();
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {

@@ -21,7 +21,7 @@ final class SubmitClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Fast repeated clicks are dropped, and the offline check comes before the status check.
-        if (AppUtils.isFastDoubleClick())
+        if (AppUtils.isRepeatedClick500ms())
             return;
         if (activity.session.isOffline()) {
             Toast.makeText(activity, activity.getString(R.string.offline_submit), Toast.LENGTH_SHORT).show();
@@ -30,7 +30,7 @@ final class SubmitClickListener implements View.OnClickListener {
         // Only status 8 or 9 may be submitted. A non-numeric status throws NumberFormatException.
         int status = Integer.parseInt(activity.assignment.getStatusId());
         if (status == 8 || status == 9)
-            activity.showConfirmDialog();
+            CorrectInfoActivity.showSubmitDialog(activity);
         else
             Toast.makeText(activity, activity.getString(R.string.submitted_denied), Toast.LENGTH_SHORT).show();
     }

@@ -19,11 +19,11 @@ final class SubmitRunnable implements Runnable {
         try {
             // Locks the monitor shared with the error-list load and the handler's list refresh.
             synchronized (listener.activity.questions) {
-                listener.activity.emptyQuestionToMyanswer();
+                CorrectInfoActivity.saveAnswerJson(listener.activity);
             }
             // Messages 2 and 3 both finish the activity. ApiException sends 8, and any other
             // exception counts as a failure (3).
-            if (listener.activity.uploadPapers())
+            if (CorrectInfoActivity.submitAnswers(listener.activity))
                 listener.activity.handler.sendEmptyMessage(2);
             else
                 listener.activity.handler.sendEmptyMessage(3);

@@ -194,6 +194,19 @@ public class PaintView extends View {
         invalidate();
     }
 
+    // names the answer screen's helpers call
+    public final Bitmap getBitmap() {
+        return exportBitmap();
+    }
+
+    public final boolean hasDrawing() {
+        return isDrawn();
+    }
+
+    public final void drawBitmap(Bitmap image, int x, int y) {
+        addImageStroke(image, x, y);
+    }
+
     public final void setListener(StateListener listener) {
         this.listener = listener;
     }

@@ -20,7 +20,7 @@ public final class ImageLoadTask extends AsyncTask<Object, Object, Object[]> {
     @Override
     protected final Object[] doInBackground(Object[] params) {
         FileInfo param = (FileInfo) params[0];
-        String pathname = AppUtils.getResourceHashPath(param);
+        String pathname = AppUtils.getResourceSavePath(param);
         SoftReference<Bitmap> sf = view.cache.getMap().get(param.getFileId() + "");
         Bitmap bitmap = null;
         if (sf != null) {

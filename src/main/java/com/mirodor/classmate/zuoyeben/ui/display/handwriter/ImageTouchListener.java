@@ -14,7 +14,7 @@ final class ImageTouchListener implements View.OnTouchListener {
     private PointF startPoint;
     private float startSpacing;
 
-    private ImageTouchListener(ShowPageActivity activity) {
+    ImageTouchListener(ShowPageActivity activity) {
         this.activity = activity;
         touchMode = 0;
         startMatrix = new Matrix();

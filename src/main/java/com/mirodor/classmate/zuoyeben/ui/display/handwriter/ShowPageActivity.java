@@ -44,7 +44,7 @@ public class ShowPageActivity extends Activity {
                 if (file.getIsLoaded() == 1) {
                     filePath = AppUtils.getResourcePath(resourceFile);
                 } else {
-                    filePath = AppUtils.getResourceHashPath(resourceFile);
+                    filePath = AppUtils.getResourceSavePath(resourceFile);
                 }
                 bitmap = BitmapFactory.decodeFile(filePath);
             } else {

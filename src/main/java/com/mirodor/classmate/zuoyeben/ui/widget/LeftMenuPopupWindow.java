@@ -1,0 +1,11 @@
+package com.mirodor.classmate.zuoyeben.ui.widget;
+
+import android.app.Activity;
+
+/**
+ * The left menu pop-up screen that LeftMenuPopupOutsideTouchListener belongs to. Nothing starts it
+ * (the home screens show their left menu as a dialog), so it holds nothing beyond what that
+ * listener uses.
+ */
+public class LeftMenuPopupWindow extends Activity {
+}

@@ -1,0 +1,101 @@
+package com.mirodor.classmate.zuoyeben;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+
+import com.mirodor.classmate.zuoyeben.common.AppPaths;
+import com.mirodor.classmate.zuoyeben.stubs.EclassProvider;
+import com.mirodor.classmate.zuoyeben.stubs.SchoolServer;
+import com.mirodor.classmate.zuoyeben.ui.SplashActivity;
+import com.mirodor.classmate.zuoyeben.ui.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** What every test starts from: the stand-in server and eclass provider, and a device with no app data. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Resets the server's data, points the eclass provider at it and forgets the app's files and session. */
+    public static SchoolServer start() {
+        SchoolServer server = SchoolServer.get();
+        server.reset();
+        EclassProvider.clear();
+        EclassProvider.set("server_name", "yx100");
+        EclassProvider.set("server_url", server.url());
+        Robolectric.setupContentProvider(EclassProvider.class, EclassProvider.AUTHORITY);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        UserSession.getInstance().resetData();
+        deleteTree(new File(AppPaths.externalDir, ".ClassMate"));
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (background threads finish meanwhile). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Starts the app and logs in online through the login screen, as a user would; answers the
+     * intent of the screen that the login opens.
+     */
+    public static Intent login(String account, String password) {
+        Intent toLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+        final Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        EditText accountInput = login.findViewById(R.id.et_al_account);
+        EditText passwordInput = login.findViewById(R.id.et_al_password);
+        accountInput.setText(account);
+        passwordInput.setText(password);
+        passwordInput.requestFocus();
+        tap(login.findViewById(R.id.btn_al_login));
+        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Taps a button that ignores a second tap within a second (a guard the app keeps across screens). */
+    public static void tap(View button) {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        button.performClick();
+    }
+
+    public static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
