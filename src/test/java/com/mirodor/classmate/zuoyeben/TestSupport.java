@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +21,7 @@ import com.mirodor.classmate.zuoyeben.ui.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -39,6 +42,11 @@ public final class TestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         UserSession.getInstance().resetData();
+        // AppPaths keeps the first test's storage folder: every test uses that one, mounted
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppPaths.externalDir).toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the device's clock (which the lists' date windows read) shows today
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         deleteTree(new File(AppPaths.externalDir, ".ClassMate"));
         return server;
     }

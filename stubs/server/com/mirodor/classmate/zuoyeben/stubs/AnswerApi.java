@@ -30,7 +30,6 @@ final class AnswerApi {
         // the student hands in: a flat zip of json.ini and the <questionId>_a.kdl drawings
         server.action("StudentAssignment", "submitAssignAnswers", request -> {
             String userId = request.user();
-            System.out.println("DBG server params " + request.params + " files " + request.files.keySet());
             if (userId == null) {
                 return Request.tokenRefused();
             }

@@ -101,16 +101,22 @@ final class MarkingApi {
                 JSONObject paper = paper(data, asmId, stuId);
                 int status = paper == null ? 0 : paper.optInt("statusId");
                 String fileUrl = status >= 4 ? HomeApi.answerPackage(server, stuId, asmId) : null;
+                JSONObject handedIn = null;
+                for (JSONObject answer : data.where("answers", "assignmentId", asmId)) {
+                    if (stuId.equals(answer.optString("userId"))) {
+                        handedIn = answer;
+                    }
+                }
                 list.put(new JSONObject()
                         .put("stuId", stuId)
                         .put("studentName", student.optString("userName"))
                         .put("statusId", status)
                         .put("cycleCount", paper == null ? 0 : paper.optInt("cycleCount"))
                         .put("assignTime", asm.optString("assignTime"))
-                        .put("beginAnswerTime", field(paper, "beginAnswerTime"))
-                        .put("endAnswerTime", field(paper, "endAnswerTime"))
-                        .put("beginSubmitTime", field(paper, "beginSubmitTime"))
-                        .put("endSubmitTime", field(paper, "endSubmitTime"))
+                        .put("beginAnswerTime", field(handedIn, "beginAnswerTime"))
+                        .put("endAnswerTime", field(handedIn, "endAnswerTime"))
+                        .put("beginSubmitTime", field(handedIn, "submitTime"))
+                        .put("endSubmitTime", field(handedIn, "submitTime"))
                         .put("beginSendbackTime", field(paper, "beginSendbackTime"))
                         .put("endSendbackTime", field(paper, "endSendbackTime"))
                         .put("fileUrl", fileUrl == null ? "" : fileUrl));

@@ -3,8 +3,11 @@
  * The update host is the fixed http://www.app-update.example:8888 of the app's code; a test maps it
  * to this server with the hosts file and SchoolServer.get().alsoListenOn(8888).
  * Both answers come from the table appVersions: the newest version of the app named ZuoYeBen
- * (its name, version code and name, description, and the apk file under stubs/data that it serves).
+ * (its name, version code and name, description, and the apk file under stubs/data that it serves;
+ * the seed holds only 1.0, the installed version, with no apk, and a test releases a newer one).
  * Each file handed out is logged in the table updateRequests.
+ * stubs/data/apk/ZuoYeBen-1.1.apk is a real, small apk of this package (version code 2, name 1.1, no
+ * code): made with aapt from a manifest alone and signed with apksigner by a throwaway key (not kept).
  */
 package com.mirodor.classmate.zuoyeben.stubs;
 
@@ -36,8 +39,8 @@ final class UpdateApi {
         server.route("/android-update/ZuoYeBen/ZuoYeBen.apk", "", request -> {
             served(server, "ZuoYeBen.apk");
             JSONObject version = newest(server);
-            if (version == null) {
-                throw new IOException("no version of " + APP_NAME + " to serve");
+            if (version == null || version.optString("apk").isEmpty()) {
+                throw new IOException("no apk of " + APP_NAME + " to serve");
             }
             return apk(version.optString("apk"));
         });

@@ -2,16 +2,14 @@ package com.mirodor.classmate.zuoyeben.answer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -20,14 +18,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
+
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.mirodor.classmate.zuoyeben.R;
 import com.mirodor.classmate.zuoyeben.TestSupport;
+import com.mirodor.classmate.zuoyeben.UserSession;
 import com.mirodor.classmate.zuoyeben.common.AppPaths;
 import com.mirodor.classmate.zuoyeben.common.AppUtils;
 import com.mirodor.classmate.zuoyeben.common.MyApplication;
@@ -36,9 +35,9 @@ import com.mirodor.classmate.zuoyeben.model.Homework;
 import com.mirodor.classmate.zuoyeben.model.QuestionSummary;
 import com.mirodor.classmate.zuoyeben.stubs.SchoolServer;
 import com.mirodor.classmate.zuoyeben.ui.HomeActivity;
-import com.mirodor.classmate.zuoyeben.ui.SplashActivity;
-import com.mirodor.classmate.zuoyeben.ui.adapter.AssignmentAdapter;
+
 import com.mirodor.classmate.zuoyeben.ui.answer.AnswerActivity;
+import com.mirodor.classmate.zuoyeben.ui.answer.correct.CorrectInfoActivity;
 import com.mirodor.classmate.zuoyeben.ui.answer.cropPic.CropPicActivity;
 import com.mirodor.classmate.zuoyeben.ui.answer.handwrite.PaintView;
 import com.mirodor.classmate.zuoyeben.ui.login.LoginActivity;
@@ -50,14 +49,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,14 +69,20 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnswerJobsTest {
+    private static final String A601 = "三角形的边 练习";
+    private static final String A602 = "古诗默写";
+    private static final String A603 = "全等三角形 测验";
+    private static final String A604 = "Unit 1 单词自学";
+
     private SchoolServer server;
     private DataRepository repo;
+    private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;
+    private ListView list;
 
     @Before
     public void setUp() {
         server = TestSupport.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         repo = new DataRepository(RuntimeEnvironment.getApplication());
         // the first-run prompt was seen before
         AppUtils.setPreferenceInt(RuntimeEnvironment.getApplication(), "RUN_COUNT", 1);
@@ -83,36 +91,44 @@ public class AnswerJobsTest {
     // ---- the way there: log in, download on the home screen, open ----
 
     private void login(String account, String password) {
-        Intent toLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
-        final Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.et_al_account)).setText(account);
-        EditText passwordInput = login.findViewById(R.id.et_al_password);
-        passwordInput.setText(password);
-        shadowOf(login).setCurrentFocus(passwordInput);
-        login.findViewById(R.id.btn_al_login).performClick();
-        TestSupport.waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class, TestSupport.login(account, password)).setup();
+        home = homeScreen.get();
+        list = home.findViewById(R.id.lv_ah_assignment);
     }
 
-    /** Downloads an assignment as the home screen's row does and answers the row's item. */
-    private Homework download(String userId, String assignmentId, String classId, String statusId) {
-        Homework item = new Homework();
-        item.setAssignmentId(assignmentId);
-        item.setUserId(userId);
-        item.setClassId(classId);
-        item.setStatusId(statusId);
-        AssignmentAdapter adapter = new AssignmentAdapter(home, new ArrayList<Homework>(), new Handler(Looper.getMainLooper()));
-        adapter.startDownload(item, assignmentId);
-        TestSupport.waitFor("download", () -> repo.findEntry(assignmentId, userId, classId) != null
-                && MyApplication.getItems().isEmpty());
-        return item;
+    /** The home screen's row of an assignment (after a layout pass). */
+    private View row(String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag(R.id.tv_vila_name);
+            if (tag instanceof Homework && name.equals(((Homework) tag).getAssignmentName())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
-    /** Opens the downloaded assignment as the home screen's open button does. */
-    private AnswerActivity open(Homework item) {
-        new AssignmentAdapter(home, new ArrayList<Homework>(), new Handler(Looper.getMainLooper())).openAssignment(item);
+    private View waitForRow(String name) {
+        TestSupport.waitFor("the row " + name, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return row(name) != null;
+        });
+        return row(name);
+    }
+
+    /** Downloads an assignment with its row's download button. */
+    private void download(String name) {
+        waitForRow(name).findViewById(R.id.ib_vila_download).performClick();
+        TestSupport.waitFor("the download of " + name,
+                () -> waitForRow(name).findViewById(R.id.btn_vila_open).getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens an assignment with its row's open button. */
+    private AnswerActivity open(String name) {
+        pause();
+        homeScreen.pause().resume();
+        waitForRow(name).findViewById(R.id.btn_vila_open).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        System.out.println("DBG open " + intent + " " + (intent == null ? "" : intent.getExtras()));
+        assertEquals(AnswerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(AnswerActivity.class, intent).setup().get();
     }
 
@@ -123,29 +139,24 @@ public class AnswerJobsTest {
         TestSupport.waitFor("click", () -> true);
     }
 
-    /** Checks the option with this letter in the answer area shown. */
-    private static void choose(AnswerActivity activity, int areaId, String letter) {
-        ViewGroup area = activity.findViewById(areaId);
-        List<View> found = new ArrayList<View>();
-        area.findViewsWithText((ArrayList<View>) (List<?>) found, letter, View.FIND_VIEWS_WITH_TEXT);
+    /** The option with this letter in an answer area. */
+    private static CompoundButton option(AnswerActivity activity, int areaId, String letter) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.findViewById(areaId).findViewsWithText(found, letter, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) {
             if (((TextView) v).getText().toString().equals(letter)) {
-                v.performClick();
-                return;
+                return (CompoundButton) v;
             }
         }
         throw new AssertionError("no option " + letter);
     }
 
+    private static void choose(AnswerActivity activity, int areaId, String letter) {
+        option(activity, areaId, letter).performClick();
+    }
+
     private static boolean isChecked(AnswerActivity activity, int areaId, String letter) {
-        ArrayList<View> found = new ArrayList<View>();
-        activity.findViewById(areaId).findViewsWithText(found, letter, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (((TextView) v).getText().toString().equals(letter)) {
-                return ((CompoundButton) v).isChecked();
-            }
-        }
-        throw new AssertionError("no option " + letter);
+        return option(activity, areaId, letter).isChecked();
     }
 
     private static PaintView paintView(AnswerActivity activity) {
@@ -180,10 +191,6 @@ public class AnswerJobsTest {
         return byId;
     }
 
-    private static boolean toastShown(String text) {
-        return ShadowToast.showedToast(text);
-    }
-
     /** A user's pause between two taps (the app drops taps repeated within 2 seconds). */
     private static void pause() {
         try {
@@ -195,13 +202,13 @@ public class AnswerJobsTest {
 
     private void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         TestSupport.waitFor("back", () -> true);
     }
 
     /** Clicks the positive button of the dialog on screen. */
     private static void confirm() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.positiveButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
     }
 
     private JSONObject statusRow(String userId, String assignmentId) {
@@ -233,7 +240,8 @@ public class AnswerJobsTest {
                 .put("subScore", 0).put("optionsNum", 4).put("answer", "ABC").put("subQuestionCount", 3)
                 .put("description", "(1) (2) (3)"));
         login("stu1", "pass1");
-        AnswerActivity answer = open(download("1001", "601", "301", "1"));
+        download(A601);
+        AnswerActivity answer = open(A601);
 
         TextView number = answer.findViewById(R.id.tv_aa_numInfo);
         assertEquals("1/4", number.getText().toString());
@@ -272,7 +280,8 @@ public class AnswerJobsTest {
     @Test
     public void handwritingWithThePenPopup() {
         login("stu1", "pass1");
-        AnswerActivity answer = open(download("1001", "601", "301", "1"));
+        download(A601);
+        AnswerActivity answer = open(A601);
         PaintView paint = paintView(answer);
 
         click(answer, R.id.btn_aa_pen);
@@ -323,16 +332,26 @@ public class AnswerJobsTest {
     @Test
     public void photoIsCroppedAndInserted() throws Exception {
         login("stu1", "pass1");
-        AnswerActivity answer = open(download("1001", "601", "301", "1"));
+        download(A601);
+        AnswerActivity answer = open(A601);
 
+        // the camera is closed without a picture: nothing comes back
         pause();
         click(answer, R.id.btn_aa_camera);
         Intent toCrop = shadowOf(answer).getNextStartedActivity();
+        CropPicActivity cancelled = Robolectric.buildActivity(CropPicActivity.class, toCrop).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+
+        pause();
+        click(answer, R.id.btn_aa_camera);
+        toCrop = shadowOf(answer).getNextStartedActivity();
         assertEquals(CropPicActivity.class.getName(), toCrop.getComponent().getClassName());
         CropPicActivity crop = Robolectric.buildActivity(CropPicActivity.class, toCrop).setup().get();
         Intent camera = shadowOf(crop).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // the camera's picture, where the code asked for it
+        // the camera's picture (400x300, read at half size), where the code asked for it
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLACK);
         new File(AppPaths.cropPicFile).getParentFile().mkdirs();
@@ -351,10 +370,14 @@ public class AnswerJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         Intent result = shadowOf(crop).getResultIntent();
         assertEquals(AppPaths.cropPicFile, result.getStringExtra("cropedPath"));
+        Bitmap cropped = BitmapFactory.decodeFile(AppPaths.cropPicFile);
+        assertTrue(cropped.getWidth() < 200 && cropped.getHeight() < 150);
 
-        shadowOf(answer).receiveResult(toCrop, Activity.RESULT_OK, result);
         ShadowWindowManagerImpl windows = Shadow.extract(answer.getWindowManager());
-        View picture = windows.getViews().get(windows.getViews().size() - 1);
+        int windowCount = windows.getViews().size();
+        shadowOf(answer).receiveResult(toCrop, Activity.RESULT_OK, result);
+        assertEquals(windowCount + 1, windows.getViews().size());
+        View picture = windows.getViews().get(windowCount);
         picture.findViewById(R.id.btn_vcp_insert).performClick();
         assertFalse(windows.getViews().contains(picture));
         assertTrue(paintView(answer).hasDrawing());
@@ -364,20 +387,18 @@ public class AnswerJobsTest {
     @Test
     public void timeOverHandsIn() {
         login("stu1", "pass1");
-        Homework item = download("1001", "601", "301", "1");
-        // opened before, with the answer time ending in 2 seconds
+        download(A601);
+        // opened before, with the answer time ending in a few seconds
         Homework entry = repo.findEntry("601", "1001", "301");
-        entry.setEndAnswerTime(String.valueOf(System.currentTimeMillis() / 1000 + 2));
+        entry.setEndAnswerTime(String.valueOf(System.currentTimeMillis() / 1000 + 5));
         repo.updateRows(entry.toContentValues(), "601", "1001", "301");
-        AnswerActivity answer = open(item);
+        AnswerActivity answer = open(A601);
 
         TextView remain = answer.findViewById(R.id.tv_aa_remainTime);
-        System.out.println("DBG remain [" + remain.getText() + "] " + shadowOf(home).peekNextStartedActivity());
-        assertTrue(remain.getText().toString().matches("00:00:0[12]"));
+        assertTrue(remain.getText().toString().matches("00:00:0[1-5]"));
         choose(answer, R.id.ln_aa_objAnswer, "D");
         TestSupport.waitFor("hand-in", answer::isFinishing);
-        System.out.println("DBG status " + repo.findEntry("601", "1001", "301").getStatusId() + " latest " + ShadowToast.getTextOfLatestToast() + " count " + ShadowToast.shownToastCount() + " server " + answersOnServer("1001", "601") + " next " + shadowOf(answer).peekNextStartedActivity());
-        assertTrue(toastShown(answer.getString(R.string.submit_succeed)));
+        assertTrue(ShadowToast.showedToast(answer.getString(R.string.submit_succeed)));
         assertEquals("4", repo.findEntry("601", "1001", "301").getStatusId());
         assertEquals("4", statusRow("1001", "601").optString("statusId"));
         Map<String, String> handedIn = new HashMap<String, String>();
@@ -392,8 +413,8 @@ public class AnswerJobsTest {
     @Test
     public void saveAndLeaveThenReopen() {
         login("stu1", "pass1");
-        Homework item = download("1001", "601", "301", "1");
-        AnswerActivity answer = open(item);
+        download(A601);
+        AnswerActivity answer = open(A601);
         choose(answer, R.id.ln_aa_objAnswer, "C");
         stroke(paintView(answer), 20, 100, 300, 100);
         pressBack(answer);
@@ -402,43 +423,139 @@ public class AnswerJobsTest {
         assertEquals("2", repo.findEntry("601", "1001", "301").getStatusId());
         assertEquals("C", stored("601", "1001").get("6011").getStudentObjAnswer());
 
-        item.setStatusId("2");
-        AnswerActivity again = open(item);
+        AnswerActivity again = open(A601);
         assertTrue(isChecked(again, R.id.ln_aa_objAnswer, "C"));
         assertEquals(Color.BLACK, pixel(again, 160, 99));
     }
 
     /**
-     * Job 6: the hand-in packs and uploads the answers and images; a failure marks it answered
-     * (3) and says so; a refused token logs out.
+     * Job 6: the hand-in packs and uploads the answers and drawings and marks it handed in; a
+     * failure marks it answered (3) and says so; a refused token logs out.
      */
     @Test
-    public void handInSucceedsFailsOrLogsOut() {
+    public void handInSucceedsFailsOrLogsOut() throws Exception {
         login("stu1", "pass1");
-        Homework item = download("1001", "601", "301", "1");
+        download(A601);
+        AnswerActivity answer = open(A601);
+        choose(answer, R.id.ln_aa_objAnswer, "B");
+        stroke(paintView(answer), 20, 100, 300, 100);
+        click(answer, R.id.btn_aa_submit);
+        confirm();
+        TestSupport.waitFor("hand-in", answer::isFinishing);
+        assertTrue(ShadowToast.showedToast(answer.getString(R.string.submit_succeed)));
+        assertEquals("4", repo.findEntry("601", "1001", "301").getStatusId());
+        assertEquals("4", statusRow("1001", "601").optString("statusId"));
+        JSONObject first = null;
+        for (JSONObject row : answersOnServer("1001", "601")) {
+            if (row.optString("questionId").equals("6011")) {
+                first = row;
+            }
+        }
+        assertEquals("B", first.optString("studentObjAnswer"));
+        assertEquals("6011_a.kdl", first.optString("studentSubjFile"));
+        assertTrue(new File(server.filesDir, first.optString("imageFile")).length() > 0);
+        // the package and json.ini were only there for the upload
+        assertFalse(new File(AppUtils.getAnswerPath("1001", "601") + "/601_a.zip").exists());
+        assertFalse(new File(AppUtils.getAnswerPath("1001", "601") + "/601/json.ini").exists());
 
         // the server cannot be reached
+        download(A604);
+        answer = open(A604);
+        choose(answer, R.id.ln_aa_objAnswer, "A");
         String serverUrl = MyApplication.getServerUrl();
-        AnswerActivity answer = open(item);
-        choose(answer, R.id.ln_aa_objAnswer, "B");
         MyApplication.setServerUrl("http://127.0.0.1:1");
         click(answer, R.id.btn_aa_submit);
         confirm();
-        TestSupport.waitFor("failed hand-in", answer::isFinishing);
-        assertTrue(toastShown(answer.getString(R.string.submit_failed)));
-        assertEquals("3", repo.findEntry("601", "1001", "301").getStatusId());
+        AnswerActivity failed = answer;
+        TestSupport.waitFor("failed hand-in", failed::isFinishing);
         MyApplication.setServerUrl(serverUrl);
+        assertTrue(ShadowToast.showedToast(answer.getString(R.string.submit_failed)));
+        assertEquals("3", repo.findEntry("604", "1001", "-10001").getStatusId());
 
         // the server forgot the token
-        item.setStatusId("2");
-        answer = open(item);
-        server.data.revoke(com.mirodor.classmate.zuoyeben.UserSession.getInstance().getTokenId());
+        answer = open(A604);
+        server.data.revoke(UserSession.getInstance().getTokenId());
         pause();
         click(answer, R.id.btn_aa_submit);
         confirm();
         AnswerActivity refused = answer;
         TestSupport.waitFor("logout", refused::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(answersOnServer("1001", "601").isEmpty());
+        assertTrue(answersOnServer("1001", "604").isEmpty());
+    }
+
+    /**
+     * Job 7: a handed-in assignment is reviewed read only; one that was answered but not handed in
+     * (3) can still be handed in from the review.
+     */
+    @Test
+    public void reviewIsReadOnlyAndAnsweredCanBeHandedIn() throws Exception {
+        login("stu1", "pass1");
+        download(A602);
+        AnswerActivity review = open(A602);
+        assertEquals(View.GONE, review.findViewById(R.id.btn_aa_submit).getVisibility());
+        assertEquals(View.GONE, review.findViewById(R.id.btn_aa_save).getVisibility());
+        assertEquals(View.GONE, review.findViewById(R.id.btn_aa_pen).getVisibility());
+        click(review, R.id.btn_aa_nextQuestion);
+        assertTrue(isChecked(review, R.id.ln_aa_objMultChoice, "A"));
+        click(review, R.id.ib_aa_nextSub);
+        assertTrue(isChecked(review, R.id.ln_aa_objMultChoice, "B"));
+        assertFalse(option(review, R.id.ln_aa_objMultChoice, "C").isClickable());
+        stroke(paintView(review), 20, 100, 300, 100);
+        assertFalse(paintView(review).hasDrawing());
+        pressBack(review);
+        assertTrue(review.isFinishing());
+
+        // answered, but the hand-in failed
+        download(A601);
+        AnswerActivity answer = open(A601);
+        choose(answer, R.id.ln_aa_objAnswer, "C");
+        String serverUrl = MyApplication.getServerUrl();
+        MyApplication.setServerUrl("http://127.0.0.1:1");
+        click(answer, R.id.btn_aa_submit);
+        confirm();
+        TestSupport.waitFor("failed hand-in", answer::isFinishing);
+        MyApplication.setServerUrl(serverUrl);
+
+        AnswerActivity again = open(A601);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btn_aa_submit).getVisibility());
+        assertTrue(isChecked(again, R.id.ln_aa_objAnswer, "C"));
+        click(again, R.id.btn_aa_submit);
+        confirm();
+        TestSupport.waitFor("hand-in", again::isFinishing);
+        assertEquals("4", repo.findEntry("601", "1001", "301").getStatusId());
+        assertEquals("4", statusRow("1001", "601").optString("statusId"));
+        assertEquals(3, answersOnServer("1001", "601").size());
+    }
+
+    /** Job 8: one question is rectified from the marked view; it is saved and marked rectified. */
+    @Test
+    public void rectifyOneQuestion() throws Exception {
+        login("stu1", "pass1");
+        download(A603);
+        pause();
+        homeScreen.pause().resume();
+        waitForRow(A603).findViewById(R.id.btn_vila_open).performClick();
+        CorrectInfoActivity marked = Robolectric.buildActivity(CorrectInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView questionList = marked.findViewById(R.id.lv_aci_questionInfo);
+        shadowOf(questionList).populateItems();
+        pause();
+        questionList.getChildAt(1).findViewById(R.id.btn_vilqi_operation).performClick();
+        Intent toRectify = shadowOf(marked).getNextStartedActivity();
+        assertEquals(2, toRectify.getIntExtra("mode", 0));
+        assertEquals("6032", toRectify.getStringExtra("questionId"));
+        AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class, toRectify).setup().get();
+        assertEquals(View.GONE, answer.findViewById(R.id.btn_aa_nextQuestion).getVisibility());
+        assertEquals(View.GONE, answer.findViewById(R.id.btn_aa_submit).getVisibility());
+        assertEquals("2/2", ((TextView) answer.findViewById(R.id.tv_aa_numInfo)).getText().toString());
+
+        stroke(paintView(answer), 20, 100, 300, 100);
+        pressBack(answer);
+        TestSupport.waitFor("saved", answer::isFinishing);
+        Map<String, QuestionSummary> stored = stored("603", "1001");
+        assertEquals("2", stored.get("6032").getNeedCorrect());
+        assertEquals("0", stored.get("6031").getNeedCorrect());
+        assertTrue(new File(AppUtils.getAnswerPath("1001", "603") + "/603/6032_a.kdl").exists());
     }
 }

@@ -1,5 +1,6 @@
 package com.mirodor.classmate.zuoyeben.errorbook;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
+
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -68,7 +68,6 @@ public class ErrorBookBrowseTest {
     public void setUp() {
         server = TestSupport.start();
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     private static byte[] png(int width, int height, int color) {
@@ -112,7 +111,7 @@ public class ErrorBookBrowseTest {
     }
 
     @Test
-    public void browsesThePageOverTheAnswerStepsSubQuestionsAndMovesThePanel() {
+    public void browsesThePageStepsSubQuestionsAndMovesThePanel() {
         BrowseActivity browse = browse(ErrorBookHomeTest.openErrorBook(), "10016022");
         AssignmentRecord question = new DataRepository(app).findUser("602", "1001", "6022");
         WebView page = browse.findViewById(R.id.wv_ab_question);
@@ -240,15 +239,11 @@ public class ErrorBookBrowseTest {
         AssignmentRecord edited = new DataRepository(app).findUser("601", "1001", "6011");
 
         ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, sync).create();
-        JSONObject row = null;
-        for (JSONObject r : server.data.where("userErrors", "userId", "1001")) {
-            row = r.optString("questionId").equals("6011") ? r : row;
-        }
-        final JSONObject uploadedRow = row;
-        TestSupport.waitFor("the upload", () -> !uploadedRow.optString("notesFile").isEmpty());
+        JSONObject row = server.data.where("userErrors", "userId", "1001").get(0);   // 601/6011
+        TestSupport.waitFor("the upload", () -> !row.optString("notesFile").isEmpty());
         byte[] uploaded = Files.readAllBytes(new File(server.filesDir, row.getString("notesFile")).toPath());
         byte[] local = Files.readAllBytes(new File(AppUtils.getEncryptedPathE(edited)).toPath());
-        assertEquals(local.length, uploaded.length);
+        assertArrayEquals(local, uploaded);
         TestSupport.waitFor("the upload time", () -> !"0".equals(new DataRepository(app).findUser("601", "1001", "6011").getSyncTime()));
         AssignmentRecord synced = new DataRepository(app).findUser("601", "1001", "6011");
         assertTrue(Long.parseLong(synced.getSyncTime()) >= Long.parseLong(synced.getEditTime()));
@@ -257,7 +252,7 @@ public class ErrorBookBrowseTest {
         // nothing edited since: the next run uploads nothing
         row.put("notesFile", "");
         ServiceController<SyncService> again = Robolectric.buildService(SyncService.class, sync).create();
-        SystemClock.sleep(500);
+        ErrorBookHomeTest.pause(1000);
         TestSupport.waitFor("the second run", () -> true);
         assertEquals("", row.getString("notesFile"));
         again.destroy();

@@ -1,13 +1,16 @@
 package com.mirodor.classmate.zuoyeben.errorbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Environment;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -19,11 +22,16 @@ import android.widget.TextView;
 
 import com.mirodor.classmate.zuoyeben.R;
 import com.mirodor.classmate.zuoyeben.TestSupport;
+import com.mirodor.classmate.zuoyeben.UserSession;
 import com.mirodor.classmate.zuoyeben.common.AppUtils;
 import com.mirodor.classmate.zuoyeben.database.DataRepository;
 import com.mirodor.classmate.zuoyeben.model.AssignmentRecord;
 import com.mirodor.classmate.zuoyeben.stubs.SchoolServer;
 import com.mirodor.classmate.zuoyeben.ui.ECHomeActivity;
+import com.mirodor.classmate.zuoyeben.ui.HomeActivity;
+import com.mirodor.classmate.zuoyeben.ui.NBHomeActivity;
+import com.mirodor.classmate.zuoyeben.ui.login.LoginActivity;
+import com.mirodor.classmate.zuoyeben.ui.settings.SettingsPrefActivity;
 import com.mirodor.classmate.zuoyeben.ui.widget.CircleProgress;
 
 import org.json.JSONObject;
@@ -33,14 +41,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 3 of the error-book issue: the list, its filters and the download of a question. */
+/**
+ * Jobs 1 to 3 and 7 of the error-book issue: the list, its filters, the download of a question, and
+ * the home screen's menu, settings, log-out, back key and refused token.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorBookHomeTest {
     private SchoolServer server;
@@ -50,23 +64,24 @@ public class ErrorBookHomeTest {
     public void setUp() {
         server = TestSupport.start();
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Logs stu1 in online and opens the error book once its list came from the server. */
+    /**
+     * Logs stu1 in online and opens the error book from the home screen's left menu, once the home
+     * screen has the profile; answers it when its list came from the server.
+     */
     static ECHomeActivity openErrorBook() {
-        login();
-        ECHomeActivity home = Robolectric.buildActivity(ECHomeActivity.class).setup().get();
-        TestSupport.waitFor("the error list", () -> !shown(home).isEmpty());
-        return home;
+        return openErrorBookScreen().get();
     }
 
-    static void login() {
-        // TEMP until the login screen works under test
-        SchoolServer server = SchoolServer.get();
-        com.mirodor.classmate.zuoyeben.UserSession s = com.mirodor.classmate.zuoyeben.UserSession.getInstance();
-        s.setUserId("1001"); s.setUserName("李明"); s.setTokenId(server.data.issueToken("1001")); s.setLoggedIn(true); s.setOffline(false);
-        com.mirodor.classmate.zuoyeben.common.MyApplication.setServerUrl(server.url());
+    static ActivityController<ECHomeActivity> openErrorBookScreen() {
+        HomeActivity start = Robolectric.buildActivity(HomeActivity.class, TestSupport.login("stu1", "pass1")).setup().get();
+        TestSupport.waitFor("the profile", () -> !UserSession.getInstance().getTextbookList().isEmpty());
+        TestSupport.tap(start.findViewById(R.id.iv_ah_switch));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_lm_ctb).performClick();
+        ActivityController<ECHomeActivity> screen = Robolectric.buildActivity(ECHomeActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        TestSupport.waitFor("the error list", () -> !shown(screen.get()).isEmpty());
+        return screen;
     }
 
     /** The rows of the list, by their key userId + questionId, in the order shown. */
@@ -103,17 +118,20 @@ public class ErrorBookHomeTest {
         }
     }
 
+    /** A finger drags the list down from its top by 600 px and lets go. */
     private static void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 20, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 2000, 0));
+        for (int y = 20; y <= 610; y += 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 10, 610, 0));
     }
 
     @Test
     public void listsMyErrorsOnlineAndOfflineAndPullReloads() throws Exception {
-        ECHomeActivity home = openErrorBook();
+        ActivityController<ECHomeActivity> screen = openErrorBookScreen();
+        ECHomeActivity home = screen.get();
         // the server's entries of stu1, newest first, with their assignment and question fields
         assertEquals(Arrays.asList("10016022", "10016011", "10016012", "10016031", "10016032", "10016061"), shown(home));
         View cloze = row(home, "10016022");
@@ -128,14 +146,16 @@ public class ErrorBookHomeTest {
         TestSupport.waitFor("the reload", () -> shown(home).contains("10016051"));
         assertEquals("10016051", shown(home).get(0));
 
-        // offline, the list is what the database holds: the downloaded question only
+        // switched offline in the settings, back on the error book it lists what the database holds
         download(home, "10016011");
-        home.finish();
-        login();
-        com.mirodor.classmate.zuoyeben.UserSession.getInstance().setOffline(true);
-        ECHomeActivity offline = Robolectric.buildActivity(ECHomeActivity.class).setup().get();
-        TestSupport.waitFor("the offline list", () -> !shown(offline).isEmpty());
-        assertEquals(Arrays.asList("10016011"), shown(offline));
+        TestSupport.tap(home.findViewById(R.id.ln_ah_settings));
+        SettingsPrefActivity settings = Robolectric.buildActivity(SettingsPrefActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView preferences = settings.getListView();
+        preferences.performItemClick(preferences.getAdapter().getView(2, null, preferences), 2, preferences.getAdapter().getItemId(2));
+        assertTrue(UserSession.getInstance().isOffline());
+        screen.pause().resume();
+        TestSupport.waitFor("the offline list", () -> shown(home).size() == 1);
+        assertEquals(Arrays.asList("10016011"), shown(home));
     }
 
     @Test
@@ -191,5 +211,47 @@ public class ErrorBookHomeTest {
         assertEquals("AC", stored.getObjAnswer());
         assertTrue(new File(AppUtils.getHtmlPath(stored)).isFile());
         assertNotNull(android.graphics.BitmapFactory.decodeFile(AppUtils.getEncryptedPathA(stored)));
+    }
+
+    @Test
+    public void leftMenuSettingsLogoutBackKeyAndARefusedToken() {
+        ECHomeActivity home = openErrorBook();
+        TestSupport.tap(home.findViewById(R.id.iv_ah_ec_switch));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        menu.findViewById(R.id.btn_lm_ctb).performClick();          // the error book itself: closes
+        assertFalse(menu.isShowing());
+        TestSupport.tap(home.findViewById(R.id.ln_ah_ec_switch));
+        menu.findViewById(R.id.btn_lm_bjb).performClick();
+        Intent notebook = shadowOf(home).getNextStartedActivity();
+        assertEquals(NBHomeActivity.class.getName(), notebook.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+
+        ECHomeActivity second = Robolectric.buildActivity(ECHomeActivity.class).setup().get();
+        TestSupport.tap(second.findViewById(R.id.ln_ah_settings));
+        assertEquals(SettingsPrefActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.assignment_exit_info), ((TextView) exit.findViewById(R.id.message)).getText().toString());
+        exit.findViewById(R.id.positiveButton).performClick();
+        assertTrue(second.isFinishing());
+
+        ECHomeActivity third = Robolectric.buildActivity(ECHomeActivity.class).setup().get();
+        TestSupport.tap(third.findViewById(R.id.ln_ah_logout));
+        Intent login = shadowOf(third).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, login.getFlags());
+        assertEquals("", AppUtils.getPreferenceString(app, "tokenId"));
+        assertTrue(third.isFinishing());
+
+        // a token that the server refuses logs out, back to the error book after the login
+        TestSupport.login("stu1", "pass1");
+        server.data.revoke(UserSession.getInstance().getTokenId());
+        ECHomeActivity refused = Robolectric.buildActivity(ECHomeActivity.class).setup().get();
+        TestSupport.waitFor("the logout", refused::isFinishing);
+        Intent again = shadowOf(refused).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("ECHomeActivity", again.getStringExtra("TargetActivityName"));
+        assertEquals(app.getString(R.string.be_logout_msg), ShadowToast.getTextOfLatestToast());
     }
 }

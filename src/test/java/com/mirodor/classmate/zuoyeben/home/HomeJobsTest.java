@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CalendarView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -56,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,9 +85,6 @@ public class HomeJobsTest {
     @Before
     public void setUp() {
         server = TestSupport.start();
-        // the device's clock (which the calendar reads) shows today, as on a phone
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Test
@@ -255,7 +250,7 @@ public class HomeJobsTest {
         assertEquals(home.getString(R.string.answer_time_is_not_up), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        Thread.sleep(1100);
+        pause();
         row(A601).findViewById(R.id.btn_vila_open).performClick();
         Intent prompt = shadowOf(home).getNextStartedActivity();
         assertEquals(PromptActivity.class.getName(), prompt.getComponent().getClassName());
@@ -271,7 +266,7 @@ public class HomeJobsTest {
         assertEquals(45 * 60, answer.getIntExtra("answerTime", 0));
         assertEquals(0, answer.getIntExtra("mode", -1));
 
-        Thread.sleep(1100);
+        pause();
         row(A603).findViewById(R.id.btn_vila_open).performClick();
         Intent marked = shadowOf(home).getNextStartedActivity();
         assertEquals(CorrectInfoActivity.class.getName(), marked.getComponent().getClassName());
@@ -308,10 +303,9 @@ public class HomeJobsTest {
         assertTrue(home.isFinishing());
 
         openHome();
-        Thread.sleep(1100);
         home.findViewById(R.id.ln_ah_settings).performClick();
         assertEquals(SettingsPrefActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        Thread.sleep(1100);
+        pause();
         home.findViewById(R.id.ln_ah_logout).performClick();
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -323,7 +317,7 @@ public class HomeJobsTest {
 
     @Test
     public void job8RefusedTokenLogsOutToLogin() {
-        Intent intent = login("stu1", "pass1");
+        Intent intent = TestSupport.login("stu1", "pass1");
         server.data.revoke(UserSession.getInstance().getTokenId());
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         TestSupport.waitFor("the logout", () -> shadowOf(home).peekNextStartedActivity() != null);
@@ -368,7 +362,7 @@ public class HomeJobsTest {
 
     @Test
     public void independentStudyWithoutAnIndependentClassSaysSo() {
-        home = Robolectric.buildActivity(HomeActivity.class, login("stu2", "pass2")).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, TestSupport.login("stu2", "pass2")).setup().get();
         list = home.findViewById(R.id.lv_ah_assignment);
         waitForList(A601, A602, A603, A605);
         choose(R.id.btn_ah_stduyModeChoice, R.id.lv_vdsmc_study_mode, home.getString(R.string.study_mode_independent));
@@ -379,22 +373,16 @@ public class HomeJobsTest {
 
     // ---- helpers: a user's gestures and what the screen shows
 
-    /** Logs in through the login screen (as TestSupport.login, with the typed field focused). */
-    private static Intent login(String account, String password) {
-        Intent toLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
-        final Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.et_al_account)).setText(account);
-        EditText passwordInput = login.findViewById(R.id.et_al_password);
-        passwordInput.setText(password);
-        passwordInput.requestFocus();
-        shadowOf(login).setCurrentFocus(passwordInput);
-        login.findViewById(R.id.btn_al_login).performClick();
-        TestSupport.waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+    private static void pause() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void openHome() {
-        home = Robolectric.buildActivity(HomeActivity.class, login("stu1", "pass1")).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, TestSupport.login("stu1", "pass1")).setup().get();
         list = home.findViewById(R.id.lv_ah_assignment);
         TestSupport.waitFor("the profile", () -> !UserSession.getInstance().getSubjects().isEmpty());
         waitForList(A601, A602, A603, A604, A605);

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
+
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,6 +24,7 @@ import android.widget.TextView;
 
 import com.mirodor.classmate.zuoyeben.R;
 import com.mirodor.classmate.zuoyeben.TestSupport;
+import com.mirodor.classmate.zuoyeben.UserSession;
 import com.mirodor.classmate.zuoyeben.common.AppUtils;
 import com.mirodor.classmate.zuoyeben.common.MyApplication;
 import com.mirodor.classmate.zuoyeben.database.DataRepository;
@@ -34,8 +32,7 @@ import com.mirodor.classmate.zuoyeben.model.Homework;
 import com.mirodor.classmate.zuoyeben.stubs.SchoolServer;
 import com.mirodor.classmate.zuoyeben.ui.ECHomeActivity;
 import com.mirodor.classmate.zuoyeben.ui.HomeActivity;
-import com.mirodor.classmate.zuoyeben.ui.SplashActivity;
-import com.mirodor.classmate.zuoyeben.ui.adapter.AssignmentAdapter;
+
 import com.mirodor.classmate.zuoyeben.ui.answer.AnswerActivity;
 import com.mirodor.classmate.zuoyeben.ui.answer.correct.CorrectInfoActivity;
 import com.mirodor.classmate.zuoyeben.ui.answer.correct.QuestionDetailActivity;
@@ -52,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -63,7 +60,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -74,6 +71,7 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkedWorkJobsTest {
+    private static final String A603 = "全等三角形 测验";
     private SchoolServer server;
     private DataRepository repo;
     private HomeActivity home;
@@ -82,38 +80,24 @@ public class MarkedWorkJobsTest {
     @Before
     public void setUp() {
         server = TestSupport.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         repo = new DataRepository(RuntimeEnvironment.getApplication());
     }
 
     // ---- the way there: log in, download and open on the home screen ----
 
     private void login(String account, String password) {
-        Intent toLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
-        final Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.et_al_account)).setText(account);
-        EditText passwordInput = login.findViewById(R.id.et_al_password);
-        passwordInput.setText(password);
-        shadowOf(login).setCurrentFocus(passwordInput);
-        login.findViewById(R.id.btn_al_login).performClick();
-        TestSupport.waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, TestSupport.login(account, password)).setup().get();
     }
 
-    /** Downloads the marked paper as its home row does, then opens it: the marked work screen. */
-    private CorrectInfoActivity openMarked(String account, String password, String userId, String assignmentId) {
+    /** Downloads the marked paper with its row of the home list, then opens it: the marked work screen. */
+    private CorrectInfoActivity openMarked(String account, String password, String name) {
         login(account, password);
-        Homework item = new Homework();
-        item.setAssignmentId(assignmentId);
-        item.setUserId(userId);
-        item.setClassId("301");
-        item.setStatusId(statusRow(userId, assignmentId).optString("statusId"));
-        AssignmentAdapter adapter = new AssignmentAdapter(home, new ArrayList<Homework>(), new Handler(Looper.getMainLooper()));
-        adapter.startDownload(item, assignmentId);
-        TestSupport.waitFor("download", () -> repo.findEntry(assignmentId, userId, "301") != null
-                && MyApplication.getItems().isEmpty());
+        ListView list = home.findViewById(R.id.lv_ah_assignment);
+        TestSupport.waitFor("the home list", () -> homeRow(list, name) != null);
+        homeRow(list, name).findViewById(R.id.ib_vila_download).performClick();
+        TestSupport.waitFor("the download", () -> homeRow(list, name).findViewById(R.id.btn_vila_open).getVisibility() == View.VISIBLE);
         pause(1100);
-        adapter.openAssignment(item);
+        homeRow(list, name).findViewById(R.id.btn_vila_open).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(CorrectInfoActivity.class.getName(), intent.getComponent().getClassName());
         infoController = Robolectric.buildActivity(CorrectInfoActivity.class, intent).setup();
@@ -122,6 +106,18 @@ public class MarkedWorkJobsTest {
         TestSupport.waitFor("error book marks", () -> !text(row(info, 0), R.id.btn_vilqi_addError).isEmpty()
                 && row(info, 0).findViewById(R.id.btn_vilqi_addError).isEnabled() != isAdded(info, 0));
         return info;
+    }
+
+    /** The home list's row of an assignment, or null. */
+    private static View homeRow(ListView list, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getChildAt(i).getTag(R.id.tv_vila_name);
+            if (item instanceof Homework && name.equals(((Homework) item).getAssignmentName())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static boolean isAdded(CorrectInfoActivity info, int index) {
@@ -170,9 +166,9 @@ public class MarkedWorkJobsTest {
     /** Job 1: the total, and each question's score, remark, need-correct flag and status. */
     @Test
     public void showsTheMarkedPaper() {
-        CorrectInfoActivity info = openMarked("stu2", "pass2", "1002", "603");
+        CorrectInfoActivity info = openMarked("stu2", "pass2", A603);
 
-        assertEquals("全等三角形 测验", text(info.getWindow().getDecorView(), R.id.tv_aci_assignmentName));
+        assertEquals(A603, text(info.getWindow().getDecorView(), R.id.tv_aci_assignmentName));
         assertEquals("100", text(info.getWindow().getDecorView(), R.id.tv_aci_assignmentScore));
         assertEquals("45.0", text(info.getWindow().getDecorView(), R.id.tv_aci_studentScore));
         View first = row(info, 0);
@@ -195,7 +191,7 @@ public class MarkedWorkJobsTest {
     /** Job 2: the questions already in the error book show as added. */
     @Test
     public void marksTheQuestionsAlreadyInTheErrorBook() {
-        CorrectInfoActivity info = openMarked("stu1", "pass1", "1001", "603");
+        CorrectInfoActivity info = openMarked("stu1", "pass1", A603);
 
         for (int i = 0; i < 2; i++) {
             assertTrue(isAdded(info, i));
@@ -208,7 +204,7 @@ public class MarkedWorkJobsTest {
     /** Job 3: the row's button adds the question; it shows as added and the error book lists it. */
     @Test
     public void addsAQuestionToTheErrorBook() {
-        CorrectInfoActivity info = openMarked("stu2", "pass2", "1002", "603");
+        CorrectInfoActivity info = openMarked("stu2", "pass2", A603);
         Button add = row(info, 1).findViewById(R.id.btn_vilqi_addError);
         assertTrue(add.isEnabled());
 
@@ -229,10 +225,32 @@ public class MarkedWorkJobsTest {
         });
     }
 
+    /** Adding fails: unreachable server, the row offers the add again; a token refused logs out. */
+    @Test
+    public void addFailuresAreReportedAndARefusedTokenLogsOut() {
+        CorrectInfoActivity info = openMarked("stu2", "pass2", A603);
+        String serverUrl = MyApplication.getServerUrl();
+        MyApplication.setServerUrl("http://127.0.0.1:1");
+        row(info, 1).findViewById(R.id.btn_vilqi_addError).performClick();
+        TestSupport.waitFor("the failure", () -> info.getString(R.string.add_usererror_failed).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor("the row back", () -> row(info, 1).findViewById(R.id.btn_vilqi_addError).isEnabled());
+        assertEquals(info.getString(R.string.add), text(row(info, 1), R.id.btn_vilqi_addError));
+        assertEquals(1, server.data.where("userErrors", "userId", "1002").size());
+
+        MyApplication.setServerUrl(serverUrl);
+        server.data.revoke(UserSession.getInstance().getTokenId());
+        row(info, 1).findViewById(R.id.btn_vilqi_addError).performClick();
+        TestSupport.waitFor("the logout", info::isFinishing);
+        assertEquals(info.getString(R.string.be_logout_msg), ShadowToast.getTextOfLatestToast());
+        Intent toLogin = shadowOf(info).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertEquals("HomeActivity", toLogin.getStringExtra("TargetActivityName"));
+    }
+
     /** Job 4: rectify the question (answer screen, mode 2), then hand the corrections in. */
     @Test
     public void rectifiesAndHandsInTheCorrections() {
-        CorrectInfoActivity info = openMarked("stu2", "pass2", "1002", "603");
+        CorrectInfoActivity info = openMarked("stu2", "pass2", A603);
         pause(1100);
         row(info, 0).findViewById(R.id.btn_vilqi_operation).performClick();
         Intent toAnswer = shadowOf(info).getNextStartedActivity();
@@ -261,6 +279,9 @@ public class MarkedWorkJobsTest {
 
         assertEquals(info.getString(R.string.submit_succeed), ShadowToast.getTextOfLatestToast());
         assertEquals("4", repo.findEntry("603", "1002", "301").getStatusId());
+        // the rectified paper goes round again: handed in, one cycle more
+        assertEquals(4, statusRow("1002", "603").optInt("statusId"));
+        assertEquals(1, statusRow("1002", "603").optInt("cycleCount"));
         JSONObject sent = answerRow("1002", "603", "6031");
         assertEquals("C", sent.optString("studentObjAnswer"));
         assertEquals("1", sent.optString("needCorrect"));
@@ -290,7 +311,7 @@ public class MarkedWorkJobsTest {
                 .put("imageFile", "answers/1001/602/6022_a.kdl");
         statusRow("1001", "602").put("statusId", 8);
 
-        CorrectInfoActivity info = openMarked("stu1", "pass1", "1001", "602");
+        CorrectInfoActivity info = openMarked("stu1", "pass1", "古诗默写");
         pause(1100);
         row(info, 1).findViewById(R.id.btn_vilqi_operation).performClick();
         Intent toDetail = shadowOf(info).getNextStartedActivity();
@@ -344,7 +365,7 @@ public class MarkedWorkJobsTest {
     /** Job 6: the statistics button opens the server's page of this assignment. */
     @Test
     public void opensTheStatisticsPage() throws Exception {
-        CorrectInfoActivity info = openMarked("stu2", "pass2", "1002", "603");
+        CorrectInfoActivity info = openMarked("stu2", "pass2", A603);
         pause(1100);
         info.findViewById(R.id.ll_aci_statistics).performClick();
         Intent toPage = shadowOf(info).getNextStartedActivity();
@@ -362,7 +383,7 @@ public class MarkedWorkJobsTest {
         try (InputStream in = connection.getInputStream()) {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        assertTrue(body, body.contains("全等三角形 测验"));
+        assertTrue(body, body.contains(A603));
         assertTrue(body, body.contains("score: 45 / 100"));
         assertTrue(body, body.contains("class average: 62.5, highest: 80, marked papers: 2"));
     }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -29,6 +28,7 @@ import com.mirodor.classmate.zuoyeben.R;
 import com.mirodor.classmate.zuoyeben.TestSupport;
 import com.mirodor.classmate.zuoyeben.UserSession;
 import com.mirodor.classmate.zuoyeben.common.AppPaths;
+import com.mirodor.classmate.zuoyeben.common.MyApplication;
 import com.mirodor.classmate.zuoyeben.database.DataRepository;
 import com.mirodor.classmate.zuoyeben.model.AssignmentInfo;
 import com.mirodor.classmate.zuoyeben.model.QuestionInfo;
@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,8 +74,6 @@ public class MarkingJobsTest {
     @Before
     public void setUp() {
         server = TestSupport.start();
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         toHome = TestSupport.login("stu1", "pass1");
     }
@@ -114,11 +112,16 @@ public class MarkingJobsTest {
         TestSupport.waitFor("maths only", () -> rows(list) == 1 && row(list, "三角形的边 练习") != null);
         pick(home, R.id.ln_ac_subject, "语文");
         TestSupport.waitFor("chinese only", () -> rows(list) == 1 && row(list, "古诗默写") != null);
-        pick(home, R.id.ln_ac_textbook, "语文 八年级上册");
-        pick(home, R.id.ln_ac_chapter, "第一单元 古诗");
-        pick(home, R.id.ln_ac_section, "1.1 唐诗五首");
-        TestSupport.waitFor("still chinese", () -> rows(list) == 1 && row(list, "古诗默写") != null);
-        assertEquals("1.1 唐诗五首", ((TextView) home.findViewById(R.id.tv_ac_section)).getText().toString());
+        pick(home, R.id.ln_ac_subject, app.getString(R.string.all_subject));
+        TestSupport.waitFor("both again", () -> rows(list) == 2);
+        pick(home, R.id.ln_ac_textbook, "数学 八年级上册");
+        TestSupport.waitFor("that textbook", () -> rows(list) == 1 && row(list, "三角形的边 练习") != null);
+        pick(home, R.id.ln_ac_chapter, "第一章 三角形");
+        pick(home, R.id.ln_ac_section, "1.2 与三角形有关的角");
+        TestSupport.waitFor("not that section", () -> rows(list) == 0);
+        pick(home, R.id.ln_ac_section, "1.1 与三角形有关的线段");
+        TestSupport.waitFor("that section", () -> rows(list) == 1 && row(list, "三角形的边 练习") != null);
+        assertEquals("1.1 与三角形有关的线段", ((TextView) home.findViewById(R.id.tv_ac_section)).getText().toString());
 
         pick(home, R.id.ln_ac_subject, app.getString(R.string.all_subject));
         pick(home, R.id.ln_ac_status, app.getString(R.string.status_new_task));
@@ -280,6 +283,10 @@ public class MarkingJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_vduc_ok).performClick();
         TestSupport.waitFor("sent back", () -> paper("1002").optInt("statusId") == 8);
         TestSupport.waitFor("succeeded", () -> app.getString(R.string.submit_succeed).equals(ShadowToast.getTextOfLatestToast()));
+        // then the papers are loaded again: this one shows as sent back
+        GridView students = ((PullToRefreshGridView) again.findViewById(R.id.ach_pull_to_refresh_listview)).c();
+        TestSupport.waitFor("shown as sent back", () -> students.getChildCount() == 1 && again.getString(R.string.show_state_send_back)
+                .equals(text(students.getChildAt(0), R.id.tv_sl_info)));
         assertEquals("8", repo.findGroupByKey("602", "1002").getStatusId());
         List<JSONObject> marks = server.data.where("marks", "stuId", 1002);
         assertEquals(2, marks.size());
@@ -340,6 +347,35 @@ public class MarkingJobsTest {
         TestSupport.waitFor("log out", () -> shadowOf(refused).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), startedBy(refused).getComponent().getClassName());
         assertTrue(refused.isFinishing());
+    }
+
+    // ---- what the jobs rest on: offline, an unreachable server and a refused token
+    @Test
+    public void offlineAnUnreachableServerAndARefusedTokenOnThePapersScreen() throws Exception {
+        ChooseActivity choose = openChoose(openDirect());
+        UserSession.getInstance().setOffline(true);
+        choose.findViewById(R.id.btn_ach_newcome).performClick();
+        assertEquals(app.getString(R.string.offline_download), ShadowToast.getTextOfLatestToast());
+        choose.findViewById(R.id.btn_ach_unload).performClick();
+        assertEquals(app.getString(R.string.offline_can_not_upload), ShadowToast.getTextOfLatestToast());
+        UserSession.getInstance().setOffline(false);
+
+        String serverUrl = MyApplication.getServerUrl();
+        MyApplication.setServerUrl("http://127.0.0.1:1");
+        Robolectric.buildActivity(CorrectHomeActivity.class).setup();
+        TestSupport.waitFor("connect error", () -> app.getString(R.string.connect_error).equals(ShadowToast.getTextOfLatestToast()));
+        MyApplication.setServerUrl(serverUrl);
+
+        // the server forgets the token: pulling the papers down reloads them and logs out
+        server.data.revoke(UserSession.getInstance().getTokenId());
+        PullToRefreshGridView grid = choose.findViewById(R.id.ach_pull_to_refresh_listview);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 600, 0));
+        assertEquals(LoginActivity.class.getName(), startedBy(choose).getComponent().getClassName());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("defaultPassword", null));
+        assertTrue(choose.isFinishing());
     }
 
     // ---- helpers

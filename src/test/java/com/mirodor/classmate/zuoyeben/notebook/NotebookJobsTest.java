@@ -6,19 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -40,7 +38,6 @@ import com.mirodor.classmate.zuoyeben.stubs.SchoolServer;
 import com.mirodor.classmate.zuoyeben.ui.CorrectHomeActivity;
 import com.mirodor.classmate.zuoyeben.ui.HomeActivity;
 import com.mirodor.classmate.zuoyeben.ui.NBHomeActivity;
-import com.mirodor.classmate.zuoyeben.ui.SplashActivity;
 import com.mirodor.classmate.zuoyeben.ui.display.handwriter.BitmapCache;
 import com.mirodor.classmate.zuoyeben.ui.display.handwriter.ShowHandwriteActivity;
 import com.mirodor.classmate.zuoyeben.ui.display.handwriter.ShowPageActivity;
@@ -55,12 +52,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -82,34 +80,45 @@ public class NotebookJobsTest {
     @Before
     public void setUp() {
         server = TestSupport.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's card
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a missing picture decodes to null
         BitmapCache.getInstance().getMap().clear(); // the thumbnails a former test's process kept in memory
     }
 
-    /**
-     * Logs in as TestSupport.login does; Robolectric's activity answers getCurrentFocus only with
-     * what a test sets, and the login reads it to hide the keyboard.
-     */
-    private static Intent login(String account, String password) {
-        Intent toLogin = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
-        final Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.et_al_account)).setText(account);
-        EditText passwordInput = login.findViewById(R.id.et_al_password);
-        passwordInput.setText(password);
-        shadowOf(login).setCurrentFocus(passwordInput);
-        login.findViewById(R.id.btn_al_login).performClick();
-        TestSupport.waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+    /** The 2 s double-tap guards forget the last tap, as after a pause of the user. */
+    private static void forgetTaps() throws Exception {
+        for (Field field : AppUtils.class.getDeclaredFields()) {
+            if (field.getName().startsWith("lastActionTime")) {
+                field.setAccessible(true);
+                field.setLong(null, 0);
+            }
+        }
     }
 
     /** Logs in, lets the home screen load the profile, then opens the notebook as its left menu does. */
     private static NBHomeActivity openNotebook() {
-        Robolectric.buildActivity(HomeActivity.class, login("stu1", "pass1")).setup();
+        Robolectric.buildActivity(HomeActivity.class, TestSupport.login("stu1", "pass1")).setup();
         TestSupport.waitFor("the profile", () -> !UserSession.getInstance().getTeachers().isEmpty());
         NBHomeActivity notebook = Robolectric.buildActivity(NBHomeActivity.class).setup().get();
         TestSupport.waitFor("the resources", () -> row(notebook, 501) != null);
         return notebook;
+    }
+
+    /**
+     * Opens the notebook again and waits until its load has ended (the list is redrawn once on
+     * resume and once with the answer), so that no load outlives the test.
+     */
+    private static NBHomeActivity reopen() {
+        ActivityController<NBHomeActivity> controller = Robolectric.buildActivity(NBHomeActivity.class).create();
+        final int[] redrawn = {0};
+        ((ListView) controller.get().findViewById(R.id.lv_ah_resource)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0]++;
+            }
+        });
+        controller.start().resume().visible();
+        TestSupport.waitFor("the load", () -> redrawn[0] >= 2);
+        return controller.get();
     }
 
     /** The names of the resources the list shows, in its order. */
@@ -335,7 +344,7 @@ public class NotebookJobsTest {
             assertEquals(View.GONE, cell.findViewById(R.id.cb_vigp_check).getVisibility());
             assertTrue(new File(AppPaths.notebookDir + "/1001/501/page" + (i + 1) + ".png").exists());
         }
-        assertEquals(3, new DataRepository(board).listItemsDefault(1001, 501).size());
+        TestSupport.waitFor("the stored marks", () -> new DataRepository(board).listItemsDefault(1001, 501).size() == 3);
         assertEquals(View.GONE, toolbar.getVisibility());
     }
 
@@ -363,9 +372,8 @@ public class NotebookJobsTest {
     @Test
     public void onePageShowsItsThumbnailUntilThePageArrivesAndPansAndZooms() {
         ShowHandwriteActivity board = openBoard();
-        View firstImage = cell(board, 0).findViewById(R.id.mPageView);
         UserSession.getInstance().setOffline(true);
-        firstImage.performClick();
+        cell(board, 0).findViewById(R.id.mPageView).performClick();
         assertEquals(board.getString(R.string.offline_mode), ShadowToast.getTextOfLatestToast());
         ShowPageActivity page = Robolectric.buildActivity(ShowPageActivity.class,
                 shadowOf(board).getNextStartedActivity()).setup().get();
@@ -374,7 +382,7 @@ public class NotebookJobsTest {
 
         // online again, a tap downloads the page; its load-end broadcast swaps it in
         UserSession.getInstance().setOffline(false);
-        firstImage.performClick();
+        cell(board, 0).findViewById(R.id.mPageView).performClick();
         TestSupport.waitFor("the page", () -> width(image) == 640);
         assertTrue(new File(AppPaths.notebookDir + "/1001/501/page1.png").exists());
 
@@ -403,11 +411,11 @@ public class NotebookJobsTest {
         assertEquals(CorrectHomeActivity.class.getName(), shadowOf(notebook).getNextStartedActivity().getComponent().getClassName());
         assertTrue(notebook.isFinishing());
 
-        Thread.sleep(2100); // the menu, settings and log out ignore a second tap within 2 s
-        notebook = Robolectric.buildActivity(NBHomeActivity.class).setup().get();
+        forgetTaps(); // the menu, settings and log out ignore a second tap within 2 s
+        notebook = reopen();
         notebook.findViewById(R.id.ln_ah_settings).performClick();
         assertEquals(SettingsPrefActivity.class.getName(), shadowOf(notebook).getNextStartedActivity().getComponent().getClassName());
-        Thread.sleep(2100);
+        forgetTaps();
         notebook.findViewById(R.id.ln_ah_logout).performClick();
         Intent loggedOut = shadowOf(notebook).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), loggedOut.getComponent().getClassName());
@@ -416,7 +424,7 @@ public class NotebookJobsTest {
         assertEquals("", AppUtils.getPreferenceString(notebook, "tokenId"));
         assertTrue(notebook.isFinishing());
 
-        notebook = Robolectric.buildActivity(NBHomeActivity.class).setup().get();
+        notebook = reopen();
         notebook.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(notebook.isFinishing());

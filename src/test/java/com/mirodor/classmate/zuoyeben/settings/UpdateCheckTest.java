@@ -37,13 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -58,14 +57,11 @@ public class UpdateCheckTest {
     public void setUp() {
         server = TestSupport.start();
         server.alsoListenOn(8888);
-        // AppPaths keeps the external folder of the sandbox's first test; the FileProvider's
-        // external-path root is read from Environment, so both are made the same folder.
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppPaths.externalDir));
     }
 
     @Test
     public void newerVersionPromptsThenDownloadsAndStartsTheInstaller() throws Exception {
-        JSONObject newest = server.data.find("appVersions", "appName", "ZuoYeBen");
+        JSONObject newest = release();
         byte[] served = read(getClass().getResourceAsStream("/stubdata/" + newest.getString("apk")));
         deviceKnowsSigner(served, true);
 
@@ -102,7 +98,7 @@ public class UpdateCheckTest {
 
     @Test
     public void apkOfAnotherSignerIsDownloadedButNotInstalled() throws Exception {
-        JSONObject newest = server.data.find("appVersions", "appName", "ZuoYeBen");
+        JSONObject newest = release();
         byte[] served = read(getClass().getResourceAsStream("/stubdata/" + newest.getString("apk")));
         deviceKnowsSigner(served, false);
 
@@ -116,14 +112,22 @@ public class UpdateCheckTest {
 
     @Test
     public void sameVersionShowsNothing() throws Exception {
-        PackageInfo installed = packageInfo();
-        server.data.find("appVersions", "appName", "ZuoYeBen").put("versionCode", installed.versionCode);
+        // the server's newest version is the installed one
+        assertEquals(packageInfo().versionCode, server.data.find("appVersions", "appName", "ZuoYeBen").getInt("versionCode"));
 
         home = openHome();
         TestSupport.waitFor("update.xml served", () -> !server.data.where("updateRequests", "file", "update.xml").isEmpty());
         settle();
         assertNull(shown(CustomDialog.class));
         assertTrue(server.data.where("updateRequests", "file", "ZuoYeBen.apk").isEmpty());
+    }
+
+    /** The server gets a new version of the app: 1.1, with the apk that it serves. */
+    private JSONObject release() throws Exception {
+        JSONObject version = new JSONObject().put("appName", "ZuoYeBen").put("versionCode", 2).put("versionName", "1.1")
+                .put("desc", "1. 错题本可以按章节浏览\n2. 修正了下载作业时的进度显示").put("apk", "apk/ZuoYeBen-1.1.apk");
+        server.data.insert("appVersions", version);
+        return version;
     }
 
     private Activity openHome() {
