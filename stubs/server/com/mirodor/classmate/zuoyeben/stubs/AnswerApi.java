@@ -14,13 +14,8 @@ package com.mirodor.classmate.zuoyeben.stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 final class AnswerApi {
     private AnswerApi() {
@@ -39,7 +34,7 @@ final class AnswerApi {
             if (assignmentId.isEmpty() || upload == null) {
                 return Request.fail("no answers");
             }
-            Map<String, byte[]> entries = unzip(upload);
+            Map<String, byte[]> entries = Request.unzip(upload);
             byte[] info = entries.get("json.ini");
             if (info == null) {
                 return Request.fail("no json.ini");
@@ -91,19 +86,5 @@ final class AnswerApi {
             }
             return Request.ok().toString();
         });
-    }
-
-    private static Map<String, byte[]> unzip(byte[] zip) throws IOException {
-        Map<String, byte[]> entries = new HashMap<String, byte[]>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                if (!entry.isDirectory()) {
-                    String name = entry.getName();
-                    entries.put(name.substring(name.lastIndexOf('/') + 1), Request.readAll(in));
-                }
-            }
-        }
-        return entries;
     }
 }

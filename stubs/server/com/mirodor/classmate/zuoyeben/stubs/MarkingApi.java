@@ -18,15 +18,10 @@ package com.mirodor.classmate.zuoyeben.stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 final class MarkingApi {
     private MarkingApi() {
@@ -156,7 +151,7 @@ final class MarkingApi {
             if (paper == null || upload == null) {
                 return Request.fail("没有这份作业");
             }
-            Map<String, byte[]> entries = unzip(upload);
+            Map<String, byte[]> entries = Request.unzip(upload);
             byte[] info = entries.get("json.ini");
             if (info == null) {
                 return Request.fail("no json.ini");
@@ -315,19 +310,5 @@ final class MarkingApi {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static Map<String, byte[]> unzip(byte[] zip) throws IOException {
-        Map<String, byte[]> entries = new HashMap<String, byte[]>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                if (!entry.isDirectory()) {
-                    String name = entry.getName();
-                    entries.put(name.substring(name.lastIndexOf('/') + 1), Request.readAll(in));
-                }
-            }
-        }
-        return entries;
     }
 }

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +17,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public final class Request {
     public final String method;
@@ -130,6 +133,21 @@ public final class Request {
             return i;
         }
         return -1;
+    }
+
+    /** An uploaded zip's files by their bare names (the app's zips are flat). */
+    static Map<String, byte[]> unzip(byte[] zip) throws IOException {
+        Map<String, byte[]> entries = new HashMap<String, byte[]>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                if (!entry.isDirectory()) {
+                    String name = entry.getName();
+                    entries.put(name.substring(name.lastIndexOf('/') + 1), readAll(in));
+                }
+            }
+        }
+        return entries;
     }
 
     static byte[] readAll(InputStream in) throws IOException {

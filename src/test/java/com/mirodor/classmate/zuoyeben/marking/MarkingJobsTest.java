@@ -279,6 +279,8 @@ public class MarkingJobsTest {
         ChooseActivity again = Robolectric.buildActivity(ChooseActivity.class, choose.getIntent()).setup().get();
         Button upload = again.findViewById(R.id.btn_ach_unload);
         TestSupport.waitFor("one to upload", () -> upload.getText().toString().equals(app.getString(R.string.wait_for_upload) + 1));
+        // the refresh after the upload is skipped within a second of the screen's last guarded load
+        Thread.sleep(1100);
         upload.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_vduc_ok).performClick();
         TestSupport.waitFor("sent back", () -> paper("1002").optInt("statusId") == 8);
