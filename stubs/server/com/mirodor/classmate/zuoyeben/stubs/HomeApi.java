@@ -268,15 +268,7 @@ final class HomeApi {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (JSONObject q : questionsOf(server.data, assignmentId)) {
                 String questionId = q.optString("questionId");
-                questionList.put(new JSONObject()
-                        .put("questionId", questionId)
-                        .put("assignmentId", assignmentId)
-                        .put("questionName", q.optString("questionName"))
-                        .put("questionType", q.optString("questionType"))
-                        .put("questionNum", q.optString("questionNum"))
-                        .put("score", q.optString("score"))
-                        .put("subScore", q.optString("subScore"))
-                        .put("optionsNum", q.optString("optionsNum", "0"))
+                questionList.put(questionFields(q, assignmentId)
                         .put("answer", q.optString("answer"))
                         .put("subQuestionCount", q.optString("subQuestionCount", "0"))
                         .put("subQueCount", q.optString("subQuestionCount", "0"))
@@ -339,15 +331,7 @@ final class HomeApi {
                 }
                 JSONObject given = answer == null ? new JSONObject() : answer;
                 String fileName = questionId + "_a.kdl";
-                answerList.put(new JSONObject()
-                        .put("questionId", questionId)
-                        .put("assignmentId", assignmentId)
-                        .put("questionName", q.optString("questionName"))
-                        .put("questionType", q.optString("questionType"))
-                        .put("questionNum", q.optString("questionNum"))
-                        .put("score", q.optString("score"))
-                        .put("subScore", q.optString("subScore"))
-                        .put("optionsNum", q.optString("optionsNum", "0"))
+                answerList.put(questionFields(q, assignmentId)
                         .put("objAnswer", q.optString("answer"))
                         .put("description", q.optString("description"))
                         .put("studentObjAnswer", given.optString("studentObjAnswer"))
@@ -366,6 +350,19 @@ final class HomeApi {
             put(zip, "json.ini", ini.toString().getBytes(StandardCharsets.UTF_8));
         }
         return server.publish("answers/" + userId + "/" + assignmentId + "/" + assignmentId + "_a.zip", bytes.toByteArray());
+    }
+
+    /** The fields of a question that both packages list. */
+    private static JSONObject questionFields(JSONObject q, String assignmentId) throws JSONException {
+        return new JSONObject()
+                .put("questionId", q.optString("questionId"))
+                .put("assignmentId", assignmentId)
+                .put("questionName", q.optString("questionName"))
+                .put("questionType", q.optString("questionType"))
+                .put("questionNum", q.optString("questionNum"))
+                .put("score", q.optString("score"))
+                .put("subScore", q.optString("subScore"))
+                .put("optionsNum", q.optString("optionsNum", "0"));
     }
 
     /** The questions of an assignment, in their order. */
