@@ -486,8 +486,6 @@ public class HomeActivity extends Activity
 
         monthRange = 3;
         MyApplication.setTaskCount(0); // 初始化作业的下载状态
-        // 获取基本信息
-        new Thread(new StudentInfoFetchRunnable(this)).start();
         // 设置学习类型选项
         studyModes = new ArrayList<StringPair>();
         studyModes.add(new StringPair("0", getResources().getString(R.string.study_mode_all)));
@@ -699,6 +697,9 @@ public class HomeActivity extends Activity
 
         // 启动时，延迟1秒执行初始化任务
         new Handler().postDelayed(new InitTaskRunnable(this), 1000);
+        // 获取基本信息: started once the lists above are filled from the session, which the fetch
+        // clears and refills on its own thread
+        new Thread(new StudentInfoFetchRunnable(this)).start();
     }
 
     /**
