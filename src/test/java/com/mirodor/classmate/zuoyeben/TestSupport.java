@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 
 import com.mirodor.classmate.zuoyeben.common.AppPaths;
@@ -18,12 +19,17 @@ import com.mirodor.classmate.zuoyeben.stubs.EclassProvider;
 import com.mirodor.classmate.zuoyeben.stubs.SchoolServer;
 import com.mirodor.classmate.zuoyeben.ui.SplashActivity;
 import com.mirodor.classmate.zuoyeben.ui.login.LoginActivity;
+import com.mirodor.classmate.zuoyeben.ui.settings.SettingsPrefActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** What every test starts from: the stand-in server and eclass provider, and a device with no app data. */
@@ -95,6 +101,27 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         button.performClick();
+    }
+
+    /** Taps the row of a setting on the settings screen, as a user changes it there. */
+    public static void switchSetting(String key) {
+        SettingsPrefActivity settings = Robolectric.buildActivity(SettingsPrefActivity.class).setup().get();
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == settings.findPreference(key)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no setting " + key);
+    }
+
+    /** The body of a page of the server, as a web view fetches it. */
+    public static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public static void deleteTree(File file) {

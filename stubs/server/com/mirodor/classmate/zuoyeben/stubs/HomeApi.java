@@ -1,5 +1,6 @@
 /*
- * Part of the school server stand-in: the calls for the student's profile, assignment list and assignment packages.
+ * Part of the school server stand-in: the calls for the student's profile, assignment list and assignment packages,
+ * and the student's page of assignments.
  *
  * Tables (stubs/data/<table>.json):
  *   classes      the lead's rows plus {entranceYear, schoolId, schoolName}; a class also holds the
@@ -133,21 +134,52 @@ final class HomeApi {
             }
         });
 
-        // the url of the package of the answers that the student handed in (marked, once marked)
+        server.route("/cloudmate/studentassignmentmainaction", "tokenId",
+                request -> assignmentsPage(server.data, request.user()));
+
+        // the url of the package of the answers that the student handed in (marked, once marked);
+        // a paper that was sent back (8) is then sent back and received (9)
         server.action("StudentAssignment", "downloadAssignAnswers", request -> {
             String userId = request.user();
             if (userId == null) {
                 return Request.tokenRefused();
             }
             synchronized (server.data) {
-                String url = given(server.data, userId, request.param("assignmentId")) == null ? null
-                        : answerPackage(server, userId, request.param("assignmentId"));
+                JSONObject mine = given(server.data, userId, request.param("assignmentId"));
+                String url = mine == null ? null : answerPackage(server, userId, request.param("assignmentId"));
                 if (url == null) {
                     return Request.fail("no answers handed in");
+                }
+                if (mine.optInt("statusId") == 8) {
+                    mine.put("statusId", 9);
                 }
                 return Request.ok().put("fileUrl", url).toString();
             }
         });
+    }
+
+    /** The names of the statusIds of studentAssignments (see the header). */
+    private static final String[] STATUSES = {"", "new", "answering", "answered", "handed in", "received",
+            "marking", "marked", "sent back", "sent back and received", "finished"};
+
+    /** The student's page of assignments that the settings open: each one given, with its status. */
+    static String assignmentsPage(ServerData data, String userId) {
+        if (userId == null) {
+            return MarkedWorkApi.page("-", "<p>token invalid</p>");
+        }
+        StringBuilder rows = new StringBuilder();
+        synchronized (data) {
+            for (JSONObject mine : data.where("studentAssignments", "userId", userId)) {
+                JSONObject a = assignment(data, mine.optString("assignmentId"));
+                int status = mine.optInt("statusId");
+                rows.append("<tr><td>").append(MarkedWorkApi.escape(a == null ? "" : a.optString("assignmentName")))
+                        .append("</td><td>").append(status < STATUSES.length ? STATUSES[status] : String.valueOf(status))
+                        .append("</td></tr>");
+            }
+            JSONObject user = data.find("users", "userId", userId);
+            return MarkedWorkApi.page(user.optString("userName"),
+                    "<table><tr><th>assignment</th><th>status</th></tr>" + rows + "</table>");
+        }
     }
 
     /** The answer of getStudentInfoV2 for a user. */

@@ -155,12 +155,12 @@ final class MarkedWorkApi {
     }
 
     /** An XHTML page (the stand-in serves text that starts with "<" as XML). */
-    private static String page(String title, String body) {
+    static String page(String title, String body) {
         return "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta charset=\"UTF-8\" /><title>"
                 + escape(title) + "</title></head><body><h1>" + escape(title) + "</h1>" + body + "</body></html>";
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 

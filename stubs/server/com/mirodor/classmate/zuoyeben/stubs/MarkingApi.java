@@ -138,7 +138,8 @@ final class MarkingApi {
         });
 
         // the marked paper comes back: its scores, remarks, need-correct flags and annotated
-        // images are kept, and the paper is returned (8) to its student
+        // images are kept (the student's answers take the annotated images), and the paper is
+        // returned (8) to its student
         server.action("StudentAssignment", "submitStuAsm", request -> {
             String userId = request.user();
             if (userId == null) {
@@ -180,7 +181,8 @@ final class MarkingApi {
                             row.put("studentScore", answer.optString("studentScore", "0"))
                                     .put("needCorrect", answer.optString("needCorrect", "0"))
                                     .put("remark", answer.optString("remark", ""))
-                                    .put("correctStatus", answer.optString("correctStatus", "1"));
+                                    .put("correctStatus", answer.optString("correctStatus", "1"))
+                                    .put("imageFile", image == null ? row.optString("imageFile") : imageFile);
                         }
                     }
                     data.insert("marks", new JSONObject()

@@ -75,7 +75,9 @@ final class NotebookApi {
                         .put("isShared", row.optInt("isShared"))
                         .put("isDeleted", row.optInt("isDeleted")));
             }
-            return Request.ok().put("resourceList", list).toString();
+            // nothing newer than a list that the app got before: a message, so that it keeps that list
+            return list.length() == 0 && lastUpdateTime > 0 ? Request.fail("没有新的资源")
+                    : Request.ok().put("resourceList", list).toString();
         });
 
         // the files (the pages of a board resource) of one resource, with the urls they are served at

@@ -61,9 +61,20 @@ public final class ServerData {
         table(table).put(row);
     }
 
-    /** The token issued to a user: the same after a restart, so a stored token stays good. */
-    public String issueToken(String userId) {
-        return userId + "." + digest(SECRET + userId).substring(0, 16);
+    /**
+     * The token that a user's login is given: the same after a restart, so a stored token stays
+     * good, and a new one once the last was revoked.
+     */
+    public synchronized String issueToken(String userId) {
+        String token = sign(userId);
+        for (int generation = 1; revoked.contains(token); generation++) {
+            token = sign(userId + "." + generation);
+        }
+        return token;
+    }
+
+    private static String sign(String id) {
+        return id + "." + digest(SECRET + id).substring(0, 16);
     }
 
     /** The user a token was issued to, or null for a token the server didn't issue. */
@@ -73,7 +84,8 @@ public final class ServerData {
             return null;
         }
         String userId = token.substring(0, dot);
-        return issueToken(userId).equals(token) && find("users", "userId", userId) != null ? userId : null;
+        return sign(token.substring(0, token.lastIndexOf('.'))).equals(token)
+                && find("users", "userId", userId) != null ? userId : null;
     }
 
     /** The server forgets a token (as when the session expires on the server). */

@@ -409,8 +409,9 @@ public class ECHomeActivity extends Activity { // 首页
                 AppUtils.getPrefFileName(dataStore.getUserId()),
                 Context.MODE_PRIVATE);
         // The per-user value is copied into the default preferences, so code reading the default
-        // preferences sees the setting of the user who is logged in.
-        boolean isOnlyPenInput = sp.getBoolean("is_only_pen_input", false);
+        // preferences sees the setting of the user who is logged in; without one, the settings'
+        // value stays.
+        boolean isOnlyPenInput = sp.getBoolean("is_only_pen_input", settingspref.getBoolean("is_only_pen_input", false));
         SharedPreferences.Editor editor = settingspref.edit();
         editor.putBoolean("is_only_pen_input", isOnlyPenInput);
         editor.commit();

@@ -32,6 +32,7 @@ import com.mirodor.classmate.zuoyeben.model.Question;
 import com.mirodor.classmate.zuoyeben.model.QuestionInfo;
 import com.mirodor.classmate.zuoyeben.model.StudentAssignment;
 import com.mirodor.classmate.zuoyeben.model.StudentInfo;
+import com.mirodor.classmate.zuoyeben.ui.ECHomeActivity;
 import com.mirodor.classmate.zuoyeben.ui.answer.handwrite.PaintView;
 import com.mirodor.classmate.zuoyeben.ui.correct.CorrectActivity;
 
@@ -301,8 +302,8 @@ public class CorrectJobsTest {
         assertEquals(a.getString(R.string.over_question_max_score), toast());
         assertEquals("0", text(a, R.id.et_ac_score));
 
-        // With auto-judging off the flag is left to the marker.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_auto_judge_rectify", false).commit();
+        // With auto-judging switched off in the settings the flag is left to the marker.
+        TestSupport.switchSetting("is_auto_judge_rectify");
         CorrectActivity b = open("0", 0, STU_B, Q_CHOICE);
         tap(b, R.id.btn_ac_digit2);
         assertEquals("2", text(b, R.id.et_ac_score));
@@ -381,8 +382,11 @@ public class CorrectJobsTest {
         tap(a, R.id.btn_ac_next);
         TestSupport.waitFor("the annotated image", () -> image.length() > 0);
 
-        // With pen-only input a finger does not write.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_only_pen_input", true).commit();
+        // With pen-only input switched on in the settings a finger does not write, also after
+        // the error book was opened.
+        TestSupport.switchSetting("is_only_pen_input");
+        UserSession.getInstance().setOffline(true);
+        Robolectric.buildActivity(ECHomeActivity.class).setup();
         CorrectActivity b = open("0", 0, STU_B, Q_CHOICE);
         stroke(pen(b));
         assertFalse(pen(b).isDrawn());

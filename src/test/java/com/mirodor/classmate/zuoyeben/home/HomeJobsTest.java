@@ -316,7 +316,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job8RefusedTokenLogsOutToLogin() {
+    public void job8RefusedTokenLogsOutToLogin() throws Exception {
         Intent intent = TestSupport.login("stu1", "pass1");
         server.data.revoke(UserSession.getInstance().getTokenId());
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
@@ -327,6 +327,13 @@ public class HomeJobsTest {
         assertEquals(home.getString(R.string.be_logout_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertTrue(home.isFinishing());
+
+        // the saved account logs in again by itself, with a token that the server takes
+        Thread.sleep(1100); // the login's one-second guard against a second tap
+        Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        TestSupport.waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1001", server.data.userForToken(UserSession.getInstance().getTokenId()));
     }
 
     // ---- the error paths and branches that the jobs rest on

@@ -33,6 +33,7 @@ import com.mirodor.classmate.zuoyeben.ui.HomeActivity;
 import com.mirodor.classmate.zuoyeben.ui.NBHomeActivity;
 import com.mirodor.classmate.zuoyeben.ui.SplashActivity;
 import com.mirodor.classmate.zuoyeben.ui.login.LoginActivity;
+import com.mirodor.classmate.zuoyeben.ui.webview.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,7 +122,8 @@ public class LoginTest {
 
     @Test
     public void offlineLoginChecksTheAccountStoredByAnOnlineLogin() throws Exception {
-        TestSupport.login("stu1", "pass1");
+        Robolectric.buildActivity(HomeActivity.class, TestSupport.login("stu1", "pass1")).setup();
+        TestSupport.waitFor("the stored profile", () -> new DataRepository(app).listReports("1001").size() == 6);
         // logged out: the saved password is forgotten, so nothing logs in by itself
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("defaultPassword").commit();
         UserSession.getInstance().resetData();
@@ -141,6 +143,10 @@ public class LoginTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(UserSession.getInstance().isOffline());
         assertEquals("1001", UserSession.getInstance().getUserId());
+        // the filters offer the profile that the online login stored
+        assertEquals(2, UserSession.getInstance().getClassList().size());
+        assertEquals(3, UserSession.getInstance().getSubjectList().size());
+        assertEquals(6, UserSession.getInstance().getSectionList().size());
     }
 
     @Test
@@ -152,10 +158,20 @@ public class LoginTest {
         login.findViewById(R.id.btn_al_language).performClick();
         assertEquals("登录", online.getText().toString());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("language", 0));
+        assertTrue(help(login).contains("<h1>帮助</h1>"));
 
         login.findViewById(R.id.btn_al_language).performClick();
         assertEquals("Log in", online.getText().toString());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("language", 0));
+        assertTrue(help(login).contains("<h1>Help</h1>"));
+    }
+
+    /** The page that Help opens, in the web view screen. */
+    private static String help(LoginActivity login) throws Exception {
+        login.findViewById(R.id.btn_al_open_webveiw).performClick();
+        Intent toPage = shadowOf(login).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), toPage.getComponent().getClassName());
+        return TestSupport.get(toPage.getStringExtra("url"));
     }
 
     @Test

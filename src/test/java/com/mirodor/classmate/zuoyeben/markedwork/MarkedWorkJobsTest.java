@@ -27,6 +27,7 @@ import com.mirodor.classmate.zuoyeben.TestSupport;
 import com.mirodor.classmate.zuoyeben.UserSession;
 import com.mirodor.classmate.zuoyeben.common.AppUtils;
 import com.mirodor.classmate.zuoyeben.common.MyApplication;
+import com.mirodor.classmate.zuoyeben.common.ZipUtils;
 import com.mirodor.classmate.zuoyeben.database.DataRepository;
 import com.mirodor.classmate.zuoyeben.model.Homework;
 import com.mirodor.classmate.zuoyeben.stubs.SchoolServer;
@@ -40,6 +41,7 @@ import com.mirodor.classmate.zuoyeben.ui.answer.handwrite.PaintView;
 import com.mirodor.classmate.zuoyeben.ui.login.LoginActivity;
 import com.mirodor.classmate.zuoyeben.ui.webview.WebViewActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -186,6 +190,12 @@ public class MarkedWorkJobsTest {
         // a question still to rectify: nothing to hand in yet; the paper counts as received
         assertEquals(View.GONE, info.findViewById(R.id.btn_aci_submit).getVisibility());
         assertEquals("9", repo.findEntry("603", "1002", "301").getStatusId());
+        // the server counts it as received too: the home list, loaded again, offers Open
+        assertEquals(9, statusRow("1002", "603").optInt("statusId"));
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.lv_ah_assignment);
+        TestSupport.waitFor("Open", () -> homeRow(list, A603) != null
+                && homeRow(list, A603).findViewById(R.id.btn_vila_open).getVisibility() == View.VISIBLE);
     }
 
     /** Job 2: the questions already in the error book show as added. */
@@ -294,8 +304,8 @@ public class MarkedWorkJobsTest {
      */
     @Test
     public void showsOneQuestionInDetail() throws Exception {
-        // stu1's paper of 602 (two questions, the second a cloze) comes back marked, with the
-        // marker's red stroke on the cloze's page of handwriting
+        // stu2 marks stu1's paper of 602 (two questions, the second a cloze) and uploads it as
+        // ChooseActivity does, with the marker's red stroke on the cloze's page of handwriting
         BufferedImage page = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = page.createGraphics();
         g.setColor(java.awt.Color.WHITE);
@@ -305,11 +315,22 @@ public class MarkedWorkJobsTest {
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(page, "png", png);
-        server.publish("answers/1001/602/6022_a.kdl", png.toByteArray());
-        answerRow("1001", "602", "6021").put("studentScore", "50").put("remark", "好");
-        answerRow("1001", "602", "6022").put("studentScore", "20").put("remark", "第二空错")
-                .put("imageFile", "answers/1001/602/6022_a.kdl");
-        statusRow("1001", "602").put("statusId", 8);
+        File marked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "marked/602");
+        marked.mkdirs();
+        Files.write(new File(marked, "6022_a.kdl").toPath(), png.toByteArray());
+        Files.write(new File(marked, "json.ini").toPath(), new JSONObject().put("answerList", new JSONArray()
+                .put(new JSONObject().put("questionId", "6021").put("studentScore", "50").put("remark", "好"))
+                .put(new JSONObject().put("questionId", "6022").put("studentScore", "20").put("remark", "第二空错")))
+                .toString().getBytes(StandardCharsets.UTF_8));
+        ZipUtils.zip(marked.getPath(), marked.getPath() + "_a.zip");
+        Map<String, String> params = new HashMap<>();
+        params.put("tokenId", server.data.issueToken("1002"));
+        params.put("assignmentId", "602");
+        params.put("stuId", "1001");
+        params.put("useUploadFile", "1");
+        String sent = AppUtils.uploadFileForBody(server.url() + "/cloudmate/mobile/StudentAssignment.action?submitStuAsm=",
+                params, new File(marked.getPath() + "_a.zip"));
+        assertEquals(sent, 0, new JSONObject(sent).getInt("errorCode"));
 
         CorrectInfoActivity info = openMarked("stu1", "pass1", "古诗默写");
         pause(1100);

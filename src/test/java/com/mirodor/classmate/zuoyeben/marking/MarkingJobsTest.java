@@ -54,10 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -314,7 +310,7 @@ public class MarkingJobsTest {
         String url = web.getStringExtra("url");
         assertTrue(url, url.startsWith(server.url() + "/cloudmate/teacherassignmentstatisticsaction?"));
         assertTrue(url, url.contains("asmId=602") && url.contains("teaId=1001"));
-        String page = get(url);
+        String page = TestSupport.get(url);
         assertTrue(page, page.contains("古诗默写") && page.contains("王芳"));
     }
 
@@ -529,13 +525,6 @@ public class MarkingJobsTest {
             for (int i = 0; i < group.getChildCount(); i++) {
                 clickText(group.getChildAt(i), label);
             }
-        }
-    }
-
-    private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -105,7 +105,8 @@ public class NotebookJobsTest {
 
     /**
      * Opens the notebook again and waits until its load has ended (the list is redrawn once on
-     * resume and once with the answer), so that no load outlives the test.
+     * resume and once with the answer, or the server says that nothing is new), so that no load
+     * outlives the test.
      */
     private static NBHomeActivity reopen() {
         ActivityController<NBHomeActivity> controller = Robolectric.buildActivity(NBHomeActivity.class).create();
@@ -116,8 +117,9 @@ public class NotebookJobsTest {
                 redrawn[0]++;
             }
         });
+        ShadowToast.reset();
         controller.start().resume().visible();
-        TestSupport.waitFor("the load", () -> redrawn[0] >= 2);
+        TestSupport.waitFor("the load", () -> redrawn[0] >= 2 || redrawn[0] >= 1 && ShadowToast.getTextOfLatestToast() != null);
         return controller.get();
     }
 
@@ -197,6 +199,10 @@ public class NotebookJobsTest {
         pull(notebook.findViewById(R.id.lv_ah_resource));
         waitShown(notebook, "第二课板书");
         assertEquals(1700000500, store.findScore(1001, classId()).getLastUpdateTime());
+        // a pull with nothing new keeps the list, and the server says so
+        pull(notebook.findViewById(R.id.lv_ah_resource));
+        TestSupport.waitFor("the message", () -> "没有新的资源".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("第二课板书"), shown(notebook));
 
         // no server to be reached: what the database holds (nothing was downloaded) and a message
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());

@@ -72,13 +72,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void webPageLoadsItsUrlAndStaysOnTheSchoolsHosts() {
+    public void webPageLoadsItsUrlAndStaysOnTheSchoolsHosts() throws Exception {
         SettingsPrefActivity settings = open();
         click(settings, OPEN_WEBVIEW);
         Intent toPage = shadowOf(settings).getNextStartedActivity();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, toPage).setup().get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(toPage.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        // the page lists the student's assignments with their statuses; a token it didn't issue is refused
+        String body = TestSupport.get(toPage.getStringExtra("url"));
+        assertTrue(body, body.contains("李明") && body.contains("<td>古诗默写</td><td>handed in</td>")
+                && body.contains("<td>全等三角形 测验</td><td>finished</td>"));
+        assertTrue(TestSupport.get(server.url() + "/cloudmate/studentassignmentmainaction?tokenId=1001.forged&lang=en").contains("token invalid"));
 
         // a link on the school's server, or on a host of url_filter, stays in the view; another is not followed
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/cloudmate/index?indexmobile&lang=zh"));
