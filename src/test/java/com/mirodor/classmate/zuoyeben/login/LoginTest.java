@@ -124,8 +124,8 @@ public class LoginTest {
     public void offlineLoginChecksTheAccountStoredByAnOnlineLogin() throws Exception {
         Robolectric.buildActivity(HomeActivity.class, TestSupport.login("stu1", "pass1")).setup();
         TestSupport.waitFor("the stored profile", () -> new DataRepository(app).listReports("1001").size() == 6);
-        // logged out: the saved password is forgotten, so nothing logs in by itself
-        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("defaultPassword").commit();
+        // logged out: the saved password and token are forgotten, so nothing logs in by itself
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("defaultPassword").remove("tokenId").commit();
         UserSession.getInstance().resetData();
         LoginActivity login = open();
 
