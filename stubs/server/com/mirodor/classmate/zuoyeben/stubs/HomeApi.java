@@ -1,6 +1,6 @@
 /*
- * Part of the school server stand-in: the calls for the student's profile, assignment list and assignment packages,
- * and the student's page of assignments.
+ * Part of the school server stand-in: the calls for the student's profile, assignment list and
+ * assignment packages, and the student's page of assignments.
  *
  * Tables (stubs/data/<table>.json):
  *   classes      the lead's rows plus {entranceYear, schoolId, schoolName}; a class also holds the
@@ -134,6 +134,7 @@ final class HomeApi {
             }
         });
 
+        // the student's page that the settings open (in the app's WebView)
         server.route("/cloudmate/studentassignmentmainaction", "tokenId",
                 request -> assignmentsPage(server.data, request.user()));
 
