@@ -1,5 +1,6 @@
 package com.mirodor.classmate.zuoyeben;
 
+import com.mirodor.classmate.zuoyeben.database.DataRepository;
 import com.mirodor.classmate.zuoyeben.model.Chapter;
 import com.mirodor.classmate.zuoyeben.model.ClassInfo;
 import com.mirodor.classmate.zuoyeben.model.HomeworkDetail;
@@ -70,6 +71,20 @@ public final class UserSession {
         sections.clear();
         classes.clear();
         teachers.clear();
+    }
+
+    /** Fills the profile's lists with what the last online login stored for the session's user. */
+    public void loadProfile(DataRepository store) {
+        subjects.clear();
+        textbooks.clear();
+        chapters.clear();
+        sections.clear();
+        classes.clear();
+        subjects.addAll(store.listTags(userId));
+        textbooks.addAll(store.listSettings(userId));
+        chapters.addAll(store.listByName(userId));
+        sections.addAll(store.listReports(userId));
+        classes.addAll(store.listTasks(userId));
     }
 
     public String getUserId() { return userId; }

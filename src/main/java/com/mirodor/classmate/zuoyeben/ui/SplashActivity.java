@@ -53,17 +53,7 @@ public class SplashActivity extends Activity {
     	store.setTokenId(tokenId);
     	store.setLoggedIn(true);
     
-	store.getSubjectList().clear();
-	store.getTextbookList().clear();
-	store.getChapterList().clear();
-	store.getSectionList().clear();
-	store.getClassList().clear();
-	
-	store.getSubjectList().addAll(dataStore.listTags(store.getUserId()));
-	store.getTextbookList().addAll(dataStore.listSettings(store.getUserId()));
-	store.getChapterList().addAll(dataStore.listByName(store.getUserId()));
-	store.getSectionList().addAll(dataStore.listReports(store.getUserId()));
-	store.getClassList().addAll(dataStore.listTasks(store.getUserId()));
+	store.loadProfile(dataStore);
 	}
 	
 	@Override

@@ -196,17 +196,7 @@ public class LoginActivity extends Activity {
                     session.setUserId(user.getUserId());
                     session.setUserName(user.getUserName());
                     session.setOffline(true);
-                    // the profile that the last online login stored, as SplashActivity restores it
-                    session.getSubjectList().clear();
-                    session.getTextbookList().clear();
-                    session.getChapterList().clear();
-                    session.getSectionList().clear();
-                    session.getClassList().clear();
-                    session.getSubjectList().addAll(userStore.listTags(user.getUserId()));
-                    session.getTextbookList().addAll(userStore.listSettings(user.getUserId()));
-                    session.getChapterList().addAll(userStore.listByName(user.getUserId()));
-                    session.getSectionList().addAll(userStore.listReports(user.getUserId()));
-                    session.getClassList().addAll(userStore.listTasks(user.getUserId()));
+                    session.loadProfile(userStore);
                     AppUtils.setPreferenceString(this, "defaultPassword", password);
                     AppUtils.setPreferenceBoolean(this, "is_online", false);
                     Log.d(logTag, "start HomeActivity");
