@@ -23,11 +23,7 @@ final class AnswerApi {
 
     static void register(final SchoolServer server) {
         // the student hands in: a flat zip of json.ini and the <questionId>_a.kdl drawings
-        server.action("StudentAssignment", "submitAssignAnswers", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentAssignment", "submitAssignAnswers", (request, userId) -> {
             String assignmentId = request.param("assignmentId");
             String classId = request.param("classId");
             byte[] upload = request.files.get("uploadFile");

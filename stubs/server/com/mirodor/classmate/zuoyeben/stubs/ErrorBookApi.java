@@ -39,11 +39,7 @@ final class ErrorBookApi {
 
     static void register(final SchoolServer server) {
         // the user's error-book entries, with their assignment and question fields ("-1": any)
-        server.action("StudentUserError", "getUserErrorListByChapterSection", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentUserError", "getUserErrorListByChapterSection", (request, userId) -> {
             String chapterId = request.param("chapterId");
             String sectionId = request.param("sectionId");
             JSONArray list = new JSONArray();
@@ -59,11 +55,7 @@ final class ErrorBookApi {
             return Request.ok().put("userErrorList", list).toString();
         });
         // a zip of one entry as the app unzips it: <q>/<q>.html, <q>_a.kdl (and <q>_e.kdl, the notes)
-        server.action("StudentUserError", "downloadUserError", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentUserError", "downloadUserError", (request, userId) -> {
             JSONObject row = find(server.data, userId, request.param("assignmentId"), request.param("questionId"));
             JSONObject entry = row == null ? null : entry(server.data, row);
             if (entry == null) {
@@ -82,11 +74,7 @@ final class ErrorBookApi {
             return Request.ok().put("fileUrl", url).toString();
         });
         // the notes image of one entry, uploaded by the app's background sync
-        server.action("StudentUserError", "submitUserError", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentUserError", "submitUserError", (request, userId) -> {
             byte[] notes = request.files.get("uploadFile");
             synchronized (server.data) {
                 JSONObject row = find(server.data, userId, request.param("assignmentId"), request.param("questionId"));

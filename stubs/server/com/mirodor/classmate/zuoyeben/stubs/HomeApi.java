@@ -56,22 +56,14 @@ final class HomeApi {
 
     static void register(final SchoolServer server) {
         // the student's classes (with their teachers), subjects, textbooks, chapters and sections
-        server.action("StudentInfo", "getStudentInfoV2", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentInfo", "getStudentInfoV2", (request, userId) -> {
             synchronized (server.data) {
                 return studentInfo(server.data, userId).toString();
             }
         });
 
         // the student's assignments in a class ("0" all), subject ("0" all), time window (ms) and status
-        server.action("StudentAssignment", "getAssignList", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentAssignment", "getAssignList", (request, userId) -> {
             String classId = request.param("classId");
             String subjectId = request.param("subjectId");
             long from;
@@ -121,11 +113,7 @@ final class HomeApi {
         });
 
         // the url of the questions' package of an assignment given to the student
-        server.action("StudentAssignment", "downloadAssignQuestions", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentAssignment", "downloadAssignQuestions", (request, userId) -> {
             synchronized (server.data) {
                 if (given(server.data, userId, request.param("assignmentId")) == null) {
                     return Request.fail("no such assignment");
@@ -140,11 +128,7 @@ final class HomeApi {
 
         // the url of the package of the answers that the student handed in (marked, once marked);
         // a paper that was sent back (8) is then sent back and received (9)
-        server.action("StudentAssignment", "downloadAssignAnswers", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentAssignment", "downloadAssignAnswers", (request, userId) -> {
             synchronized (server.data) {
                 JSONObject mine = given(server.data, userId, request.param("assignmentId"));
                 String url = mine == null ? null : answerPackage(server, userId, request.param("assignmentId"));

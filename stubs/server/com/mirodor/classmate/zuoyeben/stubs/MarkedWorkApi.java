@@ -23,11 +23,7 @@ final class MarkedWorkApi {
 
     static void register(final SchoolServer server) {
         // a question of a marked assignment goes into the student's error book
-        server.action("StudentUserError", "addUserError", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentUserError", "addUserError", (request, userId) -> {
             String assignmentId = request.param("assignmentId");
             String questionId = request.param("questionId");
             synchronized (server.data) {
@@ -53,11 +49,7 @@ final class MarkedWorkApi {
         });
 
         // the questions of one assignment that are in the student's error book
-        server.action("StudentUserError", "getUserErrorListByAssignment", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentUserError", "getUserErrorListByAssignment", (request, userId) -> {
             String assignmentId = request.param("assignmentId");
             JSONArray list = new JSONArray();
             synchronized (server.data) {

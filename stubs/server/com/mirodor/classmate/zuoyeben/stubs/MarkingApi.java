@@ -31,11 +31,7 @@ final class MarkingApi {
         final ServerData data = server.data;
 
         // the peer-marked assignments of the user's classes, with their question packages
-        server.action("StudentAssignment", "needMarkAsmList", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentAssignment", "needMarkAsmList", (request, userId) -> {
             JSONArray list = new JSONArray();
             for (JSONObject asm : HomeApi.assignments(data)) {
                 if (!isPeerMarked(asm) || !HomeApi.classesOf(data, userId).contains(asm.optString("classId"))) {
@@ -66,11 +62,7 @@ final class MarkingApi {
         });
 
         // the user's own status on an assignment (a marker must have handed in first)
-        server.action("StudentAssignment", "getStatusIdByStuIdAndAsmId", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentAssignment", "getStatusIdByStuIdAndAsmId", (request, userId) -> {
             JSONObject asm = data.find("assignments", "assignmentId", request.param("asmId"));
             if (asm == null || !HomeApi.classesOf(data, userId).contains(asm.optString("classId"))) {
                 return Request.fail("作业不存在");
@@ -80,11 +72,7 @@ final class MarkingApi {
         });
 
         // the classmates' papers of an assignment, each with the url of that student's answer package
-        server.action("StudentAssignment", "getStuAsmList", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentAssignment", "getStuAsmList", (request, userId) -> {
             JSONObject asm = markedBy(data, request.param("assignmentId"), userId);
             if (asm == null) {
                 return Request.fail("没有要批改的作业");
@@ -120,11 +108,7 @@ final class MarkingApi {
         });
 
         // the marker has downloaded a classmate's paper: handed in (4) becomes received (5)
-        server.action("StudentAssignment", "confirmDownloadStuAsm", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentAssignment", "confirmDownloadStuAsm", (request, userId) -> {
             JSONObject paper = classmatePaper(data, request.param("assignmentId"), request.param("stuId"), userId);
             if (paper == null) {
                 return Request.fail("没有这份作业");
@@ -140,11 +124,7 @@ final class MarkingApi {
         // the marked paper comes back: its scores, remarks, need-correct flags and annotated
         // images are kept (the student's answers take the annotated images), and the paper is
         // returned (8) to its student
-        server.action("StudentAssignment", "submitStuAsm", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentAssignment", "submitStuAsm", (request, userId) -> {
             String asmId = request.param("assignmentId");
             String stuId = request.param("stuId");
             JSONObject paper = classmatePaper(data, asmId, stuId, userId);

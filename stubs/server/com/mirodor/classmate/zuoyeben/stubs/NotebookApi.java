@@ -35,11 +35,7 @@ final class NotebookApi {
 
     static void register(final SchoolServer server) {
         // the resources of one class ("0": of all the user's classes) updated after lastUpdateTime
-        server.action("StudentResource", "getResource", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentResource", "getResource", (request, userId) -> {
             List<String> classes = HomeApi.classesOf(server.data, userId);
             String classId = request.param("classId");
             if (!classId.equals("0") && !classes.contains(classId)) {
@@ -81,11 +77,7 @@ final class NotebookApi {
         });
 
         // the files (the pages of a board resource) of one resource, with the urls they are served at
-        server.action("StudentResource", "getResourceFile", request -> {
-            String userId = request.user();
-            if (userId == null) {
-                return Request.tokenRefused();
-            }
+        server.userAction("StudentResource", "getResourceFile", (request, userId) -> {
             JSONObject resource = server.data.find("resources", "resourceId", request.param("resourceId"));
             if (resource == null || !HomeApi.classesOf(server.data, userId).contains(resource.optString("classId"))) {
                 return Request.fail("资源不存在");

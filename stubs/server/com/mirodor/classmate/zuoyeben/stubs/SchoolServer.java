@@ -120,6 +120,19 @@ public final class SchoolServer {
         route("/cloudmate/mobile/" + action + ".action", key, handler);
     }
 
+    /** One call of the app that acts for the user of the token it sends. */
+    public interface UserHandler {
+        Object handle(Request request, String userId) throws Exception;
+    }
+
+    /** Registers a call of the usual form that refuses a token the server didn't issue ("errorCode":"10005"). */
+    public void userAction(String action, String key, UserHandler handler) {
+        action(action, key, request -> {
+            String userId = request.user();
+            return userId == null ? Request.tokenRefused() : handler.handle(request, userId);
+        });
+    }
+
     /** Puts bytes where the app can fetch them, and answers their absolute url. */
     public String publish(String name, byte[] content) throws IOException {
         File file = new File(filesDir, name);
