@@ -57,9 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -399,11 +396,7 @@ public class MarkedWorkJobsTest {
         View content = ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf((WebView) content).getLastLoadedUrl());
         // what that page says: stu2's 45 of 100, beside stu1's 80 (the two papers marked)
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        String body;
-        try (InputStream in = connection.getInputStream()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String body = TestSupport.get(url);
         assertTrue(body, body.contains(A603));
         assertTrue(body, body.contains("score: 45 / 100"));
         assertTrue(body, body.contains("class average: 62.5, highest: 80, marked papers: 2"));
