@@ -408,7 +408,7 @@ public class NBHomeActivity extends Activity {
 			JSONObject json = new JSONObject(response);
 			int resultCode = json.getInt("resultCode");
 			// Only result code 1 replaces resourceList. Code 0 forwards the server's "msg" text
-			// under the key "info". Any other code changes nothing.
+			// under the key "info" and shows the list kept so far. Any other code changes nothing.
 			if (resultCode == 1) {
 				resourceList.clear();
 				List<ResourceInfo> resources = parseResources(response, userId);
@@ -443,6 +443,7 @@ public class NBHomeActivity extends Activity {
 				bundle.putString("info", info);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
+				handler.sendMessage(handler.obtainMessage(4, 2, 0));
 			}
 		} catch (TokenInvalidException e) {
 			Log.e(TAG, "token invalid");

@@ -270,6 +270,8 @@ public class NotebookJobsTest {
         assertEquals("text/plain", viewer.getType());
         assertEquals(Uri.fromFile(file), viewer.getData());
 
+        // opened again, nothing is new: the list shows what the database holds
+        waitShown(reopen(), NOTES);
         UserSession.getInstance().setOffline(true);
         NBHomeActivity offline = Robolectric.buildActivity(NBHomeActivity.class).setup().get();
         waitShown(offline, NOTES);
