@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -117,17 +115,6 @@ public class ErrorBookHomeTest {
             throw new AssertionError(e);
         }
     }
-
-    /** A finger drags the list down from its top by 600 px and lets go. */
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 20; y <= 610; y += 10) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, 10, 610, 0));
-    }
-
     @Test
     public void listsMyErrorsOnlineAndOfflineAndPullReloads() throws Exception {
         ActivityController<ECHomeActivity> screen = openErrorBookScreen();
@@ -142,7 +129,7 @@ public class ErrorBookHomeTest {
         // a question added on the server shows after a pull
         server.data.insert("userErrors", new JSONObject().put("userId", 1001).put("assignmentId", 605)
                 .put("questionId", 6051).put("classId", 301).put("createTime", "1765500000").put("syncTime", "0").put("notesFile", ""));
-        pull((ListView) home.findViewById(R.id.lv_ah_userError));
+        TestSupport.pull(home.findViewById(R.id.lv_ah_userError));
         TestSupport.waitFor("the reload", () -> shown(home).contains("10016051"));
         assertEquals("10016051", shown(home).get(0));
 

@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CalendarView;
 import android.widget.HeaderViewListAdapter;
@@ -127,13 +125,13 @@ public class HomeJobsTest {
                 given.remove(i);
             }
         }
-        pull();
+        TestSupport.pull(list);
         waitForList(A601, A602, A603, A604);
 
         download(A603);
         // offline the list holds what the database keeps: the downloaded assignment
         UserSession.getInstance().setOffline(true);
-        pull();
+        TestSupport.pull(list);
         waitForList(A603);
     }
 
@@ -343,7 +341,7 @@ public class HomeJobsTest {
         openHome();
         download(A603);
         MyApplication.setServerUrl(server.url() + "/gone");
-        pull();
+        TestSupport.pull(list);
         TestSupport.waitFor("the error", () -> home.getString(R.string.connect_error).equals(ShadowToast.getTextOfLatestToast()));
         waitForList(A603);
     }
@@ -431,16 +429,6 @@ public class HomeJobsTest {
         row(name).findViewById(R.id.ib_vila_download).performClick();
         TestSupport.waitFor("the download of " + name, () -> row(name).findViewById(R.id.btn_vila_open).getVisibility() == View.VISIBLE);
     }
-
-    /** Pulls the list down past its header and lets go. */
-    private void pull() {
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 40, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 700, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 700, 0));
-    }
-
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }

@@ -84,7 +84,7 @@ public class MarkingJobsTest {
 
         // a teacher makes 601 peer-marked too: a pull shows it
         server.data.find("assignments", "assignmentId", 601).put("markMode", "peer");
-        pull(list);
+        TestSupport.pull(list);
         TestSupport.waitFor("two rows", () -> rows(list) == 2);
 
         download(row(list, "古诗默写"));
@@ -501,15 +501,6 @@ public class MarkingJobsTest {
         }
         throw new AssertionError("no entry " + label);
     }
-
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 30, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 3000, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 3000, 0));
-    }
-
     private static Intent startedBy(Activity activity) {
         TestSupport.waitFor("next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();

@@ -168,17 +168,6 @@ public class NotebookJobsTest {
         }
         fail("no entry " + label);
     }
-
-    /** Pulls the list down past its header and lets go, as a finger would. */
-    private static void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 40; y <= 1000; y += 40) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
-    }
-
     private static int classId() {
         ClassInfo selected = UserSession.getInstance().getSelectedClass();
         return selected == null ? 0 : Integer.parseInt(selected.getClassId());
@@ -196,11 +185,11 @@ public class NotebookJobsTest {
                 .put("resourceType", "1").put("classId", 301).put("creatorId", 2001).put("subjectId", 1)
                 .put("textbookId", 11).put("chapterId", 112).put("sectionId", 1121)
                 .put("createTime", 1700000500).put("updateTime", 1700000500));
-        pull(notebook.findViewById(R.id.lv_ah_resource));
+        TestSupport.pull(notebook.findViewById(R.id.lv_ah_resource));
         waitShown(notebook, "第二课板书");
         assertEquals(1700000500, store.findScore(1001, classId()).getLastUpdateTime());
         // a pull with nothing new keeps the list, and the server says so
-        pull(notebook.findViewById(R.id.lv_ah_resource));
+        TestSupport.pull(notebook.findViewById(R.id.lv_ah_resource));
         TestSupport.waitFor("the message", () -> "没有新的资源".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("第二课板书"), shown(notebook));
 
@@ -208,7 +197,7 @@ public class NotebookJobsTest {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         closed.close();
         MyApplication.setServerUrl("http://127.0.0.1:" + closed.getLocalPort());
-        pull(notebook.findViewById(R.id.lv_ah_resource));
+        TestSupport.pull(notebook.findViewById(R.id.lv_ah_resource));
         waitShown(notebook);
         TestSupport.waitFor("the message", () -> notebook.getString(R.string.connect_error).equals(ShadowToast.getTextOfLatestToast()));
     }
