@@ -45,12 +45,12 @@ import com.mirodor.classmate.zuoyeben.common.ZipUtils;
 import com.mirodor.classmate.zuoyeben.database.DataRepository;
 import com.mirodor.classmate.zuoyeben.model.Homework;
 import com.mirodor.classmate.zuoyeben.model.QuestionSummary;
+import com.mirodor.classmate.zuoyeben.ui.answer.correct.CorrectInfoActivity;
 import com.mirodor.classmate.zuoyeben.ui.answer.cropPic.CropPicActivity;
 import com.mirodor.classmate.zuoyeben.ui.answer.handwrite.PaintView;
 import com.mirodor.classmate.zuoyeben.ui.answer.handwrite.ShapeType;
 import com.mirodor.classmate.zuoyeben.ui.widget.CustomDialogBuilder;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -191,59 +191,9 @@ public class AnswerActivity extends Activity {
         return AppUtils.getAnswerPath(userId, assignmentId) + File.separator + assignmentId;
     }
 
-    /** 将作业及答题信息写入答案目录下的json.ini */
+    /** 将作业及答题信息写入答案目录下的json.ini, in the form that CorrectInfoActivity hands in too */
     final void saveAnswerJson() throws Exception {
-        JSONObject object = new JSONObject();
-        object.put("assignmentId", assignment.getAssignmentId());
-        object.put("assignmentName", assignment.getAssignmentName());
-        object.put("assignmentType", assignment.getAssignmentType());
-        object.put("creatorId", assignment.getCreatorId());
-        object.put("score", assignment.getScore());
-        object.put("createTime", assignment.getCreateTime());
-        object.put("startTime", assignment.getStartTime());
-        object.put("finishTime", assignment.getFinishTime());
-        object.put("limitTime", assignment.getLimitTime());
-        object.put("remindTime", assignment.getRemindTime());
-        object.put("schemaId", assignment.getSchemaId());
-        object.put("subjectId", assignment.getSubjectId());
-        object.put("chapterId", assignment.getChapterId());
-        object.put("sectionId", assignment.getSectionId());
-        object.put("userId", assignment.getUserId());
-        object.put("classId", assignment.getClassId());
-        object.put("fromUserId", assignment.getFromUserId());
-        object.put("assignTime", assignment.getAssignTime());
-        object.put("beginAnswerTime", assignment.getBeginAnswerTime());
-        object.put("endAnswerTime", assignment.getEndAnswerTime());
-        object.put("beginSubmitTime", assignment.getBeginSubmitTime());
-        object.put("endSubmitTime", assignment.getEndSubmitTime());
-        object.put("beginSendbackTime", assignment.getBeginSendbackTime());
-        object.put("endSendbackTime", assignment.getEndSendbackTime());
-        object.put("term", assignment.getTerm());
-        object.put("statusId", assignment.getStatusId());
-        JSONArray array = new JSONArray();
-        for (QuestionSummary link : questions) {
-            JSONObject answer = new JSONObject();
-            answer.put("questionId", link.getQuestionId());
-            answer.put("assignmentId", link.getAssignmentId());
-            answer.put("questionName", link.getQuestionName());
-            answer.put("questionType", link.getQuestionType());
-            answer.put("questionNum", link.getQuestionNum());
-            answer.put("score", link.getScore());
-            answer.put("subScore", link.getSubScore());
-            answer.put("description", link.getDescription());
-            answer.put("userId", link.getUserId());
-            answer.put("objAnswer", link.getObjAnswer());
-            answer.put("optionsNum", link.getOptionsNum());
-            answer.put("studentObjAnswer", link.getStudentObjAnswer());
-            answer.put("studentSubjFile", link.getQuestionId() + "_a.kdl");
-            answer.put("studentScore", link.getStudentScore());
-            answer.put("needCorrect", link.getNeedCorrect());
-            answer.put("answerTime", link.getAnswerTime());
-            answer.put("remark", link.getRemark());
-            array.put(answer);
-        }
-        object.put("answerList", array);
-        AppUtils.writeStringToFile(object.toString(), getAnswerDir() + File.separator + "json.ini");
+        CorrectInfoActivity.saveAnswerJson(assignment, questions, userId);
     }
 
     /** 打包并上传答案, 成功(resultCode 1)后作业状态为已交 "4" */

@@ -167,39 +167,39 @@ public class CorrectInfoActivity extends Activity {
 	}
 
 	/** 将作业及答题信息写入作业目录下的json.ini **/
-	static void saveAnswerJson(CorrectInfoActivity activity) throws JSONException {
+	public static void saveAnswerJson(Homework assignment, List<QuestionSummary> questions, String userId)
+			throws JSONException {
 		JSONObject object = new JSONObject();
-		object.put("assignmentId", activity.assignment.getAssignmentId());
-		object.put("assignmentName", activity.assignment.getAssignmentName());
-		object.put("assignmentType", activity.assignment.getAssignmentType());
-		object.put("creatorId", activity.assignment.getCreatorId());
-		object.put("score", activity.assignment.getScore());
-		object.put("createTime", activity.assignment.getCreateTime());
-		object.put("startTime", activity.assignment.getStartTime());
-		object.put("finishTime", activity.assignment.getFinishTime());
-		object.put("limitTime", activity.assignment.getLimitTime());
-		object.put("remindTime", activity.assignment.getRemindTime());
-		object.put("schemaId", activity.assignment.getSchemaId());
-		object.put("subjectId", activity.assignment.getSubjectId());
-		object.put("chapterId", activity.assignment.getChapterId());
-		object.put("sectionId", activity.assignment.getSectionId());
-		object.put("userId", activity.assignment.getUserId());
-		object.put("classId", activity.assignment.getClassId());
-		object.put("fromUserId", activity.assignment.getFromUserId());
-		object.put("assignTime", activity.assignment.getAssignTime());
-		object.put("beginAnswerTime", activity.assignment.getBeginAnswerTime());
-		object.put("endAnswerTime", activity.assignment.getEndAnswerTime());
-		object.put("beginSubmitTime", activity.assignment.getBeginSubmitTime());
-		object.put("endSubmitTime", activity.assignment.getEndSubmitTime());
-		object.put("beginSendbackTime", activity.assignment.getBeginSendbackTime());
-		object.put("endSendbackTime", activity.assignment.getEndSendbackTime());
-		object.put("term", activity.assignment.getTerm());
-		object.put("statusId", activity.assignment.getStatusId());
-		List<QuestionSummary> questions = activity.questions;
+		object.put("assignmentId", assignment.getAssignmentId());
+		object.put("assignmentName", assignment.getAssignmentName());
+		object.put("assignmentType", assignment.getAssignmentType());
+		object.put("creatorId", assignment.getCreatorId());
+		object.put("score", assignment.getScore());
+		object.put("createTime", assignment.getCreateTime());
+		object.put("startTime", assignment.getStartTime());
+		object.put("finishTime", assignment.getFinishTime());
+		object.put("limitTime", assignment.getLimitTime());
+		object.put("remindTime", assignment.getRemindTime());
+		object.put("schemaId", assignment.getSchemaId());
+		object.put("subjectId", assignment.getSubjectId());
+		object.put("chapterId", assignment.getChapterId());
+		object.put("sectionId", assignment.getSectionId());
+		object.put("userId", assignment.getUserId());
+		object.put("classId", assignment.getClassId());
+		object.put("fromUserId", assignment.getFromUserId());
+		object.put("assignTime", assignment.getAssignTime());
+		object.put("beginAnswerTime", assignment.getBeginAnswerTime());
+		object.put("endAnswerTime", assignment.getEndAnswerTime());
+		object.put("beginSubmitTime", assignment.getBeginSubmitTime());
+		object.put("endSubmitTime", assignment.getEndSubmitTime());
+		object.put("beginSendbackTime", assignment.getBeginSendbackTime());
+		object.put("endSendbackTime", assignment.getEndSendbackTime());
+		object.put("term", assignment.getTerm());
+		object.put("statusId", assignment.getStatusId());
 		// When there are no questions, answerList is left out of the file entirely.
 		if (questions != null && questions.size() != 0) {
 			JSONArray array = new JSONArray();
-			for (QuestionSummary link : activity.questions) {
+			for (QuestionSummary link : questions) {
 				JSONObject answer = new JSONObject();
 				answer.put("questionId", link.getQuestionId());
 				answer.put("assignmentId", link.getAssignmentId());
@@ -228,8 +228,8 @@ public class CorrectInfoActivity extends Activity {
 		}
 		// This json.ini goes inside the same directory that submitAnswers zips. It must be written
 		// before submitAnswers runs, or the upload leaves it out.
-		String path = AppUtils.getAnswerPath(activity.session.getUserId(), activity.assignment.getAssignmentId())
-				+ File.separator + activity.assignment.getAssignmentId() + File.separator + "json.ini";
+		String path = AppUtils.getAnswerPath(userId, assignment.getAssignmentId())
+				+ File.separator + assignment.getAssignmentId() + File.separator + "json.ini";
 		AppUtils.writeStringToFile(object.toString(), path);
 	}
 

@@ -19,7 +19,8 @@ final class SubmitRunnable implements Runnable {
         try {
             // Locks the monitor shared with the error-list load and the handler's list refresh.
             synchronized (listener.activity.questions) {
-                CorrectInfoActivity.saveAnswerJson(listener.activity);
+                CorrectInfoActivity.saveAnswerJson(listener.activity.assignment, listener.activity.questions,
+                        listener.activity.session.getUserId());
             }
             // Messages 2 and 3 both finish the activity. ApiException sends 8, and any other
             // exception counts as a failure (3).
