@@ -147,11 +147,11 @@ public class AppUtils {
 		Log.v("--time00", "time5:"
 				+ String.valueOf(System.currentTimeMillis() - startTime));
 
-		// left, right and top stay 0, so only the height changes. The new height equals the row
-		// index found, e.g. last content row 6 gives h = 6. When that index is 0 (a blank image,
-		// or content only in row 0), h is 0 and null is returned.
+		// left, right and top stay 0, so only the height changes. The new height is one more than
+		// the row index found, e.g. last content row 6 gives h = 7. When no row holds content the
+		// index is -1, h is 0 and null is returned.
 		int w = width - left - right;
-		int h = bottom - top;
+		int h = bottom + 1 - top;
 
 		Bitmap newbitmap;
 
@@ -167,7 +167,7 @@ public class AppUtils {
 
 	private static int getBottomCrop(int width, int height, int[] pixels,
 			int backgroundColor) {
-		int bottom = 0;
+		int bottom = -1;
 
 		int i = 0, a = 0;
 
@@ -177,7 +177,7 @@ public class AppUtils {
 
 		// Rows are scanned top to bottom in row-major order with stride width, matching the
 		// getPixels call. The result is the index of the last row holding a non-background pixel,
-		// or 0 when no row does.
+		// or -1 when no row does.
 		for (i = 0; i < height; ++i) {
 			for (a = 0; a < width; ++a) {
 				if (pixels[i * width + a] != backgroundColor) {
@@ -620,12 +620,21 @@ public class AppUtils {
 				sb.append(tempbuffer, 0, temp);
 			}
 			ret = sb.toString();
-			bufferedInputStream.close();
-			in.close();
 		} catch (Exception e) {
 			// Any read or decode failure is only logged, so callers get null rather than an
 			// exception.
 			Log.e("HttpTask", e.toString(), e);
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (bufferedInputStream != null)
+					bufferedInputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return ret;
 	}
@@ -680,6 +689,7 @@ public class AppUtils {
 		String basePath = new File(new String(targetPath.getBytes("8859_1"),
 				"GB2312")).getCanonicalPath() + File.separator;
 		ZipFile zipFile = new ZipFile(fileName);
+		try {
 		for (Enumeration<?> entries = zipFile.entries(); entries
 		.hasMoreElements();) {
 			ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -697,12 +707,18 @@ public class AppUtils {
 						+ entry.getName());
 			}
 
+			if (entry.isDirectory()) {
+				desFile.mkdirs();
+				in.close();
+				continue;
+			}
+
 			if (!desFile.exists()) {
 				File fileParentDir = desFile.getParentFile();
 				if (!fileParentDir.exists()) {
 					fileParentDir.mkdirs();
 				}
-				// Each entry is written as a file. The parent directories are created first
+				// Other entries are written as files. The parent directories are created first
 				// because entries may arrive before their folders.
 				desFile.createNewFile();
 			}
@@ -714,6 +730,9 @@ public class AppUtils {
 			}
 			in.close();
 			out.close();
+		}
+		} finally {
+			zipFile.close();
 		}
 	}
 
@@ -925,7 +944,7 @@ return true;
 				digest.update(buffer, 0, len);
 			}
 			BigInteger bigInt = new BigInteger(1,digest.digest());
-			return bigInt.toString(16);
+			return String.format("%032x", bigInt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1112,8 +1131,8 @@ return true;
 			int fileLength = 0;
 			URL url2 = new URL(url);
 			urlConnection = (HttpURLConnection) url2.openConnection();
-			urlConnection.setReadTimeout(connectionTimeout);
-			urlConnection.setConnectTimeout(readTimeout);
+			urlConnection.setReadTimeout(readTimeout);
+			urlConnection.setConnectTimeout(connectionTimeout);
 
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
