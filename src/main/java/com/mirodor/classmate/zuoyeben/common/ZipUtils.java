@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.List;
@@ -37,44 +38,55 @@ public final class ZipUtils {
 		if (!zipFileDir.exists()) {
 			zipFileDir.mkdirs();
 		}
-		String basePath = new File(new String((zipPath + File.separator).getBytes("8859_1"), "GB2312")).getCanonicalPath();
+		String basePath = new File(zipPath + File.separator).getCanonicalPath();
 		if (!basePath.endsWith(File.separator)) {
 			basePath = basePath + File.separator;
 		}
 		ZipFile zf = new ZipFile(zipFile);
-		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
-			ZipEntry entry = ((ZipEntry) entries.nextElement());
-			InputStream in = zf.getInputStream(entry);
-			String str = zipPath + File.separator + entry.getName();
-			// Re-decode the path so GB2312 entry names come out right
-			str = new String(str.getBytes("8859_1"), "GB2312");
-			File desFile = new File(str);
-			if (!desFile.getCanonicalPath().startsWith(basePath)) {
-				in.close();
-				zf.close();
-				throw new IOException("Zip entry is outside of the target directory: " + entry.getName());
-			}
-			if (!desFile.exists()) {
-				File fileParentDir = desFile.getParentFile();
-				if (!fileParentDir.exists()) {
-					fileParentDir.mkdirs();
+		try {
+			for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = ((ZipEntry) entries.nextElement());
+				InputStream in = zf.getInputStream(entry);
+				try {
+					String str = zipPath + File.separator + entry.getName();
+					File desFile = new File(str);
+					if (!desFile.getCanonicalPath().startsWith(basePath)) {
+						in.close();
+						zf.close();
+						throw new IOException("Zip entry is outside of the target directory: " + entry.getName());
+					}
+					if (entry.isDirectory()) {
+						desFile.mkdirs();
+						continue;
+					}
+					if (!desFile.exists()) {
+						File fileParentDir = desFile.getParentFile();
+						if (!fileParentDir.exists()) {
+							fileParentDir.mkdirs();
+						}
+						desFile.createNewFile();
+					}
+					OutputStream out = new FileOutputStream(desFile);
+					try {
+						byte buffer[] = new byte[1024 * 1024];
+						int realLength;
+						while ((realLength = in.read(buffer)) > 0) {
+							out.write(buffer, 0, realLength);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				desFile.createNewFile();
 			}
-			OutputStream out = new FileOutputStream(desFile);
-			byte buffer[] = new byte[1024 * 1024];
-			int realLength;
-			while ((realLength = in.read(buffer)) > 0) {
-				out.write(buffer, 0, realLength);
-			}
-			in.close();
-			out.close();
+		} finally {
+			zf.close();
 		}
 	}
 
 	private static void addToZip(File file, ZipOutputStream out, String base) throws IOException {
 		String entryName = base + (base.trim().length() == 0 ? "" : File.separator) + file.getName();
-		entryName = new String(entryName.getBytes("8859_1"), "GB2312");
 		if (file.isDirectory()) {
 			for (File f : file.listFiles()) {
 				addToZip(f, out, entryName);
@@ -82,29 +94,35 @@ public final class ZipUtils {
 		} else {
 			byte[] buffer = new byte[1024 * 1024];
 			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file), 1024 * 1024);
-			ZipEntry entry = new ZipEntry(entryName);
-			out.putNextEntry(entry);
-			int count;
-			while ((count = bis.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
+			try {
+				ZipEntry entry = new ZipEntry(entryName);
+				out.putNextEntry(entry);
+				int count;
+				while ((count = bis.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
+				}
+			} finally {
+				bis.close();
 			}
-			bis.close();
 			out.flush();
 			out.closeEntry();
 		}
 	}
 
 	public static void zip(String path, String zipPath) throws IOException {
-		List<File> files = listFilesRecursively(new File(path));
+		List<File> files = Arrays.asList(new File(path).listFiles());
 		writeZip(files, new File(zipPath));
 	}
 
 	private static void writeZip(Collection<File> files, File zipFile) throws IOException {
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), 1024 * 1024));
-		for (File file : files) {
-			addToZip(file, out, "");
+		try {
+			for (File file : files) {
+				addToZip(file, out, "");
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 }
