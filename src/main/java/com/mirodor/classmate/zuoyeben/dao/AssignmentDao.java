@@ -216,8 +216,8 @@ public final class AssignmentDao {
 						break;
 					default:
 						Selections = AppUtils.buildWhereClause(new String[] {
-								"userId"});
-						selectionArgs = new String[] { userId};
+								"userId", "subjectId"});
+						selectionArgs = new String[] { userId, subjectId};
 						break;
 					}
 				}
@@ -280,8 +280,8 @@ public final class AssignmentDao {
 						break;
 					default:
 						Selections = AppUtils.buildWhereClause(new String[] {
-								"userId","classId"});
-						selectionArgs = new String[] { userId,classId};
+								"userId","classId","subjectId"});
+						selectionArgs = new String[] { userId,classId,subjectId};
 						break;
 					}
 				}
