@@ -194,6 +194,7 @@ public final class QuestionDAO
         {
             // 异常
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
