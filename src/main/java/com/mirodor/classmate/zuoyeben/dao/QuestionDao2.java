@@ -301,7 +301,7 @@ public final class QuestionDao2 {
     /**
      * Either the whole batch is inserted or none of it is. If an exception is thrown,
      * setTransactionSuccessful is skipped and endTransaction rolls everything back. The exception
-     * is only printed, so the caller gets no signal; a null list ends the same way.
+     * is printed and rethrown to the caller; a null list ends the same way.
      */
     public void insertQuestions(List<QuestionInfo> questions) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -317,6 +317,7 @@ public final class QuestionDao2 {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
