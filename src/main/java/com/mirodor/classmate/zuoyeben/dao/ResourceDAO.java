@@ -119,7 +119,7 @@ public final class ResourceDAO
         String[] args = {resourceId, userId};
 
         // Returns the number of deleted rows, or 0 when none match.
-        return helper.getReadableDatabase().delete(tableName, where, args);
+        return helper.getWritableDatabase().delete(tableName, where, args);
     }  
     
     /**
