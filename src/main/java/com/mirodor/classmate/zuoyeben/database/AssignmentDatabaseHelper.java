@@ -172,12 +172,14 @@ public final class AssignmentDatabaseHelper extends SQLiteOpenHelper {
                         + (tempTable));
                 // This is only reached when the rename, create, copy and drop have all succeeded.
                 // If queryColumnNames returned null, reading its length throws first, the catch
-                // logs it, and the rename is undone.
+                // logs and rethrows it, and the rename is undone.
                 db.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new SQLException("upgrade of table " + Table_upgradeResource + " failed", e);
             } finally {
                 db.endTransaction();
             }
