@@ -152,7 +152,7 @@ public final class QuestionInfo implements Comparable {
 
 	@Override
 	public int compareTo(final Object another) {
-		final QuestionSummary q = (QuestionSummary) another;
+		final QuestionInfo q = (QuestionInfo) another;
 		return Integer.parseInt(questionNum)
 				- Integer.parseInt(q.getQuestionNum());
 	}
