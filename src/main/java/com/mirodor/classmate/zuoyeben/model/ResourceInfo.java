@@ -302,7 +302,6 @@ public final class ResourceInfo implements Serializable, Comparable {
 		int hash = 17;
 		hash = 31 * hash + String.valueOf(resourceId).hashCode();
 		hash = 31 * hash + String.valueOf(userId).hashCode();
-		hash = 31 * hash + classId.hashCode();
 		return hash;
 	}
 
