@@ -88,6 +88,12 @@ public final class SubjectInfo {
 	}
 
 	@Override
+	public int hashCode() {
+		// Consistent with equals: based on subjectId only.
+		return subjectId == null ? 0 : subjectId.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		// Prints the subject name only, so string displays show no id.
 		return subjectName;
