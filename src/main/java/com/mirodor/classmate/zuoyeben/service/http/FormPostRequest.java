@@ -57,9 +57,9 @@ public abstract class FormPostRequest {
             }
         }
         String result=null;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             httpost.setEntity(new UrlEncodedFormEntity(nvps, UTF_8));
-            HttpClient httpclient = new DefaultHttpClient();
             if (connTimeout != -1) {
                 httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, connTimeout);
             }else{
@@ -80,6 +80,8 @@ public abstract class FormPostRequest {
             }
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
