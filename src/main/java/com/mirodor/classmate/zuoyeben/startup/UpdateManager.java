@@ -26,7 +26,7 @@ public final class UpdateManager {
 	/**
 	 * Set on the UI thread by CancelDownloadListener and read on the download thread.
 	 */
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 
 	String updateXmlUrl;
 	UpdateInfo updateInfo = null;
