@@ -2,6 +2,8 @@ package com.mirodor.classmate.zuoyeben.ui;
 
 import android.widget.CalendarView;
 
+import java.util.Calendar;
+
 /**
  * 日期选择监听
  */
@@ -14,9 +16,12 @@ final class CalendarDateChangeListener implements CalendarView.OnDateChangeListe
 
     @Override
     public final void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
-        // Uses view.getDate() rather than the year, month and day arguments; only a changed date
+        // Uses the year, month and day arguments rather than view.getDate(); only a changed date
         // refreshes.
-        long currentSelectedDate = view.getDate();
+        Calendar selected = Calendar.getInstance();
+        selected.clear();
+        selected.set(year, month, dayOfMonth);
+        long currentSelectedDate = selected.getTimeInMillis();
         if (activity.selectedDate != currentSelectedDate) {
             activity.selectedDate = currentSelectedDate;
             activity.endTime = activity.selectedDate + 24 * 60 * 60 * 1000L;
