@@ -505,8 +505,8 @@ public class CorrectHomeActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The exit prompt appears on every back key press, and the event is still passed on to
-        // super.
+        // The exit prompt appears on every back key press, and the back event is consumed here.
+        // Other keys are passed on to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {//直接按back键
             CustomDialogBuilder builder2 = new CustomDialogBuilder(this);
             builder2.setTitle(this.getString(R.string.prompt));
@@ -514,6 +514,7 @@ public class CorrectHomeActivity extends Activity {
             builder2.setPositiveButton(this.getString(R.string.confirm), new ExitDialogClickListener(this));
             builder2.setNegativeButton(this.getString(R.string.cancel2), new CorrectHomeDismissListener(this));
             builder2.create().show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -604,7 +605,7 @@ public class CorrectHomeActivity extends Activity {
             JSONObject result = new JSONObject(res);
             JSONArray assignArray = result.getJSONArray("assignList");
             // The list is cleared before parsing. If a JSONException occurs part-way, the list
-            // keeps the items parsed so far and message 10 is not sent.
+            // keeps the items parsed so far and message 2 is sent instead of 10.
             assignments.clear();
             for (int i = 0; i < assignArray.length(); i++) {
                 JSONObject assignObj = assignArray.getJSONObject(i);
@@ -641,6 +642,9 @@ public class CorrectHomeActivity extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Message message = new Message();
+            message.what = 2;
+            handler.sendMessage(message);
         }
     }
 }
