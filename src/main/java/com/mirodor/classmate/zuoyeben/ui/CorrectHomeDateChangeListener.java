@@ -3,6 +3,8 @@ package com.mirodor.classmate.zuoyeben.ui;
 import android.os.Message;
 import android.widget.CalendarView;
 
+import java.util.Calendar;
+
 final class CorrectHomeDateChangeListener implements CalendarView.OnDateChangeListener{
     final CorrectHomeActivity activity;
     CorrectHomeDateChangeListener(CorrectHomeActivity activity){
@@ -11,7 +13,10 @@ final class CorrectHomeDateChangeListener implements CalendarView.OnDateChangeLi
     @Override
     public final void onSelectedDayChange(CalendarView view, int year,
             int month, int dayOfMonth) {
-        long date=view.getDate();
+        Calendar cal=Calendar.getInstance();
+        cal.clear();
+        cal.set(year, month, dayOfMonth);
+        long date=cal.getTimeInMillis();
         // Reselecting the same date does nothing.
         if (activity.selectedDate != date) {
             activity.selectedDate = date;
