@@ -323,7 +323,9 @@ public class ECHomeActivity extends Activity { // 首页
             what = 6;
         } catch (JSONException e) {
             e.printStackTrace();
-            return;
+            activity.userErrors = activity.errorDao.listUsers(activity.dataStore.getUserId());
+            target = activity.handler;
+            what = 2;
         } catch (Exception e) {
             activity.userErrors = activity.errorDao.listUsers(activity.dataStore.getUserId());
             target = activity.handler;
