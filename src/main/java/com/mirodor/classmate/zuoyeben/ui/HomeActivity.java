@@ -170,7 +170,6 @@ public class HomeActivity extends Activity
     {
         // All loaders lock on this list object itself, and the adapter holds the same object, so
         // the list must only be cleared and refilled, never replaced.
-        synchronized (activity.assignments)
         {
             String subjectId = activity.subjectId;
             String statusType = activity.statusType;
@@ -206,13 +205,18 @@ public class HomeActivity extends Activity
                 // Any request failure other than an invalid token falls back to every locally
                 // stored entry for the user, without the time range. The entries still pass
                 // through filterAssignments, and message 2 reports the fallback.
-                activity.assignments.clear();
-                activity.assignments.addAll(activity.store.listEntries(activity.session.getUserId()));
-                activity.filterAssignments();
+                synchronized (activity.assignments)
+                {
+                    activity.assignments.clear();
+                    activity.assignments.addAll(activity.store.listEntries(activity.session.getUserId()));
+                    activity.filterAssignments();
+                }
                 activity.handler.sendEmptyMessage(2);
                 return;
             }
             Log.i(TAG, response);
+            synchronized (activity.assignments)
+            {
             try
             {
                 JSONObject object = new JSONObject(response);
@@ -314,6 +318,11 @@ public class HomeActivity extends Activity
             catch (Exception e)
             {
                 e.printStackTrace();
+                activity.assignments.clear();
+                activity.assignments.addAll(activity.store.listEntries(activity.session.getUserId()));
+                activity.filterAssignments();
+                activity.handler.sendEmptyMessage(2);
+            }
             }
         }
     }
@@ -1093,7 +1102,7 @@ public class HomeActivity extends Activity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         int keyCode1 = event.getKeyCode();
-        // Back shows an exit confirmation dialog before the key is passed on to the superclass.
+        // Back shows an exit confirmation dialog and consumes the key; other keys pass on to the superclass.
         if (keyCode1 == KeyEvent.KEYCODE_BACK)
         {
             // App退出确认
@@ -1103,6 +1112,7 @@ public class HomeActivity extends Activity
             builder.setPositiveButton(getString(R.string.confirm), new FinishDialogClickListener(this));
             builder.setNegativeButton(getString(R.string.cancel2), new DismissDialogClickListener(this));
             builder.create().show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
