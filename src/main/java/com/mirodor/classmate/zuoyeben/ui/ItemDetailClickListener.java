@@ -29,7 +29,7 @@ final class ItemDetailClickListener implements AdapterView.OnItemClickListener {
         activity.nameView.setText(item.getAssignmentName());
         // "0" means no limit. Otherwise the value is minutes, e.g. "45" shows "45 min" or "45分钟".
         if (!item.getLimitTime().equals("0")) {
-            activity.limitTimeView.setText(activity.getResources().getConfiguration().locale == Locale.ENGLISH ? item.getLimitTime() + " min" : item.getLimitTime() + "分钟");
+            activity.limitTimeView.setText(Locale.ENGLISH.getLanguage().equals(activity.getResources().getConfiguration().locale.getLanguage()) ? item.getLimitTime() + " min" : item.getLimitTime() + "分钟");
         } else {
             activity.limitTimeView.setText(activity.getString(R.string.not_set));
         }
