@@ -667,7 +667,7 @@ public class NBHomeActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// The key event is still passed to the superclass after the dialog is shown.
+		// The back key is consumed once the dialog is shown; other keys go to the superclass.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {// 按返回键时退出系统
 
 			CustomDialogBuilder builder = new CustomDialogBuilder(this);
@@ -678,6 +678,7 @@ public class NBHomeActivity extends Activity {
 			builder.setNegativeButton(getString(R.string.cancel),
 					new DismissOnClickListener(this));
 			builder.create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
