@@ -25,16 +25,16 @@ final class TeacherSelectListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
         ClassInfo classInfo = (ClassInfo) this.activity.classList.get(paramInt);
         // Picking the class that is already current only closes the dialog.
-        if (classInfo.getClassId() != this.activity.classId) {
+        if (!classInfo.getClassId().equals(this.activity.classId)) {
             ClassInfo previousClass = UserSession.getInstance().getCurrentClass();
             // The outgoing class loses its default flag in the store before the new class gains
             // it.
-            if ((previousClass != null) && (previousClass.getClassId() != "0")) {
+            if ((previousClass != null) && (!"0".equals(previousClass.getClassId()))) {
                 previousClass.setDefault(false);
                 this.activity.dataStore.updateMeta(previousClass.toContentValues(), previousClass.getUserId(), previousClass.getClassId());
             }
             UserSession.getInstance().setCurrentClass(classInfo);
-            if ((classInfo != null) && (classInfo.getClassId() != "0")) {
+            if ((classInfo != null) && (!"0".equals(classInfo.getClassId()))) {
                 classInfo.setDefault(true);
                 this.activity.dataStore.updateMeta(classInfo.toContentValues(), classInfo.getUserId(), classInfo.getClassId());
             }
