@@ -256,8 +256,8 @@ public class AssignmentAdapter extends BaseAdapter {
                 count += ch;
                 // pv places this file inside the overall bar: 0 maps to 0-50, 1 maps to 50-100,
                 // and 2 maps to 0-100. For example, 512 of 1024 bytes gives 25 with pv 0, 75 with
-                // pv 1 and 50 with pv 2. Any other pv shows 0.
-                switch (pv) {
+                // pv 1 and 50 with pv 2. Any other pv, or an unknown length, shows 0.
+                switch (fileLength > 0 ? pv : -1) {
                     case 0:
                         schedule = (int) (count / (fileLength * 1.0) * 100.0 / 2.0);
                         break;
