@@ -219,7 +219,7 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 							AppUtils.getOriginalPathK(assignment.getUserId(), assignmentId)
 							+ File.separator + assignmentId);
 				} else {
-					return true;
+					return false;
 				}
 			} else {
 				return false;
@@ -277,7 +277,7 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 				// 获取连接
 				conn.connect();
 				// This is -1 when the server sends no length, and the computed percent is then
-				// negative.
+				// reported as 0.
 				int fileLength = conn.getContentLength();
 				Log.d(logTag, "fileLength:" + fileLength);
 				// 获取输入流
@@ -299,7 +299,7 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 					final double t1 = count;
 					final double t2 = fileLength;
 					// For example, 8192 of 16384 bytes gives 50.
-					final int mainProgress = (int) ((t1 * 1.0 / t2 * 1.0) * 100);
+					final int mainProgress = fileLength > 0 ? (int) ((t1 * 1.0 / t2 * 1.0) * 100) : 0;
 					// Updates the shared Item that equals one built from the tag; getView reads
 					// this value to show progress for the matching row.
 					for (Item item : items) {
@@ -378,13 +378,13 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 				assignment.setAssignmentName(json.getString("assignmentName"));
 				
 				// 将内容添加到数据仓库中去
+				// Questions are parsed before insertNote, so a missing questionList returns false
+				// without storing the note.
+				List<Question> list = parseQuestions(assignment.getUserId(), content);
 				DataRepository repository = new DataRepository(context.getApplicationContext());
 				repository.countEntries(assignment.getAssignmentId(), assignment.getUserId(), assignment.getClassId());
 				repository.insertNote(assignment);
 				
-				// Questions are parsed after insertNote, so a missing questionList returns false
-				// with the note already stored.
-				List<Question> list = parseQuestions(assignment.getUserId(), content);
 				repository.countLinks(assignment.getAssignmentId(), assignment.getUserId());
 				repository.saveExams(list);
 				return true;
