@@ -24,14 +24,13 @@ final class DownloadRunnable implements Runnable {
     @Override
     public final void run() {
         UserSession session = clickListener.host.userSession;
-        // The count goes up before the duplicate check, so every early return below must take it
-        // back down.
-        clickListener.host.selectedIndex++;
-
         List<Item> keys = MyApplication.getItems();
 
         // 只有鎖上才添加元素
         synchronized (keys) {
+            // The count goes up before the duplicate check, so every early return below must take
+            // it back down.
+            clickListener.host.selectedIndex++;
             // Another thread may have added the same key since the click check; in that case this
             // run backs out.
             if(keys.contains(clickListener.downloadKey)){
