@@ -110,8 +110,8 @@ public class QuestionListAdapter extends BaseAdapter {
 		holder.nameView.setText(question.getQuestionNum());
 		holder.timeView.setText(question.getScore());
 		holder.statusView.setText(question.getStudentScore());
-		// Codes "0" to "3" set a type label. Any other code leaves typeView untouched, so a
-		// recycled row keeps its earlier text.
+		// Codes "0" to "3" set a type label. Any other code clears typeView, so a recycled row
+		// does not keep its earlier text.
 		String type = question.getQuestionType();
 		if (type.equals("0")) {
 			holder.typeView
@@ -125,6 +125,8 @@ public class QuestionListAdapter extends BaseAdapter {
 		} else if (type.equals("3")) {
 			holder.typeView.setText(context
 					.getString(R.string.multi_single_choice_question));
+		} else {
+			holder.typeView.setText("");
 		}
 
 		// A null remark and the remark "0" both show the not-given label.
