@@ -119,8 +119,8 @@ public class ResourceListAdapter extends BaseAdapter {
     }
 
     /**
-     * Streams the url to savePath and returns whether the file exists at the end. An IOException
-     * is logged, not rethrown.
+     * Streams the url to savePath and returns false on an error status or an IOException,
+     * otherwise whether the file exists at the end. An IOException is logged, not rethrown.
      */
     private boolean downloadFile(FileInfo fileInfo, String url, String savePath) {
         if (!Environment.getExternalStorageState().equals("mounted")) {
@@ -150,14 +150,16 @@ public class ResourceListAdapter extends BaseAdapter {
                 .build();
         Call call = client.newCall(request);
 
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
+            if (!response.isSuccessful()) {
+                return false;
+            }
             ResponseBody body = response.body();
             InputStream inputStream = body.byteStream();
             long totalBytes = body.contentLength();
             Log.d(TAG, "fileLength:" + totalBytes);
 
-            FileOutputStream outputStream = new FileOutputStream(file);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[4096];
             int bytesRead;
             int downloaded = 0;
@@ -174,7 +176,7 @@ public class ResourceListAdapter extends BaseAdapter {
                 outputStream.write(buffer, 0, bytesRead);
                 downloaded += bytesRead;
                 // Percent of bytes read so far; for example, 2048 of 8192 bytes gives 25.
-                progress = (int) (((float) downloaded * 1.0f) / (float) totalBytes * 100.0f);
+                progress = totalBytes > 0 ? (int) (((float) downloaded * 1.0f) / (float) totalBytes * 100.0f) : 0;
 
                 // Updating the shared entry lets getView show current progress when the row is
                 // rebound.
@@ -199,8 +201,10 @@ public class ResourceListAdapter extends BaseAdapter {
             outputStream.flush();
             inputStream.close();
             outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         return file.exists();
@@ -210,7 +214,7 @@ public class ResourceListAdapter extends BaseAdapter {
     /**
      * Fetches the file list for a resource, downloads the first file, then records it in the
      * database. Returns false on a null response, a JSON error, errorCode 10005 (which also sends
-     * message 6), a resultCode other than 1, or a failed download.
+     * message 6), a resultCode other than 1, an empty file list, or a failed download.
      */
     boolean downloadResource(String token, ResourceInfo resource) {
         try {
@@ -256,6 +260,8 @@ public class ResourceListAdapter extends BaseAdapter {
 
                     fileInfo.setUpdateTime(resource.getUpdateTime());
                     fileInfo.setFileSuffix(fileObj.getString("fileSuffix"));
+                } else {
+                    return false;
                 }
 
                 String savePath = AppUtils.getPackagePath(resource);
