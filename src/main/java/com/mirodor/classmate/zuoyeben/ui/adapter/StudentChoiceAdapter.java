@@ -99,6 +99,8 @@ public final class StudentChoiceAdapter extends BaseAdapter{
         }else if(student.getMaxScore()==2){
             //the note is only shown in modes "0" and "1"
             if(!mode.equals("1")&&!mode.equals("0")){
+                holder.tvInfo.setText("");
+                applyState(2,holder);
                 return view;
             }
             // State 2 sets only the colour, so the note has to be written here before applyState
