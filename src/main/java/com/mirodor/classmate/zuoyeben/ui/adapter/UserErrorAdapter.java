@@ -317,7 +317,7 @@ public class UserErrorAdapter extends BaseAdapter{
                 loaded += len;
                 double f = loaded;
                 // Percent of the announced length, e.g. 2048 of 8192 bytes gives 25.
-                int progress = (int) ( f / (fileLength * 1.0) * 100);
+                int progress = fileLength > 0 ? (int) ( f / (fileLength * 1.0) * 100) : 0;
                 // Only the first matching entry is updated; the task added it before the download
                 // began.
                 for (Item i : lists) {
