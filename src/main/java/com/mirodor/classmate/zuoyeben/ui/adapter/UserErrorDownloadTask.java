@@ -22,13 +22,12 @@ final class UserErrorDownloadTask implements Runnable {
     }
 
     public final void run() {
-        // Counted before the key check so the listener's limit sees it; undone on the early
-        // return.
-        listener.adapter.loadingCount++;
-
         List<Item> lists = MyApplication.getItems();
         // Check and add under the list lock so only one thread downloads a given key.
         synchronized (lists) {
+            // Counted before the key check so the listener's limit sees it; undone on the early
+            // return.
+            listener.adapter.loadingCount++;
             if (lists.contains(listener.loadingKey)) {
                 listener.adapter.loadingCount--;
                 return;
