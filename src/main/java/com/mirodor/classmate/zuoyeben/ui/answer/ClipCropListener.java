@@ -47,8 +47,8 @@ final class ClipCropListener implements View.OnClickListener {
 		// clamp the crop rectangle to the screen
 		int x1, x2, y1, y2;
 		
-		// Clamping sets only the crop size; the crop always starts at the transformed bitmap's
-		// 0,0.
+		// Clamping sets the crop size; the crop starts at the visible part of the transformed
+		// bitmap.
 		if (rect.left < 0) x1 = 0;
 		else x1 = (int) rect.left;
 		if (rect.top < 0) y1=0;
@@ -57,15 +57,17 @@ final class ClipCropListener implements View.OnClickListener {
 		else x2 = (int) rect.right;
 		if (rect.bottom > screenHeight) y2 = screenHeight;
 		else y2 = (int) rect.bottom;
+		int cropX = x1 - (int) rect.left;
+		int cropY = y1 - (int) rect.top;
 		
 		Matrix localMatrix = imageView.getImageMatrix();
 		// The image matrix is applied first, so the crop is taken from the scaled image.
 		Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), localMatrix, true);
 		// Size is |x2 - x1 - 2|, e.g. 0 to 500 gives 498; it must fit inside the transformed
 		// bitmap or createBitmap throws.
-		Bitmap newBmp = Bitmap.createBitmap(transformed, 0, 0, Math.abs(x2 - x1 - 2), Math.abs(y2 - y1 - 2));
+		Bitmap newBmp = Bitmap.createBitmap(transformed, cropX, cropY, Math.abs(x2 - x1 - 2), Math.abs(y2 - y1 - 2));
 		
-		activity.paintView.drawBitmap(newBmp, dx, dy);
+		activity.paintView.drawBitmap(newBmp, dx + cropX, dy + cropY);
 
 		activity.recycleBitmap(bitmap);
 		activity.recycleBitmap(transformed);
