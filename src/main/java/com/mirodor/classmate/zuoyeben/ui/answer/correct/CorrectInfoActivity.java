@@ -325,7 +325,8 @@ public class CorrectInfoActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		AppUtils.syncLanguage(this);
-		boolean isEnglish = getResources().getConfiguration().locale == Locale.ENGLISH;
+		Locale locale = getResources().getConfiguration().locale;
+		boolean isEnglish = locale != null && Locale.ENGLISH.getLanguage().equals(locale.getLanguage());
 		language = isEnglish ? "en" : "zh";
 
 		// 刷新列表数据,确保数据及时更新
