@@ -40,7 +40,6 @@ final class CorrectInfoHandler extends Handler {
             case 3: // 提交失败
                 activity.dismissProgressDialog();
                 Toast.makeText(activity, activity.getString(R.string.submit_failed), Toast.LENGTH_SHORT).show();
-                activity.finish();
                 break;
             case 4: // 获取错题失败
                 Toast.makeText(activity, activity.getString(R.string.get_usererror_failed), Toast.LENGTH_SHORT).show();

@@ -22,8 +22,8 @@ final class SubmitRunnable implements Runnable {
                 CorrectInfoActivity.saveAnswerJson(listener.activity.assignment, listener.activity.questions,
                         listener.activity.session.getUserId());
             }
-            // Messages 2 and 3 both finish the activity. ApiException sends 8, and any other
-            // exception counts as a failure (3).
+            // Message 2 finishes the activity; 3 keeps it open for another try. ApiException sends
+            // 8, and any other exception counts as a failure (3).
             if (CorrectInfoActivity.submitAnswers(listener.activity))
                 listener.activity.handler.sendEmptyMessage(2);
             else
