@@ -26,8 +26,8 @@ final class LoadUserErrorsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The request stage sends 8 on ApiException and 4 on any other error. The parse stage only
-        // logs its errors and sends nothing. resultCode 1 maps the errors, 0 sends 4, and other
+        // The request stage sends 8 on ApiException and 4 on any other error. The parse stage
+        // logs its errors and sends 4. resultCode 1 maps the errors, 0 sends 4, and other
         // codes send nothing.
         String str;
 		try {
@@ -79,6 +79,7 @@ final class LoadUserErrorsRunnable implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            activity.handler.sendEmptyMessage(4); // 获取错题失败
             return;
         }
     }
