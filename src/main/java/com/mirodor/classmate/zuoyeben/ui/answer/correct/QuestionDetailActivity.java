@@ -449,7 +449,7 @@ public class QuestionDetailActivity extends Activity {
         QuestionSummary question = questions.get(currentIndex);
         Configuration config = getResources().getConfiguration();
         String scoreInfoString = "", accuracyInfoString = "", myScoreString = "";
-        if (config.locale == Locale.ENGLISH) {
+        if (config.locale != null && Locale.ENGLISH.getLanguage().equals(config.locale.getLanguage())) {
             scoreInfoString = "Points:" + question.getScore() + "   (Total:" + assignment.getScore() + ")";
             if (!question.getObjAnswer().equals(""))// 设置正确答案
                 accuracyInfoString = "Correct Answer:" + question.getObjAnswer();
