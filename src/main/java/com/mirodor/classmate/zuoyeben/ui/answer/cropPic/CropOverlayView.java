@@ -95,6 +95,8 @@ final class CropOverlayView extends ViewGroup {
                 left = Math.min(touchX, (oldImgWidth + newImgWidth) / 2);
                 touchY = Math.max(event.getY(), (oldImgHeight - newImgHeight) / 2);
                 top = Math.min(touchY, (oldImgHeight + newImgHeight) / 2);
+                right = left;
+                bottom = top;
                 break;
 
             // Corner order is not enforced, so right or bottom may be less than left or top. That
