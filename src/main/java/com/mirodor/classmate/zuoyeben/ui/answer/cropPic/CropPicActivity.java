@@ -89,15 +89,15 @@ public class CropPicActivity extends Activity {
                     if (ratio == widthScale) {
                         toWidth = 1.2 * MyApplication.screenWidth;
                     } else {
-                        toWidth = 1.2 * MyApplication.screenHeight * sourceBitmap.getWidth()
-                                / sourceBitmap.getHeight();
+                        toWidth = 1.2 * MyApplication.screenHeight * cropedBitmap.getWidth()
+                                / cropedBitmap.getHeight();
                     }
 
                     if (ratio == heightScale) {
                         toHeight = 1.2 * MyApplication.screenHeight;
                     } else {
-                        toHeight = 1.2 * MyApplication.screenWidth * sourceBitmap.getHeight()
-                                / sourceBitmap.getWidth();
+                        toHeight = 1.2 * MyApplication.screenWidth * cropedBitmap.getHeight()
+                                / cropedBitmap.getWidth();
                     }
 
                     cropedBitmap = AppUtils.scaleBitmap(cropedBitmap, (float) Math.floor(toWidth),
@@ -192,7 +192,9 @@ public class CropPicActivity extends Activity {
                 }
 
                 // The old bitmap is recycled only once its replacement exists.
-                sourceBitmap.recycle();// sourceBitmap 肯定是不需要了
+                if (finalBitmap != sourceBitmap) {
+                    sourceBitmap.recycle();// sourceBitmap 肯定是不需要了
+                }
                 sourceBitmap = finalBitmap;
 
                 // Dialog id 1 must match onCreateDialog and the dismissDialog(1) in
