@@ -1605,6 +1605,7 @@ public class ChooseActivity extends Activity {
                 file2.mkdirs();
             }
             FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 url = new URL(httpUrl);
                 httpConn = (HttpURLConnection) url.openConnection();
@@ -1618,7 +1619,7 @@ public class ChooseActivity extends Activity {
                 httpConn.connect();   // 连接
                 int fileLength = httpConn.getContentLength();
                 Log.d(TAG, "fileLength:" + fileLength);
-                InputStream is = httpConn.getInputStream(); //获取数据流
+                is = httpConn.getInputStream(); //获取数据流
                 fos = new FileOutputStream(file); //文件输出流
                 int read = 0;
                 int total = 0;
@@ -1628,7 +1629,7 @@ public class ChooseActivity extends Activity {
                     total += read;
                     // For example, 2048 of 8192 bytes gives 25. One message 5 carrying the
                     // progress and student name is posted per buffer read, up to 4 KB each.
-                    int currProgress = (int) (100 * (1.0 * total / fileLength));//当前进度
+                    int currProgress = fileLength > 0 ? (int) (100 * (1.0 * total / fileLength)) : 0;//当前进度
 
                     // getStudentName scans visibleStudents again for every buffer.
                     String studentName = this.getStudentName(student.getStuId());
@@ -1662,6 +1663,13 @@ public class ChooseActivity extends Activity {
             } finally {
                 if (httpConn != null) {
                     httpConn.disconnect();
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (fos != null) {
                     try {
@@ -1870,7 +1878,7 @@ public class ChooseActivity extends Activity {
                 String teaId = session.getUserId();
                 String tokenId = session.getTokenId();
                 String lang = "zh";
-                if (getResources().getConfiguration().locale == Locale.ENGLISH) {
+                if (Locale.ENGLISH.getLanguage().equals(getResources().getConfiguration().locale.getLanguage())) {
                     lang = "en";
                 }
                 // Ids, language and token are passed in the query string of the statistics page.
