@@ -3,6 +3,7 @@ package com.mirodor.classmate.zuoyeben.ui.display.handwriter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.widget.Toast;
@@ -28,12 +29,16 @@ final class LoadEndReceiver extends BroadcastReceiver {
             // isLoaded is read from the stored record, not from the broadcast extra.
             if (newFile.getIsLoaded() == 1) {
                 String filePath = AppUtils.getResourcePath(activity.resourceFile);
+                Bitmap decoded = BitmapFactory.decodeFile(filePath);
+                if (decoded == null) {
+                    return;
+                }
                 activity.filePath = filePath;
                 // The previous bitmap is recycled before the field is overwritten.
                 if (activity.bitmap != null && !activity.bitmap.isRecycled()) {
                     activity.bitmap.recycle();
                 }
-                activity.bitmap = BitmapFactory.decodeFile(activity.filePath);
+                activity.bitmap = decoded;
                 activity.imageView.setImageBitmap(activity.bitmap);
                 // A new matrix restarts from identity instead of adding to earlier transforms. Any
                 // pan or zoom applied by touch is discarded, and the fit-and-centre step repeats
