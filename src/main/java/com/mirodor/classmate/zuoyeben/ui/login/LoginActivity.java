@@ -158,7 +158,7 @@ public class LoginActivity extends Activity {
                 Configuration config = getResources().getConfiguration();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                         .edit();
-                if (config.locale == Locale.ENGLISH) {
+                if (config.locale != null && Locale.ENGLISH.getLanguage().equals(config.locale.getLanguage())) {
                     config.locale = Locale.CHINA;
                     editor.putInt("language", 1);
                 } else {
