@@ -82,7 +82,7 @@ final class LoginRunnable implements Runnable {
                 Log.d(LoginActivity.logTag, "login success");
                 Log.d(LoginActivity.logTag, userId + "|" + userName);
                 return true;
-            } else if (resultCode == 0) {
+            } else {
                 String msg = jsonObj.getString("msg");
                 Message message = new Message();
                 message.what = LoginActivity.LOGIN_ERROR;
