@@ -506,7 +506,7 @@ public class ECHomeActivity extends Activity { // 首页
         builder.setPositiveButton(getString(R.string.confirm), new ECHomeExitClickListener(this));
         builder.setNegativeButton(getString(R.string.cancel), new ECHomeDismissListener(this));
         builder.create().show();
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 
     @Override
