@@ -334,18 +334,18 @@ public class HomeActivity extends Activity
     {
         // force re-applies the class even when it is already selected. The dialog is dismissed in
         // every case.
-        if (force || classInfo.getClassId() != activity.classId)
+        if (force || !classInfo.getClassId().equals(activity.classId))
         {
             activity.session.setStudyModeId(activity.studyMode);
             ClassInfo previous = activity.session.getSelectedClass();
             // The all-classes entry "0" is skipped because it has no stored row to update.
-            if (previous != null && previous.getClassId() != "0")
+            if (previous != null && !"0".equals(previous.getClassId()))
             {
                 previous.setDefault(false);
                 activity.store.updateMeta(previous.toContentValues(), previous.getUserId(), previous.getClassId());
             }
             activity.session.setSelectedClass(classInfo);
-            if (classInfo != null && classInfo.getClassId() != "0")
+            if (classInfo != null && !"0".equals(classInfo.getClassId()))
             {
                 classInfo.setDefault(true);
                 activity.store.updateMeta(classInfo.toContentValues(), classInfo.getUserId(), classInfo.getClassId());
