@@ -181,7 +181,7 @@ public class CorrectActivity extends Activity{
 				if(questionId.equals("0")){
 					msg2 = ""+getResources().getString(R.string.no_question);
 				}else{
-					if(getResources().getConfiguration().locale == Locale.CHINA){
+					if(Locale.CHINA.getLanguage().equals(getResources().getConfiguration().locale.getLanguage())){
 						msg2 = ""+"第" + getQuestionNumber(questionId) + "题";
 					}else{
 						msg2 = ""+"NO." + getQuestionNumber(questionId);
@@ -201,7 +201,7 @@ public class CorrectActivity extends Activity{
 				if(questionId.equals("0")){
 					msg1 = ""+getResources().getString(R.string.no_question);
 				}else{
-					if(getResources().getConfiguration().locale == Locale.CHINA){
+					if(Locale.CHINA.getLanguage().equals(getResources().getConfiguration().locale.getLanguage())){
 						msg1 = ""+"第" + getQuestionNumber(questionId) + "题";
 					}else{
 						msg1 = ""+"NO." + getQuestionNumber(questionId);
@@ -613,7 +613,7 @@ public class CorrectActivity extends Activity{
 		String hint="";
 		if (correctMode.equals("0")) {
 			if(scoreInput.equals("")) return;
-			if (getResources().getConfiguration().locale == Locale.CHINA) {
+			if (Locale.CHINA.getLanguage().equals(getResources().getConfiguration().locale.getLanguage())) {
 				if(viewMode == 0){
 					hint = getStudentName(studentId) + "的作业批改完成。";
 				}else{
@@ -627,7 +627,7 @@ public class CorrectActivity extends Activity{
 				}
 			}
 		} else if (correctMode.equals("1")) {
-			if (getResources().getConfiguration().locale == Locale.CHINA) {
+			if (Locale.CHINA.getLanguage().equals(getResources().getConfiguration().locale.getLanguage())) {
 				if(viewMode == 0){
 					hint = getStudentName(studentId) + "的作业批改完成。";
 				}
