@@ -52,7 +52,7 @@ final class DownloadTask implements Runnable {
 				count += bufRead;
 				// Percent of the Content-Length received. For example, 512000 of 1024000 bytes
 				// gives 50.
-				manager.progress = (int) (((float) count / length) * 100);
+				manager.progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 				// 更新进度
 				manager.handler.sendEmptyMessage(1);
 				// A read of -1 marks end of stream. Only this path sends message 2, which triggers
