@@ -24,11 +24,11 @@ final class DownloadTask implements Runnable {
     @Override
     public final void run() {
         String tokenId = UserSession.getInstance().getTokenId();
-        listener.adapter.loadingCount++;
 
         List<Item> downloadItems = MyApplication.getDownloadItems();
         // Checking and adding under the list's lock means only one task can claim a given tag.
         synchronized (downloadItems) {
+            listener.adapter.loadingCount++;
             if (downloadItems.contains(listener.progressKey)) {
                 return;
             }
