@@ -233,7 +233,7 @@ public final class ResourceFileDAO
         String where = AppUtils.buildWhereClause(new String[]{"userId", "resourceId"});
         String[] args = {userId, resourceId};
         // Returns the number of deleted rows, or 0 when none match.
-        return helper.getReadableDatabase().delete(tableName, where, args);
+        return helper.getWritableDatabase().delete(tableName, where, args);
     }  
     
     /**

@@ -140,6 +140,6 @@ public final class SectionDAO
         // there were none.
         String[] args = { userId };
         // 返回删除的条数
-        return helper.getReadableDatabase().delete(tableName, where, args);
+        return helper.getWritableDatabase().delete(tableName, where, args);
     }
 }
