@@ -684,10 +684,8 @@ public class AppUtils {
 			extractDir.mkdirs();
 		}
 		// Canonical target plus a trailing separator, so a sibling such as "target2" does not pass
-		// the prefix test. The same 8859_1 to GB2312 re-decoding is applied here and to each entry
-		// path, so both sides compare in the same form.
-		String basePath = new File(new String(targetPath.getBytes("8859_1"),
-				"GB2312")).getCanonicalPath() + File.separator;
+		// the prefix test.
+		String basePath = new File(targetPath).getCanonicalPath() + File.separator;
 		ZipFile zipFile = new ZipFile(fileName);
 		try {
 		for (Enumeration<?> entries = zipFile.entries(); entries
@@ -695,8 +693,6 @@ public class AppUtils {
 			ZipEntry entry = (ZipEntry) entries.nextElement();
 			InputStream in = zipFile.getInputStream(entry);
 			String str = targetPath + File.separator + entry.getName();
-			// entry names are stored in GB2312
-			str = new String(str.getBytes("8859_1"), "GB2312");
 			File desFile = new File(str);
 			// Rejects any entry whose resolved path leaves the target directory, such as "../x".
 			// The archive is closed before throwing.
