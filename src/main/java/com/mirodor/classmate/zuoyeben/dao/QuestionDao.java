@@ -56,7 +56,7 @@ public final class QuestionDao {
 	/**
 	 * Inserts all questions in one transaction. An exception, including one from a null list,
 	 * leaves the transaction unmarked, so endTransaction rolls back every row. The exception is
-	 * printed and not passed to the caller.
+	 * printed and rethrown to the caller.
 	 */
 	public void insertQuestions(List<Question> questionList){
 		SQLiteDatabase database=dbHelper.getWritableDatabase();
@@ -70,6 +70,7 @@ public final class QuestionDao {
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			// Runs on every path, so the transaction is never left open.
 			database.endTransaction();
