@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,12 +197,6 @@ public class AnswerJobsTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        TestSupport.waitFor("back", () -> true);
     }
 
     /** Clicks the positive button of the dialog on screen. */
@@ -417,7 +410,7 @@ public class AnswerJobsTest {
         AnswerActivity answer = open(A601);
         choose(answer, R.id.ln_aa_objAnswer, "C");
         stroke(paintView(answer), 20, 100, 300, 100);
-        pressBack(answer);
+        TestSupport.pressBack(answer);
         confirm();
         TestSupport.waitFor("saved", answer::isFinishing);
         assertEquals("2", repo.findEntry("601", "1001", "301").getStatusId());
@@ -503,7 +496,7 @@ public class AnswerJobsTest {
         assertFalse(option(review, R.id.ln_aa_objMultChoice, "C").isClickable());
         stroke(paintView(review), 20, 100, 300, 100);
         assertFalse(paintView(review).hasDrawing());
-        pressBack(review);
+        TestSupport.pressBack(review);
         assertTrue(review.isFinishing());
 
         // answered, but the hand-in failed
@@ -551,7 +544,7 @@ public class AnswerJobsTest {
         assertEquals("2/2", ((TextView) answer.findViewById(R.id.tv_aa_numInfo)).getText().toString());
 
         stroke(paintView(answer), 20, 100, 300, 100);
-        pressBack(answer);
+        TestSupport.pressBack(answer);
         TestSupport.waitFor("saved", answer::isFinishing);
         Map<String, QuestionSummary> stored = stored("603", "1001");
         assertEquals("2", stored.get("6032").getNeedCorrect());

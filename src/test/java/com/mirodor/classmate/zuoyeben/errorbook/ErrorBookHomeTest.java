@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -217,9 +216,10 @@ public class ErrorBookHomeTest {
         ECHomeActivity second = Robolectric.buildActivity(ECHomeActivity.class).setup().get();
         TestSupport.tap(second.findViewById(R.id.ln_ah_settings));
         assertEquals(SettingsPrefActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
-        second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestSupport.pressBack(second);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.assignment_exit_info), ((TextView) exit.findViewById(R.id.message)).getText().toString());
+        assertFalse(second.isFinishing());
         exit.findViewById(R.id.positiveButton).performClick();
         assertTrue(second.isFinishing());
 

@@ -290,7 +290,7 @@ public class HomeJobsTest {
         assertTrue(home.isFinishing());
 
         openHome();
-        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestSupport.pressBack(home);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.assignment_exit_info), text(exit, R.id.message));
         exit.findViewById(R.id.negativeButton).performClick();
@@ -464,7 +464,6 @@ public class HomeJobsTest {
 
     /** Picks a day in the calendar, as a tap on it does. */
     private static void tapDay(CalendarView calendar, long day) throws Exception {
-        calendar.setDate(day);
         Field delegateField = CalendarView.class.getDeclaredField("mDelegate");
         delegateField.setAccessible(true);
         Object delegate = delegateField.get(calendar);

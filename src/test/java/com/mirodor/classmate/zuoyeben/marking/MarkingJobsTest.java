@@ -1,6 +1,7 @@
 package com.mirodor.classmate.zuoyeben.marking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -128,10 +129,11 @@ public class MarkingJobsTest {
         // a date 200 days back: nothing was assigned in the 90 days before it
         home.findViewById(R.id.btn_ac_calendar).performClick();
         CalendarView calendar = popup().getContentView().findViewById(R.id.cv_vpdp_datePick);
-        calendar.setDate(System.currentTimeMillis() - 200L * 86400000L);
         Object delegate = ReflectionHelpers.getField(calendar, "mDelegate");
         CalendarView.OnDateChangeListener listener = ReflectionHelpers.getField(delegate, "mOnDateChangeListener");
-        listener.onSelectedDayChange(calendar, 2026, 0, 1);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -200);
+        listener.onSelectedDayChange(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         TestSupport.waitFor("none", () -> rows(list) == 0);
     }
 
@@ -334,9 +336,10 @@ public class MarkingJobsTest {
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("defaultPassword", null));
 
         CorrectHomeActivity third = openDirect();
-        third.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestSupport.pressBack(third);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
+        assertFalse(third.isFinishing());
         clickText(exit.getWindow().getDecorView(), app.getString(R.string.confirm));
         assertTrue(third.isFinishing());
 

@@ -13,7 +13,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -44,6 +43,7 @@ import com.mirodor.classmate.zuoyeben.ui.display.handwriter.ShowPageActivity;
 import com.mirodor.classmate.zuoyeben.ui.login.LoginActivity;
 import com.mirodor.classmate.zuoyeben.ui.settings.SettingsPrefActivity;
 import com.mirodor.classmate.zuoyeben.ui.widget.CircleProgress;
+import com.mirodor.classmate.zuoyeben.ui.widget.MyListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -191,6 +191,7 @@ public class NotebookJobsTest {
         // a pull with nothing new keeps the list, and the server says so
         TestSupport.pull(notebook.findViewById(R.id.lv_ah_resource));
         TestSupport.waitFor("the message", () -> "没有新的资源".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor("the end of the refresh", () -> !((MyListView) notebook.findViewById(R.id.lv_ah_resource)).isRefreshing());
         assertEquals(Arrays.asList("第二课板书"), shown(notebook));
 
         // no server to be reached: what the database holds (nothing was downloaded) and a message
@@ -422,7 +423,8 @@ public class NotebookJobsTest {
         assertTrue(notebook.isFinishing());
 
         notebook = reopen();
-        notebook.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestSupport.pressBack(notebook);
+        assertFalse(notebook.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(notebook.isFinishing());
 
