@@ -80,11 +80,11 @@ public final class UserSession {
         chapters.clear();
         sections.clear();
         classes.clear();
-        subjects.addAll(store.listTags(userId));
-        textbooks.addAll(store.listSettings(userId));
-        chapters.addAll(store.listByName(userId));
-        sections.addAll(store.listReports(userId));
-        classes.addAll(store.listTasks(userId));
+        subjects.addAll(store.listSubjects(userId));
+        textbooks.addAll(store.listTextbooks(userId));
+        chapters.addAll(store.listChapters(userId));
+        sections.addAll(store.listSections(userId));
+        classes.addAll(store.listClassInfos(userId));
     }
 
     public String getUserId() { return userId; }

@@ -57,27 +57,27 @@ public final class DataRepository {
     private Context appContext;
     private AssignmentDatabaseHelper dbHelper;
 
-    private AssignmentDao bookDao;
-    private LoginInfoDao noteDao;
-    private QuestionDAO classDao;
-    private SchemaTextDAO reportDao;
-    private UserClassDAO2 taskDao;
-    private AssignmentDao2 linkDao;
-    private QuestionDao examDao;
-    private StudentAssignmentDao scoreDao;
-    private AssignmentInfoDao userDao;
-    private QuestionDao2 groupDao;
-    private UserClassDAO metaDao;
-    private ChapterDao batchDao;
-    private SectionDAO reportItemDao;
-    private UserErrorDAO recordDao;
-    private ResourceDAO itemDao;
-    private ResourceFileDAO rowDao;
-    private LocalResourceTimeDao entryDao;
-    private ClassTeacherDao rankDao;
-    private SubjectDAO revisionDao;
-    private TextbookDAO settingDao;
-    private StudentDAO tagDao;
+    private AssignmentDao assignmentDao;
+    private LoginInfoDao loginInfoDao;
+    private QuestionDAO questionSummaryDao;
+    private SchemaTextDAO schemaTextDao;
+    private UserClassDAO2 classInfoDao;
+    private AssignmentDao2 assignmentDetailDao;
+    private QuestionDao questionDao;
+    private StudentAssignmentDao studentAssignmentDao;
+    private AssignmentInfoDao assignmentInfoDao;
+    private QuestionDao2 questionInfoDao;
+    private UserClassDAO userClassDao;
+    private ChapterDao chapterDao;
+    private SectionDAO sectionDao;
+    private UserErrorDAO userErrorDao;
+    private ResourceDAO resourceDao;
+    private ResourceFileDAO resourceFileDao;
+    private LocalResourceTimeDao localResourceTimeDao;
+    private ClassTeacherDao classTeacherDao;
+    private SubjectDAO subjectDao;
+    private TextbookDAO textbookDao;
+    private StudentDAO studentDao;
 
     public DataRepository(Context context) {
         // The application context is kept rather than the caller's, so a repository that outlives
@@ -87,442 +87,442 @@ public final class DataRepository {
         // receives it.
         this.dbHelper = new AssignmentDatabaseHelper(appContext);
 
-        this.bookDao = new AssignmentDao(dbHelper);
-        this.noteDao = new LoginInfoDao(dbHelper);
-        this.classDao = new QuestionDAO(dbHelper);
-        this.reportDao = new SchemaTextDAO(dbHelper);
-        this.taskDao = new UserClassDAO2(dbHelper);
-        this.linkDao = new AssignmentDao2(dbHelper);
-        this.examDao = new QuestionDao(dbHelper);
-        this.scoreDao = new StudentAssignmentDao(dbHelper);
-        this.userDao = new AssignmentInfoDao(dbHelper);
-        this.groupDao = new QuestionDao2(dbHelper);
-        this.metaDao = new UserClassDAO(dbHelper);
-        this.batchDao = new ChapterDao(dbHelper);
-        this.reportItemDao = new SectionDAO(dbHelper);
-        this.recordDao = new UserErrorDAO(dbHelper);
-        this.itemDao = new ResourceDAO(dbHelper);
-        this.rowDao = new ResourceFileDAO(dbHelper);
-        this.entryDao = new LocalResourceTimeDao(dbHelper);
-        this.rankDao = new ClassTeacherDao(dbHelper);
-        this.revisionDao = new SubjectDAO(dbHelper);
-        this.settingDao = new TextbookDAO(dbHelper);
-        this.tagDao = new StudentDAO(dbHelper);
+        this.assignmentDao = new AssignmentDao(dbHelper);
+        this.loginInfoDao = new LoginInfoDao(dbHelper);
+        this.questionSummaryDao = new QuestionDAO(dbHelper);
+        this.schemaTextDao = new SchemaTextDAO(dbHelper);
+        this.classInfoDao = new UserClassDAO2(dbHelper);
+        this.assignmentDetailDao = new AssignmentDao2(dbHelper);
+        this.questionDao = new QuestionDao(dbHelper);
+        this.studentAssignmentDao = new StudentAssignmentDao(dbHelper);
+        this.assignmentInfoDao = new AssignmentInfoDao(dbHelper);
+        this.questionInfoDao = new QuestionDao2(dbHelper);
+        this.userClassDao = new UserClassDAO(dbHelper);
+        this.chapterDao = new ChapterDao(dbHelper);
+        this.sectionDao = new SectionDAO(dbHelper);
+        this.userErrorDao = new UserErrorDAO(dbHelper);
+        this.resourceDao = new ResourceDAO(dbHelper);
+        this.resourceFileDao = new ResourceFileDAO(dbHelper);
+        this.localResourceTimeDao = new LocalResourceTimeDao(dbHelper);
+        this.classTeacherDao = new ClassTeacherDao(dbHelper);
+        this.subjectDao = new SubjectDAO(dbHelper);
+        this.textbookDao = new TextbookDAO(dbHelper);
+        this.studentDao = new StudentDAO(dbHelper);
     }
 
-    // wrapper for itemDao
-    public final List<ResourceInfo> listByType(int userId) {
+    // wrapper for resourceDao
+    public final List<ResourceInfo> listResources(int userId) {
         // The int id is sent as its decimal text, e.g. 42 becomes "42", so the query compares
         // against the string form of the id.
-        return this.itemDao.findByUser(String.valueOf(userId));
+        return this.resourceDao.findByUser(String.valueOf(userId));
     }
 
-    public final List<ResourceInfo> listRange(int teacherId, int userId) {
-        return this.itemDao.findByTeacherAndUser(String.valueOf(teacherId), String.valueOf(userId));
+    public final List<ResourceInfo> listResourcesByTeacher(int teacherId, int userId) {
+        return this.resourceDao.findByTeacherAndUser(String.valueOf(teacherId), String.valueOf(userId));
     }
 
-    public final List<ResourceInfo> listSince(int userId, long time) {
+    public final List<ResourceInfo> listResourcesUpdatedAfter(int userId, long time) {
         // Here the time is converted to text as well, e.g. 1500 becomes "1500", whereas
-        // setTimeForType hands its long to the DAO unchanged.
-        return this.itemDao.findUpdatedAfter(String.valueOf(userId), String.valueOf(time));
+        // deleteResourcesUpdatedBefore hands its long to the DAO unchanged.
+        return this.resourceDao.findUpdatedAfter(String.valueOf(userId), String.valueOf(time));
     }
 
-    public final int countByType(int userId) {
+    public final int deleteClassTeachers(int userId) {
         // This goes to the class-teacher DAO, not the resource DAO, and deletes that user's
         // class-teacher rows. It returns whatever int the delete call reports.
-        return this.rankDao.deleteClassTeachersByUser(String.valueOf(userId));
+        return this.classTeacherDao.deleteClassTeachersByUser(String.valueOf(userId));
     }
 
-    public final int countPair(int resourceId, int userId) {
+    public final int deleteResource(int resourceId, int userId) {
         // Deletes the resource rows for this resource and user pair; the result is the delete
         // call's int.
-        return this.itemDao.deleteByResourceAndUser(String.valueOf(resourceId), String.valueOf(userId));
+        return this.resourceDao.deleteByResourceAndUser(String.valueOf(resourceId), String.valueOf(userId));
     }
 
-    public final void setTimeForType(int userId, long time) {
+    public final void deleteResourcesUpdatedBefore(int userId, long time) {
         // Removes this user's resource rows updated before the given time; nothing is returned.
-        this.itemDao.deleteUpdatedBefore(String.valueOf(userId), time);
+        this.resourceDao.deleteUpdatedBefore(String.valueOf(userId), time);
     }
 
-    public final boolean saveItems(List<FileInfo> files) {
-        return this.rowDao.insertAll(files);
+    public final boolean saveResourceFiles(List<FileInfo> files) {
+        return this.resourceFileDao.insertAll(files);
     }
 
-    public final boolean saveClasses(List<ResourceInfo> resources) {
-        return this.itemDao.insertAll(resources);
+    public final boolean saveResources(List<ResourceInfo> resources) {
+        return this.resourceDao.insertAll(resources);
     }
 
-    // wrapper for rowDao
-    public final List<FileInfo> listItemsRange(int userId, int resourceId) {
-        return this.rowDao.findByUserAndResource(String.valueOf(userId), String.valueOf(resourceId));
+    // wrapper for resourceFileDao
+    public final List<FileInfo> listResourceFiles(int userId, int resourceId) {
+        return this.resourceFileDao.findByUserAndResource(String.valueOf(userId), String.valueOf(resourceId));
     }
 
-    public final List<FileInfo> listItemsDefault(int userId, int resourceId) {
-        // Same lookup as listItemsRange with one added filter: the third argument is always the
+    public final List<FileInfo> listLoadedResourceFiles(int userId, int resourceId) {
+        // Same lookup as listResourceFiles with one added filter: the third argument is always the
         // string "1".
-        return this.rowDao.findByUserResourceLoaded(String.valueOf(userId), String.valueOf(resourceId), "1");
+        return this.resourceFileDao.findByUserResourceLoaded(String.valueOf(userId), String.valueOf(resourceId), "1");
     }
 
-    public final ClassSyncRecord findScore(int first, int second) {
+    public final ClassSyncRecord findLocalResourceTime(int userId, int classId) {
         // Reads the local resource time entry keyed by both ids, converted to text in the order
         // given.
-        return this.entryDao.findLocalResourceTime(String.valueOf(first), String.valueOf(second));
+        return this.localResourceTimeDao.findLocalResourceTime(String.valueOf(userId), String.valueOf(classId));
     }
 
-    public final long insertScore(ClassSyncRecord record) {
-        return this.entryDao.insertLocalResourceTime(record);
+    public final long insertLocalResourceTime(ClassSyncRecord record) {
+        return this.localResourceTimeDao.insertLocalResourceTime(record);
     }
 
-    public final int deleteScore(int first, int second) {
-        // Deletes the local resource time entry for the same two-id key used by findScore.
-        return this.entryDao.deleteByUserAndClass(String.valueOf(first), String.valueOf(second));
+    public final int deleteLocalResourceTime(int userId, int classId) {
+        // Deletes the local resource time entry for the same two-id key used by findLocalResourceTime.
+        return this.localResourceTimeDao.deleteByUserAndClass(String.valueOf(userId), String.valueOf(classId));
     }
 
-    public final FileInfo findItem(int first, int second) {
-        return this.rowDao.findFile(String.valueOf(first), String.valueOf(second));
+    public final FileInfo findResourceFile(int userId, int fileId) {
+        return this.resourceFileDao.findFile(String.valueOf(userId), String.valueOf(fileId));
     }
 
-    public final long insertItemAlt(FileInfo file) {
-        return this.rowDao.insertFile(file);
+    public final long insertResourceFile(FileInfo file) {
+        return this.resourceFileDao.insertFile(file);
     }
 
-    public final int deleteItem(FileInfo file) {
+    public final int updateResourceFile(FileInfo file) {
         // This calls the DAO's update for the given file, so the row is rewritten, not removed.
         // The int is what the update returns.
-        return this.rowDao.updateFile(file);
+        return this.resourceFileDao.updateFile(file);
     }
 
-    public final int countRange(int userId, int resourceId) {
+    public final int deleteResourceFiles(int userId, int resourceId) {
         // Deletes the file rows for this user and resource pair.
-        return this.rowDao.deleteByUserAndResource(String.valueOf(userId), String.valueOf(resourceId));
+        return this.resourceFileDao.deleteByUserAndResource(String.valueOf(userId), String.valueOf(resourceId));
     }
 
-    public final void setItemTime(int userId, long time) {
+    public final void deleteResourceFilesUpdatedBefore(int userId, long time) {
         // Removes this user's file rows updated before the given time.
-        this.rowDao.deleteUpdatedBefore(String.valueOf(userId), time);
+        this.resourceFileDao.deleteUpdatedBefore(String.valueOf(userId), time);
     }
 
-    // wrapper for classDao
-    public final int updateByColumns(String first, String second, String third, ContentValues values) {
+    // wrapper for questionSummaryDao
+    public final int updateQuestionSummary(String questionId, String assignmentId, String userId, ContentValues values) {
         // The three strings and the values go straight to updateAnswer, with the values moved from
         // first to last argument.
-        return this.classDao.updateAnswer(first, second, third, values);
+        return this.questionSummaryDao.updateAnswer(questionId, assignmentId, userId, values);
     }
 
-    public final void saveLinks(List<QuestionSummary> summaries) {
-        this.classDao.insertAll(summaries);
+    public final void saveQuestionSummaries(List<QuestionSummary> summaries) {
+        this.questionSummaryDao.insertAll(summaries);
     }
 
-    public final List<QuestionSummary> listLinks(String assignmentId, String userId) {
-        return this.classDao.findByAssignmentAndUser(assignmentId, userId);
+    public final List<QuestionSummary> listQuestionSummaries(String assignmentId, String userId) {
+        return this.questionSummaryDao.findByAssignmentAndUser(assignmentId, userId);
     }
 
-    public final List<QuestionSummary> listLinksBetween(String first, String second) {
+    public final List<QuestionSummary> listQuestionSummariesToCorrect(String assignmentId, String userId) {
         // Forwards to the DAO's need-correct query with both strings unchanged.
-        return this.classDao.findNeedCorrect(first, second);
+        return this.questionSummaryDao.findNeedCorrect(assignmentId, userId);
     }
 
-    public final int countLinks(String assignmentId, String userId) {
+    public final int deleteQuestionSummaries(String assignmentId, String userId) {
         // Deletes the question summaries for this assignment and user.
-        return this.classDao.deleteByAssignmentAndUser(assignmentId, userId);
+        return this.questionSummaryDao.deleteByAssignmentAndUser(assignmentId, userId);
     }
 
-    // wrapper for taskDao
-    public final void saveTasks(List<ClassInfo> classes) {
-        this.taskDao.insertAll(classes);
+    // wrapper for classInfoDao
+    public final void saveClassInfos(List<ClassInfo> classes) {
+        this.classInfoDao.insertAll(classes);
     }
 
-    public final List<ClassInfo> listTasks(String userId) {
-        return this.taskDao.queryByUserId(userId);
+    public final List<ClassInfo> listClassInfos(String userId) {
+        return this.classInfoDao.queryByUserId(userId);
     }
 
-    public final void deleteTask(String userId) {
-        this.taskDao.deleteByUserId(userId);
+    public final void deleteClassInfos(String userId) {
+        this.classInfoDao.deleteByUserId(userId);
     }
 
-    public final void updateMeta(ContentValues values, String userId, String classId) {
-        this.taskDao.updateByUserAndClassId(values, userId, classId);
+    public final void updateClassInfo(ContentValues values, String userId, String classId) {
+        this.classInfoDao.updateByUserAndClassId(values, userId, classId);
     }
 
-    // wrapper for linkDao
-    public final HomeworkDetail findNote(String first, String second) {
-        return this.linkDao.findAssignment(first, second);
+    // wrapper for assignmentDetailDao
+    public final HomeworkDetail findAssignmentDetail(String assignmentId, String userId) {
+        return this.assignmentDetailDao.findAssignment(assignmentId, userId);
     }
 
-    public final List<HomeworkDetail> listNotes(String userId, String classId) {
-        return this.linkDao.findAssignmentsByUserAndClass(userId, classId);
+    public final List<HomeworkDetail> listAssignmentDetails(String userId, String classId) {
+        return this.assignmentDetailDao.findAssignmentsByUserAndClass(userId, classId);
     }
 
-    public final List<HomeworkDetail> listNoteEntries(String userId) {
-        return this.linkDao.findAssignmentsByUser(userId);
+    public final List<HomeworkDetail> listAssignmentDetailsByUser(String userId) {
+        return this.assignmentDetailDao.findAssignmentsByUser(userId);
     }
 
-    public final void setLinkTime(String key, long time) {
+    public final void deleteAssignmentDetailsBefore(String key, long time) {
         // Deletes assignment details for the key that are older than the given time.
-        this.linkDao.deleteAssignmentsBefore(key, time);
+        this.assignmentDetailDao.deleteAssignmentsBefore(key, time);
     }
 
-    public final void saveMeta(ContentValues values, String first, String second, String third) {
+    public final void updateAssignmentDetail(ContentValues values, String assignmentId, String userId, String classId) {
         // The values move from first to the DAO's first argument, followed by the three keys in
         // the same order.
-        this.linkDao.updateAssignment(values, first, second, third);
+        this.assignmentDetailDao.updateAssignment(values, assignmentId, userId, classId);
     }
 
-    public final long insertNote(HomeworkDetail detail) {
-        return this.linkDao.insertAssignment(detail);
+    public final long insertAssignmentDetail(HomeworkDetail detail) {
+        return this.assignmentDetailDao.insertAssignment(detail);
     }
 
-    // wrapper for bookDao
-    public final long insertEntry(Homework homework) {
-        return this.bookDao.insertAssignment(homework);
+    // wrapper for assignmentDao
+    public final long insertAssignment(Homework homework) {
+        return this.assignmentDao.insertAssignment(homework);
     }
 
-    public final int updateRows(ContentValues values, String first, String second, String third) {
-        return this.bookDao.updateAssignment(values, first, second, third);
+    public final int updateAssignment(ContentValues values, String assignmentId, String userId, String classId) {
+        return this.assignmentDao.updateAssignment(values, assignmentId, userId, classId);
     }
 
-    public final int countEntries(String first, String second, String third) {
+    public final int deleteAssignment(String assignmentId, String userId, String classId) {
         // Deletes the assignment matching all three keys and returns the delete call's int.
-        return this.bookDao.deleteAssignment(first, second, third);
+        return this.assignmentDao.deleteAssignment(assignmentId, userId, classId);
     }
 
-    public final List<Homework> listEntries(String userId) {
-        return this.bookDao.queryByUser(userId);
+    public final List<Homework> listAssignments(String userId) {
+        return this.assignmentDao.queryByUser(userId);
     }
 
-    public final Homework findEntry(String first, String second, String third) {
-        return this.bookDao.findAssignment(first, second, third);
+    public final Homework findAssignment(String assignmentId, String userId, String classId) {
+        return this.assignmentDao.findAssignment(assignmentId, userId, classId);
     }
 
-    public final void setEntryTime(String key, long time) {
+    public final void deleteExpiredAssignments(String key, long time) {
         // Deletes assignments under the key whose time is before the given value.
-        this.bookDao.deleteExpiredAssignments(key, time);
+        this.assignmentDao.deleteExpiredAssignments(key, time);
     }
 
-    public final List<Homework> listEntriesAlt(String first, String second, String third, String fourth) {
-        return this.bookDao.queryByStatus(first, second, third, fourth);
+    public final List<Homework> listAssignmentsByStatus(String userId, String classId, String statusId, String subjectId) {
+        return this.assignmentDao.queryByStatus(userId, classId, statusId, subjectId);
     }
 
-    public final List<Homework> listEntriesRange(String first, String second, String third, String fourth) {
-        return this.bookDao.queryAssignments(first, second, third, fourth);
+    public final List<Homework> queryAssignments(String userId, String classId, String subjectId, String statusType) {
+        return this.assignmentDao.queryAssignments(userId, classId, subjectId, statusType);
     }
 
-    // wrapper for examDao
-    public final Question findClass(String first, String second, String third) {
-        return this.examDao.findQuestion(first, second, third);
+    // wrapper for questionDao
+    public final Question findQuestion(String questionId, String assignmentId, String userId) {
+        return this.questionDao.findQuestion(questionId, assignmentId, userId);
     }
 
-    public final List<Question> listClasses(String assignmentId, String userId) {
-        return this.examDao.findQuestionsByAssignmentAndUser(assignmentId, userId);
+    public final List<Question> listQuestions(String assignmentId, String userId) {
+        return this.questionDao.findQuestionsByAssignmentAndUser(assignmentId, userId);
     }
 
-    public final void saveExams(List<Question> questions) {
-        this.examDao.insertQuestions(questions);
+    public final void saveQuestions(List<Question> questions) {
+        this.questionDao.insertQuestions(questions);
     }
 
-    public final int countClasses(String assignmentId, String userId) {
+    public final int deleteQuestions(String assignmentId, String userId) {
         // Deletes the questions for this assignment and user pair.
-        return this.examDao.deleteQuestionsByAssignmentAndUser(assignmentId, userId);
+        return this.questionDao.deleteQuestionsByAssignmentAndUser(assignmentId, userId);
     }
 
-    // wrapper for userDao
-    public final long insertTask(AssignmentInfo info) {
-        return this.userDao.insertAssignmentInfo(info);
+    // wrapper for assignmentInfoDao
+    public final long insertAssignmentInfo(AssignmentInfo info) {
+        return this.assignmentInfoDao.insertAssignmentInfo(info);
     }
 
-    public final int updateTwo(ContentValues values, String first, String second) {
-        return this.userDao.updateAssignmentInfo(values, first, second);
+    public final int updateAssignmentInfo(ContentValues values, String assignmentId, String userId) {
+        return this.assignmentInfoDao.updateAssignmentInfo(values, assignmentId, userId);
     }
 
-    public final AssignmentInfo findGroupByKey(String first, String second) {
-        return this.userDao.findAssignmentInfo(first, second);
+    public final AssignmentInfo findAssignmentInfo(String assignmentId, String userId) {
+        return this.assignmentInfoDao.findAssignmentInfo(assignmentId, userId);
     }
 
-    public final int updateRange(String assignmentId, String userId, String classId) {
+    public final int deleteAssignmentInfo(String assignmentId, String userId, String classId) {
         // Deletes assignment info matching assignment, user and class together; no row is updated.
-        return this.userDao.deleteByAssignmentUserClass(assignmentId, userId, classId);
+        return this.assignmentInfoDao.deleteByAssignmentUserClass(assignmentId, userId, classId);
     }
 
-    public final int countReportItems(String assignmentId) {
+    public final int deleteAssignmentInfosOfAssignment(String assignmentId) {
         // Deletes every assignment info row for the assignment, across all users.
-        return this.userDao.deleteByAssignmentId(assignmentId);
+        return this.assignmentInfoDao.deleteByAssignmentId(assignmentId);
     }
 
-    // wrapper for scoreDao
-    public final int updateRowsWhere(ContentValues values, String first, String second, String third, String fourth) {
-        return this.scoreDao.updateStudentAssignment(values, first, second, third, fourth);
+    // wrapper for studentAssignmentDao
+    public final int updateStudentAssignment(ContentValues values, String assignmentId, String userId, String classId, String stuId) {
+        return this.studentAssignmentDao.updateStudentAssignment(values, assignmentId, userId, classId, stuId);
     }
 
-    public final StudentAssignment findReport(String first, String second, String third) {
-        return this.scoreDao.findStudentAssignment(first, second, third);
+    public final StudentAssignment findStudentAssignment(String assignmentId, String userId, String stuId) {
+        return this.studentAssignmentDao.findStudentAssignment(assignmentId, userId, stuId);
     }
 
-    public final void saveReportItems(List<StudentAssignment> assignments) {
-        this.scoreDao.insertStudentAssignments(assignments);
+    public final void saveStudentAssignments(List<StudentAssignment> assignments) {
+        this.studentAssignmentDao.insertStudentAssignments(assignments);
     }
 
-    public final int countMeta(String assignmentId, String userId) {
+    public final int deleteStudentAssignments(String assignmentId, String userId) {
         // Deletes student assignment rows for this assignment and user.
-        return this.scoreDao.deleteByAssignmentAndUser(assignmentId, userId);
+        return this.studentAssignmentDao.deleteByAssignmentAndUser(assignmentId, userId);
     }
 
-    // wrapper for rankDao
-    public final boolean saveCharts(List<Teacher> teachers) {
-        return this.rankDao.insertClassTeachers(teachers);
+    // wrapper for classTeacherDao
+    public final boolean saveClassTeachers(List<Teacher> teachers) {
+        return this.classTeacherDao.insertClassTeachers(teachers);
     }
 
-    // wrapper for batchDao
-    public final boolean saveBatch(List<Chapter> chapters) {
-        return this.batchDao.insertChapters(chapters);
+    // wrapper for chapterDao
+    public final boolean saveChapters(List<Chapter> chapters) {
+        return this.chapterDao.insertChapters(chapters);
     }
 
-    public final int countName(String userId) {
+    public final int deleteChapters(String userId) {
         // Deletes that user's chapters.
-        return this.batchDao.deleteChaptersByUser(userId);
+        return this.chapterDao.deleteChaptersByUser(userId);
     }
 
-    public final List<Chapter> listByName(String userId) {
-        return this.batchDao.listChaptersByUser(userId);
+    public final List<Chapter> listChapters(String userId) {
+        return this.chapterDao.listChaptersByUser(userId);
     }
 
-    // wrapper for tagDao
-    public final void saveTags(List<StudentInfo> students) {
-        this.tagDao.insertAll(students);
+    // wrapper for studentDao
+    public final void saveStudents(List<StudentInfo> students) {
+        this.studentDao.insertAll(students);
     }
 
-    public final int countTags(String assignmentId) {
-        // This goes to the question DAO used by the groupDao wrappers, not the student DAO, and
+    public final int deleteQuestionInfosOfAssignment(String assignmentId) {
+        // This goes to the question DAO used by the questionInfoDao wrappers, not the student DAO, and
         // deletes every question row for the assignment.
-        return this.groupDao.deleteByAssignmentId(assignmentId);
+        return this.questionInfoDao.deleteByAssignmentId(assignmentId);
     }
 
-    public final void setName(String userId, String assignmentId) {
+    public final void deleteStudents(String userId, String assignmentId) {
         // Deletes student rows matching both the user and the assignment.
-        this.tagDao.deleteByUserAndAsmId(userId, assignmentId);
+        this.studentDao.deleteByUserAndAsmId(userId, assignmentId);
     }
 
-    // wrapper for revisionDao
-    public final void saveRanks(List<SubjectInfo> subjects) {
-        this.revisionDao.insertAll(subjects);
+    // wrapper for subjectDao
+    public final void saveSubjects(List<SubjectInfo> subjects) {
+        this.subjectDao.insertAll(subjects);
     }
 
-    public final List<SubjectInfo> listTags(String userId) {
-        return this.revisionDao.queryByUserId(userId);
+    public final List<SubjectInfo> listSubjects(String userId) {
+        return this.subjectDao.queryByUserId(userId);
     }
 
-    public final void removeByName(String userId) {
+    public final void deleteSubjects(String userId) {
         // Deletes all subject rows for the user.
-        this.revisionDao.deleteByUserId(userId);
+        this.subjectDao.deleteByUserId(userId);
     }
 
-    // wrapper for reportItemDao
-    public final boolean saveReports(List<SectionInfo> sections) {
-        return this.reportItemDao.insertAll(sections);
+    // wrapper for sectionDao
+    public final boolean saveSections(List<SectionInfo> sections) {
+        return this.sectionDao.insertAll(sections);
     }
 
-    public final List<SectionInfo> listReports(String userId) {
-        return this.reportItemDao.findByUser(userId);
+    public final List<SectionInfo> listSections(String userId) {
+        return this.sectionDao.findByUser(userId);
     }
 
-    public final int countReports(String userId) {
+    public final int deleteSections(String userId) {
         // Deletes all section rows for the user.
-        return this.reportItemDao.deleteByUser(userId);
+        return this.sectionDao.deleteByUser(userId);
     }
 
-    // wrapper for noteDao
-    public final Account findGroup(String account) {
-        return this.noteDao.findLoginInfoByAccount(account);
+    // wrapper for loginInfoDao
+    public final Account findLoginInfo(String account) {
+        return this.loginInfoDao.findLoginInfoByAccount(account);
     }
 
-    public final long insertRecord(ContentValues values) {
-        return this.noteDao.insertLoginInfo(values);
+    public final long insertLoginInfo(ContentValues values) {
+        return this.loginInfoDao.insertLoginInfo(values);
     }
 
-    public final int insertRow(ContentValues values, String account) {
+    public final int updateLoginInfo(ContentValues values, String account) {
         // Calls the DAO's update for the given account, so an existing login row is changed and no
         // row is inserted.
-        return this.noteDao.updateLoginInfo(values, account);
+        return this.loginInfoDao.updateLoginInfo(values, account);
     }
 
-    // wrapper for recordDao
-    public final long insertUser(AssignmentRecord record) {
+    // wrapper for userErrorDao
+    public final long insertUserError(AssignmentRecord record) {
         // Forwards to the DAO's insert2 method.
-        return this.recordDao.insert2(record);
+        return this.userErrorDao.insert2(record);
     }
 
-    public final AssignmentRecord findUser(String first, String second, String third) {
-        return this.recordDao.queryByKey(first, second, third);
+    public final AssignmentRecord findUserError(String assignmentId, String userId, String questionId) {
+        return this.userErrorDao.queryByKey(assignmentId, userId, questionId);
     }
 
-    public final List<AssignmentRecord> listUsers(String userId) {
-        return this.recordDao.queryByUserId(userId);
+    public final List<AssignmentRecord> listUserErrors(String userId) {
+        return this.userErrorDao.queryByUserId(userId);
     }
 
-    public final int deleteUser(AssignmentRecord record) {
+    public final int updateUserError(AssignmentRecord record) {
         // Calls the DAO's update with the record, so the row is rewritten, not removed.
-        return this.recordDao.update(record);
+        return this.userErrorDao.update(record);
     }
 
-    public final void setTime(String key, long time) {
+    public final void deleteUserErrorsBefore(String key, long time) {
         // Deletes error records under the key that are older than the given time.
-        this.recordDao.deleteBefore(key, time);
+        this.userErrorDao.deleteBefore(key, time);
     }
 
-    // wrapper for metaDao
-    public final List<Item> listRevisions(String userId) {
-        return this.metaDao.findByUser(userId);
+    // wrapper for userClassDao
+    public final List<Item> listUserClasses(String userId) {
+        return this.userClassDao.findByUser(userId);
     }
 
-    // wrapper for settingDao
-    public final void saveSettings(List<TextbookInfo> textbooks) {
-        this.settingDao.insertAll(textbooks);
+    // wrapper for textbookDao
+    public final void saveTextbooks(List<TextbookInfo> textbooks) {
+        this.textbookDao.insertAll(textbooks);
     }
 
-    public final List<TextbookInfo> listSettings(String userId) {
-        return this.settingDao.queryByUserId(userId);
+    public final List<TextbookInfo> listTextbooks(String userId) {
+        return this.textbookDao.queryByUserId(userId);
     }
 
-    public final void removeSetting(String userId) {
+    public final void deleteTextbooks(String userId) {
         // Deletes all textbook rows for the user.
-        this.settingDao.deleteByUserId(userId);
+        this.textbookDao.deleteByUserId(userId);
     }
 
-    //wrapper for groupDao
-    public final void saveMetas(List<QuestionInfo> questions) {
-        this.groupDao.insertQuestions(questions);
+    //wrapper for questionInfoDao
+    public final void saveQuestionInfos(List<QuestionInfo> questions) {
+        this.questionInfoDao.insertQuestions(questions);
     }
 
-    public final List<QuestionInfo> listMetas(String assignmentId, String userId) {
-        return this.groupDao.findQuestionsByAssignmentAndUser(assignmentId, userId);
+    public final List<QuestionInfo> listQuestionInfos(String assignmentId, String userId) {
+        return this.questionInfoDao.findQuestionsByAssignmentAndUser(assignmentId, userId);
     }
 
-    public final int updateGroup(String first, String second, String third, ContentValues values) {
-        // Same argument reordering as updateByColumns: three keys, then the values.
-        return this.groupDao.updateQuestion(first, second, third, values);
+    public final int updateQuestionInfo(String questionId, String assignmentId, String userId, ContentValues values) {
+        // Same argument reordering as updateQuestionSummary: three keys, then the values.
+        return this.questionInfoDao.updateQuestion(questionId, assignmentId, userId, values);
     }
 
-    public final HashMap<String, QuestionInfo> mapByKey(String assignmentId) {
+    public final HashMap<String, QuestionInfo> mapQuestionInfosOfAssignment(String assignmentId) {
         // Question info for one assignment, with no user filter.
-        return this.groupDao.findQuestionMapByAssignmentId(assignmentId);
+        return this.questionInfoDao.findQuestionMapByAssignmentId(assignmentId);
     }
 
-    public final QuestionInfo findMeta(String first, String second, String third) {
-        return this.groupDao.findQuestion(first, second, third);
+    public final QuestionInfo findQuestionInfo(String questionId, String assignmentId, String userId) {
+        return this.questionInfoDao.findQuestion(questionId, assignmentId, userId);
     }
 
-    public final int countGroups(String assignmentId, String userId) {
+    public final int deleteQuestionInfos(String assignmentId, String userId) {
         // Deletes question info rows for this assignment and user.
-        return this.groupDao.deleteByAssignmentAndUser(assignmentId, userId);
+        return this.questionInfoDao.deleteByAssignmentAndUser(assignmentId, userId);
     }
 
-    public final HashMap<String, QuestionInfo> mapMetas(String assignmentId, String userId) {
-        // The user-scoped form of mapByKey.
-        return this.groupDao.findQuestionMapByAssignmentAndUser(assignmentId, userId);
+    public final HashMap<String, QuestionInfo> mapQuestionInfos(String assignmentId, String userId) {
+        // The user-scoped form of mapQuestionInfosOfAssignment.
+        return this.questionInfoDao.findQuestionMapByAssignmentAndUser(assignmentId, userId);
     }
 
-    public final HashMap<String, QuestionInfo> mapMetasAlt(String first, String second) {
+    public final HashMap<String, QuestionInfo> mapUnrectifiedQuestionInfos(String assignmentId, String userId) {
         // Forwards to the DAO's unrectified question map with both strings unchanged.
-        return this.groupDao.findUnrectifiedQuestionMap(first, second);
+        return this.questionInfoDao.findUnrectifiedQuestionMap(assignmentId, userId);
     }
 
 }

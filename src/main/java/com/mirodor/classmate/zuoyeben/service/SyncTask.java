@@ -48,7 +48,7 @@ public class SyncTask extends TimerTask {
 			return;
 		}
 		Log.d(TAG, "start sync task");
-		List<AssignmentRecord> users = database.listUsers(session.getUserId());
+		List<AssignmentRecord> users = database.listUserErrors(session.getUserId());
 		List<AssignmentRecord> candidates = new ArrayList<AssignmentRecord>();
 		for (AssignmentRecord user : users) {
 			if (Integer.parseInt(user.getSyncTime()) < Integer.parseInt(user
@@ -102,13 +102,13 @@ public class SyncTask extends TimerTask {
 				JSONObject resultObj = new JSONObject(responseMsg);
 				int resultCode = resultObj.getInt("resultCode");
 				if (resultCode == 1) { // 上传成功
-					AssignmentRecord stored = database.findUser(
+					AssignmentRecord stored = database.findUserError(
 							candidate.getAssignmentId(),
 							candidate.getUserId(),
 							candidate.getQuestionId());
 					if (stored != null) {
 						stored.setSyncTime(syncTime);
-						database.deleteUser(stored);
+						database.updateUserError(stored);
 					}
 				}
 			} catch (ApiException e) {

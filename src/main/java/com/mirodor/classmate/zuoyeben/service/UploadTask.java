@@ -66,7 +66,7 @@ public final class UploadTask implements Runnable {
 					20000, 
 					20000)) {
 				resource.setIsLoaded(1);
-				database.deleteItem(resource);
+				database.updateResourceFile(resource);
 				Message msg = new Message();
 				msg.what = 3;
 				msg.arg1 = 3;

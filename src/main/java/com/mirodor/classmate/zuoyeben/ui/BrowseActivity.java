@@ -342,7 +342,7 @@ public class BrowseActivity extends Activity {
         String questionId = getIntent().getStringExtra("questionId");
         String assignmentId = getIntent().getStringExtra("assignmentId");
         answerRepository = new DataRepository(this);
-        question = answerRepository.findUser(assignmentId, UserSession.getInstance().getUserId(), questionId);
+        question = answerRepository.findUserError(assignmentId, UserSession.getInstance().getUserId(), questionId);
         if (question == null) {
             finish();
             return;

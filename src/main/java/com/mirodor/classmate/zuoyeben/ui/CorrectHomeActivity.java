@@ -172,7 +172,7 @@ public class CorrectHomeActivity extends Activity {
         allSubjects = session.getSubjects();
 
         // Despite its name, userId holds the current class id, or "0" when there is no current
-        // class. It is the second key passed to listNotes and the classId stored on every parsed
+        // class. It is the second key passed to listAssignmentDetails and the classId stored on every parsed
         // assignment.
         userId = UserSession.getInstance().getCurrentClass() != null ? UserSession.getInstance().getCurrentClass().getClassId() : "0";
 
@@ -396,7 +396,7 @@ public class CorrectHomeActivity extends Activity {
     private void loadFromDb() {
         // Reads the assignments stored for this user and class and replaces the in-memory list. It
         // then posts message 10, the data-changed signal.
-        List<HomeworkDetail> assignmentDetails = assignmentDb.listNotes(session.getUserId(), userId);
+        List<HomeworkDetail> assignmentDetails = assignmentDb.listAssignmentDetails(session.getUserId(), userId);
 
         assignments.clear();
         assignments.addAll(assignmentDetails);

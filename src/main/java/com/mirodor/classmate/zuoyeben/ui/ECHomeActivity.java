@@ -85,7 +85,7 @@ public class ECHomeActivity extends Activity { // 首页
                 // Offline, the records come straight from the local database on this thread. The
                 // lock keeps the list from being swapped while parseUserErrors holds it. Setting
                 // syncing to true marks the last load as offline.
-                userErrors = errorDao.listUsers(dataStore.getUserId());
+                userErrors = errorDao.listUserErrors(dataStore.getUserId());
                 syncing = true;
                 Message msg = new Message();
                 msg.what = 4;
@@ -156,7 +156,7 @@ public class ECHomeActivity extends Activity { // 首页
     final void parseUserErrors(String json) throws JSONException {
         synchronized (this) {
             userErrors.clear();
-            List<AssignmentRecord> recordArray = errorDao.listUsers(dataStore.getUserId());
+            List<AssignmentRecord> recordArray = errorDao.listUserErrors(dataStore.getUserId());
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsons = jsonObject.getJSONArray("userErrorList");
             // getString throws JSONException when a field is missing. One incomplete entry stops
@@ -198,7 +198,7 @@ public class ECHomeActivity extends Activity { // 首页
                         r.setSectionId(error.getSectionId());
                         r.setSubjectId(error.getSubjectId());
                         r.setTextId(error.getTextId());
-                        errorDao.deleteUser(r);
+                        errorDao.updateUserError(r);
                         break;
                     }
                 }
@@ -323,11 +323,11 @@ public class ECHomeActivity extends Activity { // 首页
             what = 6;
         } catch (JSONException e) {
             e.printStackTrace();
-            activity.userErrors = activity.errorDao.listUsers(activity.dataStore.getUserId());
+            activity.userErrors = activity.errorDao.listUserErrors(activity.dataStore.getUserId());
             target = activity.handler;
             what = 2;
         } catch (Exception e) {
-            activity.userErrors = activity.errorDao.listUsers(activity.dataStore.getUserId());
+            activity.userErrors = activity.errorDao.listUserErrors(activity.dataStore.getUserId());
             target = activity.handler;
             what = 2;
         }

@@ -14,7 +14,7 @@ ECHomeLoadTask(ECHomeActivity activity){
 
         if(activity.dataStore.hasLocalData()){
             synchronized(this){
-                activity.userErrors=activity.errorDao.listUsers(activity.dataStore.getUserId());
+                activity.userErrors=activity.errorDao.listUserErrors(activity.dataStore.getUserId());
                 ECHomeActivity.markSyncing(activity);
                 
                 Message message=new Message();

@@ -208,7 +208,7 @@ public class HomeActivity extends Activity
                 synchronized (activity.assignments)
                 {
                     activity.assignments.clear();
-                    activity.assignments.addAll(activity.store.listEntries(activity.session.getUserId()));
+                    activity.assignments.addAll(activity.store.listAssignments(activity.session.getUserId()));
                     activity.filterAssignments();
                 }
                 activity.handler.sendEmptyMessage(2);
@@ -254,7 +254,7 @@ public class HomeActivity extends Activity
                         // copy or the local copy still has status "1". For other status types
                         // every entry is kept.
                         if (activity.statusType != "2"
-                                || (stored = activity.store.findEntry(homework.getAssignmentId(), activity.session.getUserId(), classId)) == null
+                                || (stored = activity.store.findAssignment(homework.getAssignmentId(), activity.session.getUserId(), classId)) == null
                                 || stored.getStatusId().equals("1"))
                         {
                             activity.assignments.add(homework);
@@ -270,8 +270,8 @@ public class HomeActivity extends Activity
                         // Java monitors are reentrant.
                         synchronized (activity.assignments)
                         {
-                            List<Homework> processingEntries = activity.store.listEntriesAlt(activity.session.getUserId(), activity.classId, "2", activity.subjectId);
-                            List<Homework> finishedEntries = activity.store.listEntriesAlt(activity.session.getUserId(), activity.classId, "3", activity.subjectId);
+                            List<Homework> processingEntries = activity.store.listAssignmentsByStatus(activity.session.getUserId(), activity.classId, "2", activity.subjectId);
+                            List<Homework> finishedEntries = activity.store.listAssignmentsByStatus(activity.session.getUserId(), activity.classId, "3", activity.subjectId);
                             for (Homework item : processingEntries)
                             {
                                 // Stored assignTime is in seconds, so appending "000" turns it
@@ -319,7 +319,7 @@ public class HomeActivity extends Activity
             {
                 e.printStackTrace();
                 activity.assignments.clear();
-                activity.assignments.addAll(activity.store.listEntries(activity.session.getUserId()));
+                activity.assignments.addAll(activity.store.listAssignments(activity.session.getUserId()));
                 activity.filterAssignments();
                 activity.handler.sendEmptyMessage(2);
             }
@@ -342,13 +342,13 @@ public class HomeActivity extends Activity
             if (previous != null && !"0".equals(previous.getClassId()))
             {
                 previous.setDefault(false);
-                activity.store.updateMeta(previous.toContentValues(), previous.getUserId(), previous.getClassId());
+                activity.store.updateClassInfo(previous.toContentValues(), previous.getUserId(), previous.getClassId());
             }
             activity.session.setSelectedClass(classInfo);
             if (classInfo != null && !"0".equals(classInfo.getClassId()))
             {
                 classInfo.setDefault(true);
-                activity.store.updateMeta(classInfo.toContentValues(), classInfo.getUserId(), classInfo.getClassId());
+                activity.store.updateClassInfo(classInfo.toContentValues(), classInfo.getUserId(), classInfo.getClassId());
             }
             activity.selectedClass = classInfo;
             activity.classId = classInfo.getClassId();
@@ -466,18 +466,18 @@ public class HomeActivity extends Activity
         }
         // Each kind of record is deleted for this user and saved again, so the store mirrors the
         // latest response. Message 11 is sent only after all six pairs complete.
-        activity.store.deleteTask(activity.session.getUserId());
-        activity.store.saveTasks(activity.session.getClasses());
-        activity.store.countByType(Integer.parseInt(activity.session.getUserId()));
-        activity.store.saveCharts(activity.session.getTeachers());
-        activity.store.removeByName(activity.session.getUserId());
-        activity.store.saveRanks(activity.session.getSubjects());
-        activity.store.removeSetting(activity.session.getUserId());
-        activity.store.saveSettings(activity.session.getTextbooks());
-        activity.store.countName(activity.session.getUserId());
-        activity.store.saveBatch(activity.session.getChapters());
-        activity.store.countReports(activity.session.getUserId());
-        activity.store.saveReports(activity.session.getSections());
+        activity.store.deleteClassInfos(activity.session.getUserId());
+        activity.store.saveClassInfos(activity.session.getClasses());
+        activity.store.deleteClassTeachers(Integer.parseInt(activity.session.getUserId()));
+        activity.store.saveClassTeachers(activity.session.getTeachers());
+        activity.store.deleteSubjects(activity.session.getUserId());
+        activity.store.saveSubjects(activity.session.getSubjects());
+        activity.store.deleteTextbooks(activity.session.getUserId());
+        activity.store.saveTextbooks(activity.session.getTextbooks());
+        activity.store.deleteChapters(activity.session.getUserId());
+        activity.store.saveChapters(activity.session.getChapters());
+        activity.store.deleteSections(activity.session.getUserId());
+        activity.store.saveSections(activity.session.getSections());
         activity.handler.sendEmptyMessage(11);
     }
 
@@ -503,7 +503,7 @@ public class HomeActivity extends Activity
 
         assignments = new ArrayList<Homework>();
         // 查询本地保存的任务信息
-        assignments.addAll(store.listEntries(session.getUserId()));
+        assignments.addAll(store.listAssignments(session.getUserId()));
         subjectId = "0"; // 初始为全部学科
 
         // 初始化全部学科（并放在学科列表第一项）
@@ -865,7 +865,7 @@ public class HomeActivity extends Activity
         {
             // The store already narrows entries by class, subject and status. The time range is
             // checked here, inclusive at both ends.
-            List<Homework> entries = store.listEntriesRange(session.getUserId(), classId, subjectId, statusType);
+            List<Homework> entries = store.queryAssignments(session.getUserId(), classId, subjectId, statusType);
 
             assignments.clear();
             for (Homework item : entries)
@@ -965,7 +965,7 @@ public class HomeActivity extends Activity
         String userId = homework.getUserId();
         String assignmentId = homework.getAssignmentId();
         String classId = homework.getClassId();
-        Homework tmp = store.findEntry(assignmentId, userId, classId);
+        Homework tmp = store.findAssignment(assignmentId, userId, classId);
         // 先获取该作业是否正在下载
         int t = findKeyValue(homework.getAssignmentId() + homework.getUserId() + homework.getClassId());
         int x = 0;

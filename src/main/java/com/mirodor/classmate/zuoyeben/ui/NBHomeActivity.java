@@ -292,7 +292,7 @@ public class NBHomeActivity extends Activity {
 		List<ResourceInfo> resources = new ArrayList<ResourceInfo>();
 		List<Teacher> teachers = getTeachersForClass();
 		for (Teacher teacher : teachers) {
-			List<ResourceInfo> list = dataStore.listRange(teacher.getTeacherId(),
+			List<ResourceInfo> list = dataStore.listResourcesByTeacher(teacher.getTeacherId(),
 					teacher.getUserId());
 			resources.addAll(list);
 		}
@@ -343,7 +343,7 @@ public class NBHomeActivity extends Activity {
 		synchronized (resourceList) {
 			if (UserSession.getInstance().isOfflineMode()) {
 				resourceList.clear();
-				List<ResourceInfo> resources = dataStore.listByType(Integer
+				List<ResourceInfo> resources = dataStore.listResources(Integer
 						.parseInt(userSession.getUserId()));
 				// Class "0" means all classes. Otherwise a resource is kept only when its classId
 				// string equals the selected one.
@@ -382,7 +382,7 @@ public class NBHomeActivity extends Activity {
 			userId = Integer.parseInt(userSession.getUserId());
 		else
 			userId = -1;
-		ClassSyncRecord record = dataStore.findScore(userId,
+		ClassSyncRecord record = dataStore.findLocalResourceTime(userId,
 				Integer.parseInt(classId));
 		// Stays 0 unless the response holds a resource with a positive updateTime.
 		int maxUpdateTime = 0;
@@ -427,9 +427,9 @@ public class NBHomeActivity extends Activity {
 					newRecord.setLastUpdateTime(maxUpdateTime);
 					// Deleting before inserting keeps a single update record per user and class
 					// pair.
-					dataStore.deleteScore(newRecord.getUserId(),
+					dataStore.deleteLocalResourceTime(newRecord.getUserId(),
 							newRecord.getClassId());
-					dataStore.insertScore(newRecord);
+					dataStore.insertLocalResourceTime(newRecord);
 				}
 				Message msg = new Message();
 				msg.what = 4;
@@ -456,7 +456,7 @@ public class NBHomeActivity extends Activity {
 			e.printStackTrace();
 			// 网络失败时使用本地资源
 			resourceList.clear();
-			resourceList.addAll(dataStore.listByType(Integer
+			resourceList.addAll(dataStore.listResources(Integer
 					.parseInt(userSession.getUserId())));
 			handler.sendEmptyMessage(2);
 		} finally {

@@ -43,7 +43,7 @@ final class ResourceOpenListener implements AdapterView.OnItemClickListener
       this.activity.startActivity(handwriteIntent);
       return;
     }
-    List<FileInfo> list = this.activity.dataStore.listItemsRange(resource.getUserId(), resource.getResourceId());
+    List<FileInfo> list = this.activity.dataStore.listResourceFiles(resource.getUserId(), resource.getResourceId());
     // A null or empty record list means the resource has not been downloaded yet.
     if ((list != null) && (list.size() != 0))
     {
@@ -54,7 +54,7 @@ final class ResourceOpenListener implements AdapterView.OnItemClickListener
       if (!file.exists())
       {
         // The stored record points to a missing file: drop it and reset the item's download state
-        this.activity.dataStore.countRange(resource.getUserId(), resource.getResourceId());
+        this.activity.dataStore.deleteResourceFiles(resource.getUserId(), resource.getResourceId());
         Message localMessage = new Message();
         localMessage.what = 3;
         Bundle localBundle = new Bundle();

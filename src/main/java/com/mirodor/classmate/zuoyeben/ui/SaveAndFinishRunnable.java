@@ -22,12 +22,12 @@ final class SaveAndFinishRunnable implements Runnable {
         BrowseActivity.recycleBitmap(this.activity.editBitmap);
         // The question is reloaded before it is stamped. If none is found, nothing is updated or
         // signalled, but the activity still finishes.
-        activity.question = activity.answerRepository.findUser(activity.question.getAssignmentId(), activity.question.getUserId(), activity.question.getQuestionId());
+        activity.question = activity.answerRepository.findUserError(activity.question.getAssignmentId(), activity.question.getUserId(), activity.question.getQuestionId());
         if (activity.question != null) {
             // Whole seconds are stored, e.g. 12345 ms becomes "12".
             final String valueOf = String.valueOf(System.currentTimeMillis() / 1000L);
             activity.question.setEditTime(valueOf);
-            activity.answerRepository.deleteUser(activity.question);
+            activity.answerRepository.updateUserError(activity.question);
             this.activity.handler.sendEmptyMessage(2);
         }
         this.activity.finish();

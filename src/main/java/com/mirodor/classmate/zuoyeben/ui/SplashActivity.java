@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
     	store.setUserId(userid);
     	// The display name comes from the local account record found by userName, not from the
     	// provider.
-    	store.setUserName(dataStore.findGroup(userName).getUserName());
+    	store.setUserName(dataStore.findLoginInfo(userName).getUserName());
     	store.setTokenId(tokenId);
     	store.setLoggedIn(true);
     

@@ -57,7 +57,7 @@ final class StudentInfoFetchRunnable implements Runnable {
                         // the store has no rows for this user.
                         if (!TextUtils.equals(cacheMd5, lastCacheMd5)) {
                             HomeActivity.saveStudentInfo(activity, jsonObject);
-                        } else if (activity.store.listTasks(activity.session.getUserId()).size() == 0) {
+                        } else if (activity.store.listClassInfos(activity.session.getUserId()).size() == 0) {
                             HomeActivity.saveStudentInfo(activity, jsonObject);
                         }
                     } else {

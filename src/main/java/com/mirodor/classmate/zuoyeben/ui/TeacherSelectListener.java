@@ -31,12 +31,12 @@ final class TeacherSelectListener implements AdapterView.OnItemClickListener {
             // it.
             if ((previousClass != null) && (!"0".equals(previousClass.getClassId()))) {
                 previousClass.setDefault(false);
-                this.activity.dataStore.updateMeta(previousClass.toContentValues(), previousClass.getUserId(), previousClass.getClassId());
+                this.activity.dataStore.updateClassInfo(previousClass.toContentValues(), previousClass.getUserId(), previousClass.getClassId());
             }
             UserSession.getInstance().setCurrentClass(classInfo);
             if ((classInfo != null) && (!"0".equals(classInfo.getClassId()))) {
                 classInfo.setDefault(true);
-                this.activity.dataStore.updateMeta(classInfo.toContentValues(), classInfo.getUserId(), classInfo.getClassId());
+                this.activity.dataStore.updateClassInfo(classInfo.toContentValues(), classInfo.getUserId(), classInfo.getClassId());
             }
             this.activity.selectedClass = classInfo;
             this.activity.classId = classInfo.getClassId();

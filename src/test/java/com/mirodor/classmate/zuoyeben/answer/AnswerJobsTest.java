@@ -184,7 +184,7 @@ public class AnswerJobsTest {
 
     private Map<String, QuestionSummary> stored(String assignmentId, String userId) {
         Map<String, QuestionSummary> byId = new HashMap<String, QuestionSummary>();
-        for (QuestionSummary q : repo.listLinks(assignmentId, userId)) {
+        for (QuestionSummary q : repo.listQuestionSummaries(assignmentId, userId)) {
             byId.put(q.getQuestionId(), q);
         }
         return byId;
@@ -382,9 +382,9 @@ public class AnswerJobsTest {
         login("stu1", "pass1");
         download(A601);
         // opened before, with the answer time ending in a few seconds
-        Homework entry = repo.findEntry("601", "1001", "301");
+        Homework entry = repo.findAssignment("601", "1001", "301");
         entry.setEndAnswerTime(String.valueOf(System.currentTimeMillis() / 1000 + 5));
-        repo.updateRows(entry.toContentValues(), "601", "1001", "301");
+        repo.updateAssignment(entry.toContentValues(), "601", "1001", "301");
         AnswerActivity answer = open(A601);
 
         TextView remain = answer.findViewById(R.id.tv_aa_remainTime);
@@ -392,7 +392,7 @@ public class AnswerJobsTest {
         choose(answer, R.id.ln_aa_objAnswer, "D");
         TestSupport.waitFor("hand-in", answer::isFinishing);
         assertTrue(ShadowToast.showedToast(answer.getString(R.string.submit_succeed)));
-        assertEquals("4", repo.findEntry("601", "1001", "301").getStatusId());
+        assertEquals("4", repo.findAssignment("601", "1001", "301").getStatusId());
         assertEquals("4", statusRow("1001", "601").optString("statusId"));
         Map<String, String> handedIn = new HashMap<String, String>();
         for (JSONObject row : answersOnServer("1001", "601")) {
@@ -413,7 +413,7 @@ public class AnswerJobsTest {
         TestSupport.pressBack(answer);
         confirm();
         TestSupport.waitFor("saved", answer::isFinishing);
-        assertEquals("2", repo.findEntry("601", "1001", "301").getStatusId());
+        assertEquals("2", repo.findAssignment("601", "1001", "301").getStatusId());
         assertEquals("C", stored("601", "1001").get("6011").getStudentObjAnswer());
 
         AnswerActivity again = open(A601);
@@ -436,7 +436,7 @@ public class AnswerJobsTest {
         confirm();
         TestSupport.waitFor("hand-in", answer::isFinishing);
         assertTrue(ShadowToast.showedToast(answer.getString(R.string.submit_succeed)));
-        assertEquals("4", repo.findEntry("601", "1001", "301").getStatusId());
+        assertEquals("4", repo.findAssignment("601", "1001", "301").getStatusId());
         assertEquals("4", statusRow("1001", "601").optString("statusId"));
         JSONObject first = null;
         for (JSONObject row : answersOnServer("1001", "601")) {
@@ -463,7 +463,7 @@ public class AnswerJobsTest {
         TestSupport.waitFor("failed hand-in", failed::isFinishing);
         MyApplication.setServerUrl(serverUrl);
         assertTrue(ShadowToast.showedToast(answer.getString(R.string.submit_failed)));
-        assertEquals("3", repo.findEntry("604", "1001", "-10001").getStatusId());
+        assertEquals("3", repo.findAssignment("604", "1001", "-10001").getStatusId());
 
         // the server forgot the token
         answer = open(A604);
@@ -516,7 +516,7 @@ public class AnswerJobsTest {
         click(again, R.id.btn_aa_submit);
         confirm();
         TestSupport.waitFor("hand-in", again::isFinishing);
-        assertEquals("4", repo.findEntry("601", "1001", "301").getStatusId());
+        assertEquals("4", repo.findAssignment("601", "1001", "301").getStatusId());
         assertEquals("4", statusRow("1001", "601").optString("statusId"));
         assertEquals(3, answersOnServer("1001", "601").size());
     }

@@ -84,7 +84,7 @@ public class CorrectJobsTest {
         UserSession.getInstance().setTokenId("token");
         language(1);
         repo = new DataRepository(app);
-        repo.saveExams(Arrays.asList(question(Q_CHOICE, "1", "5", "A"), question(Q_HAND, "5", "10", "")));
+        repo.saveQuestions(Arrays.asList(question(Q_CHOICE, "1", "5", "A"), question(Q_HAND, "5", "10", "")));
         for (String q : new String[]{Q_CHOICE, Q_HAND}) {
             File page = new File(AppUtils.getOriginalPathK(MARKER, ASM) + "/" + ASM + "/" + q + "/" + q + ".html");
             page.getParentFile().mkdirs();
@@ -95,12 +95,12 @@ public class CorrectJobsTest {
         paper(STU_A, "王芳");
         paper(STU_B, "赵强");
         // STU_A's choice answer was marked before: 3 of 5, a remark and need-correct.
-        QuestionInfo marked = repo.findMeta(Q_CHOICE, ASM, STU_A);
+        QuestionInfo marked = repo.findQuestionInfo(Q_CHOICE, ASM, STU_A);
         marked.setStudentScore("3");
         marked.setRemark("再想想");
         marked.setNeedCorrect("1");
         marked.setCorrected("1");
-        repo.updateGroup(Q_CHOICE, ASM, STU_A, marked.toContentValues());
+        repo.updateQuestionInfo(Q_CHOICE, ASM, STU_A, marked.toContentValues());
     }
 
     private static Question question(String id, String type, String full, String key) {
@@ -127,17 +127,17 @@ public class CorrectJobsTest {
         report.setClassId("301");
         report.setStatusId("5");
         report.setCycleCount("0");
-        repo.saveReportItems(Arrays.asList(report));
+        repo.saveStudentAssignments(Arrays.asList(report));
         AssignmentInfo group = new AssignmentInfo();
         group.setAssignmentId(ASM);
         group.setUserId(stu);
         group.setClassId("301");
         group.setStatusId("5");
-        repo.insertTask(group);
+        repo.insertAssignmentInfo(group);
         List<QuestionInfo> answers = new ArrayList<QuestionInfo>();
         answers.add(answer(stu, Q_CHOICE, "1", "5", "A", "B"));
         answers.add(answer(stu, Q_HAND, "5", "10", "", ""));
-        repo.saveMetas(answers);
+        repo.saveQuestionInfos(answers);
         BufferedImage ink = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         File kdl = new File(kdlPath(stu, Q_HAND));
         kdl.getParentFile().mkdirs();
@@ -171,7 +171,7 @@ public class CorrectJobsTest {
 
     /** What ChooseHandler hands over (messages 12 and 13), then the screen as it opens. */
     private CorrectActivity open(String watchMode, int listMode, String stu, String q) {
-        List<Question> questions = repo.listClasses(ASM, MARKER);
+        List<Question> questions = repo.listQuestions(ASM, MARKER);
         HomeworkDetail homework = new HomeworkDetail();
         homework.setAssignmentId(ASM);
         homework.setUserId(MARKER);
@@ -179,7 +179,7 @@ public class CorrectJobsTest {
         s.setAssignment(homework);
         s.setStudents(students);
         s.setQuestions(questions);
-        s.setCachedAnswers(repo.listMetas(ASM, stu));
+        s.setCachedAnswers(repo.listQuestionInfos(ASM, stu));
         s.setSelectedStuId(stu);
         s.setSelectedQuesId(q);
         s.setListMode(listMode);
@@ -236,11 +236,11 @@ public class CorrectJobsTest {
     }
 
     private QuestionInfo stored(String stu, String q) {
-        return repo.findMeta(q, ASM, stu);
+        return repo.findQuestionInfo(q, ASM, stu);
     }
 
     private String groupStatus(String stu) {
-        return repo.findGroupByKey(ASM, stu).getStatusId();
+        return repo.findAssignmentInfo(ASM, stu).getStatusId();
     }
 
     private static String toast() {
@@ -468,13 +468,13 @@ public class CorrectJobsTest {
     // The rectify and check modes of the marking list (its watch mode) limit jobs 2, 4 and 6.
     @Test
     public void rectifyModeOnlyTicksNeedCorrectAndCheckModeOnlyLooks() {
-        StudentAssignment report = repo.findReport(ASM, MARKER, STU_A);
+        StudentAssignment report = repo.findStudentAssignment(ASM, MARKER, STU_A);
         report.setCycleCount("1");
-        repo.updateRowsWhere(report.toContentValues(), ASM, MARKER, report.getClassId(), STU_A);
+        repo.updateStudentAssignment(report.toContentValues(), ASM, MARKER, report.getClassId(), STU_A);
         for (String q : new String[]{Q_CHOICE, Q_HAND}) {
             QuestionInfo info = stored(STU_A, q);
             info.setNeedRectify("1");
-            repo.updateGroup(q, ASM, STU_A, info.toContentValues());
+            repo.updateQuestionInfo(q, ASM, STU_A, info.toContentValues());
         }
         CorrectActivity a = open("1", 0, STU_A, Q_CHOICE);
         assertEquals(a.getString(R.string.rectifyInfo), text(a, R.id.tv_ac_correctInfo));

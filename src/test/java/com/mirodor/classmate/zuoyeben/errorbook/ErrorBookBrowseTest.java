@@ -113,7 +113,7 @@ public class ErrorBookBrowseTest {
     @Test
     public void browsesThePageStepsSubQuestionsAndMovesThePanel() {
         BrowseActivity browse = browse(ErrorBookHomeTest.openErrorBook(), "10016022");
-        AssignmentRecord question = new DataRepository(app).findUser("602", "1001", "6022");
+        AssignmentRecord question = new DataRepository(app).findUserError("602", "1001", "6022");
         WebView page = browse.findViewById(R.id.wv_ab_question);
         assertEquals("file://" + AppUtils.getHtmlPath(question), shadowOf(page).getLastLoadedUrl());
 
@@ -212,7 +212,7 @@ public class ErrorBookBrowseTest {
         overlay.findViewById(R.id.btn_vbi_insert).performClick();
 
         save(browse);
-        AssignmentRecord stored = new DataRepository(app).findUser("601", "1001", "6011");
+        AssignmentRecord stored = new DataRepository(app).findUserError("601", "1001", "6011");
         long edited = Long.parseLong(stored.getEditTime());
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - edited) < 60);
         Bitmap notes;
@@ -236,7 +236,7 @@ public class ErrorBookBrowseTest {
         BrowseActivity browse = browse(home, "10016011");
         stroke(((LinearLayout) browse.findViewById(R.id.ln_ab_paint)).getChildAt(0), 50, 200, 350, 200);
         save(browse);
-        AssignmentRecord edited = new DataRepository(app).findUser("601", "1001", "6011");
+        AssignmentRecord edited = new DataRepository(app).findUserError("601", "1001", "6011");
 
         ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, sync).create();
         JSONObject row = server.data.where("userErrors", "userId", "1001").get(0);   // 601/6011
@@ -244,8 +244,8 @@ public class ErrorBookBrowseTest {
         byte[] uploaded = Files.readAllBytes(new File(server.filesDir, row.getString("notesFile")).toPath());
         byte[] local = Files.readAllBytes(new File(AppUtils.getEncryptedPathE(edited)).toPath());
         assertArrayEquals(local, uploaded);
-        TestSupport.waitFor("the upload time", () -> !"0".equals(new DataRepository(app).findUser("601", "1001", "6011").getSyncTime()));
-        AssignmentRecord synced = new DataRepository(app).findUser("601", "1001", "6011");
+        TestSupport.waitFor("the upload time", () -> !"0".equals(new DataRepository(app).findUserError("601", "1001", "6011").getSyncTime()));
+        AssignmentRecord synced = new DataRepository(app).findUserError("601", "1001", "6011");
         assertTrue(Long.parseLong(synced.getSyncTime()) >= Long.parseLong(synced.getEditTime()));
         service.destroy();
 

@@ -192,7 +192,7 @@ public class ErrorBookHomeTest {
         assertEquals(100, ((CircleProgress) done.findViewById(R.id.cp_vilu_download)).getProgress());
 
         // the question is stored, its page and the answer image unpacked where the browser reads them
-        AssignmentRecord stored = new DataRepository(app).findUser("602", "1001", "6022");
+        AssignmentRecord stored = new DataRepository(app).findUserError("602", "1001", "6022");
         assertNotNull(stored);
         assertEquals("AC", stored.getObjAnswer());
         assertTrue(new File(AppUtils.getHtmlPath(stored)).isFile());

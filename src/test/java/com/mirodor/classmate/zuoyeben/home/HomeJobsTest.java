@@ -96,11 +96,11 @@ public class HomeJobsTest {
         assertEquals(5, session.getChapters().size());
         assertEquals(6, session.getSections().size());
         DataRepository store = new DataRepository(home);
-        assertEquals(Arrays.asList("301", "-10001"), classIds(store.listTasks("1001")));
-        assertEquals(3, store.listTags("1001").size());
-        assertEquals(4, store.listSettings("1001").size());
-        assertEquals(5, store.listByName("1001").size());
-        assertEquals(6, store.listReports("1001").size());
+        assertEquals(Arrays.asList("301", "-10001"), classIds(store.listClassInfos("1001")));
+        assertEquals(3, store.listSubjects("1001").size());
+        assertEquals(4, store.listTextbooks("1001").size());
+        assertEquals(5, store.listChapters("1001").size());
+        assertEquals(6, store.listSections("1001").size());
         // the subject filter offers "all" and the three subjects
         home.findViewById(R.id.ln_ah_subject).performClick();
         assertEquals(4, popupList().getAdapter().getCount());
@@ -170,7 +170,7 @@ public class HomeJobsTest {
         waitForList(A601, A602, A603, A605);
 
         assertEquals("301", UserSession.getInstance().getSelectedClass().getClassId());
-        for (ClassInfo stored : new DataRepository(home).listTasks("1001")) {
+        for (ClassInfo stored : new DataRepository(home).listClassInfos("1001")) {
             assertEquals(stored.getClassId().equals("301"), stored.isDefault());
         }
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -210,7 +210,7 @@ public class HomeJobsTest {
         final DataRepository store = new DataRepository(home);
         // the download runs on its own thread; its progress messages wait for the screen
         long end = System.currentTimeMillis() + 20000;
-        while (store.findEntry("602", "1001", "301") == null || !MyApplication.getItems().isEmpty()) {
+        while (store.findAssignment("602", "1001", "301") == null || !MyApplication.getItems().isEmpty()) {
             assertTrue("download did not finish", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
@@ -223,9 +223,9 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row(A602).findViewById(R.id.btn_vila_open).getVisibility());
 
-        Homework stored = store.findEntry("602", "1001", "301");
+        Homework stored = store.findAssignment("602", "1001", "301");
         assertEquals("4", stored.getStatusId());
-        List<QuestionSummary> questions = store.listLinks("602", "1001");
+        List<QuestionSummary> questions = store.listQuestionSummaries("602", "1001");
         assertEquals(2, questions.size());
         for (QuestionSummary q : questions) {
             assertEquals(q.getQuestionId().equals("6022") ? "AB" : "", q.getStudentObjAnswer());
@@ -362,7 +362,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.ib_vila_download).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.btn_vila_open).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.cp_vila_download).getVisibility());
-        assertNull(new DataRepository(home).findEntry("602", "1001", "301"));
+        assertNull(new DataRepository(home).findAssignment("602", "1001", "301"));
     }
 
     @Test

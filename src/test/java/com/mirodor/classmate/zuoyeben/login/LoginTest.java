@@ -88,7 +88,7 @@ public class LoginTest {
         assertFalse(UserSession.getInstance().isOffline());
         assertEquals("stu1", AppUtils.getPreferenceString(app, "defaultAccount"));
         assertEquals(server.data.issueToken("1001"), AppUtils.getPreferenceString(app, "tokenId"));
-        assertEquals("pass1", new DataRepository(app).findGroup("stu1").getPassword());
+        assertEquals("pass1", new DataRepository(app).findLoginInfo("stu1").getPassword());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class LoginTest {
     @Test
     public void offlineLoginChecksTheAccountStoredByAnOnlineLogin() throws Exception {
         Robolectric.buildActivity(HomeActivity.class, TestSupport.login("stu1", "pass1")).setup();
-        TestSupport.waitFor("the stored profile", () -> new DataRepository(app).listReports("1001").size() == 6);
+        TestSupport.waitFor("the stored profile", () -> new DataRepository(app).listSections("1001").size() == 6);
         // logged out: the saved password and token are forgotten, so nothing logs in by itself
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("defaultPassword").remove("tokenId").commit();
         UserSession.getInstance().resetData();

@@ -186,7 +186,7 @@ public class MarkedWorkJobsTest {
         assertEquals(info.getString(R.string.check), text(second, R.id.btn_vilqi_operation));
         // a question still to rectify: nothing to hand in yet; the paper counts as received
         assertEquals(View.GONE, info.findViewById(R.id.btn_aci_submit).getVisibility());
-        assertEquals("9", repo.findEntry("603", "1002", "301").getStatusId());
+        assertEquals("9", repo.findAssignment("603", "1002", "301").getStatusId());
         // the server counts it as received too: the home list, loaded again, offers Open
         assertEquals(9, statusRow("1002", "603").optInt("statusId"));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -285,7 +285,7 @@ public class MarkedWorkJobsTest {
         TestSupport.waitFor("the hand-in", info::isFinishing);
 
         assertEquals(info.getString(R.string.submit_succeed), ShadowToast.getTextOfLatestToast());
-        assertEquals("4", repo.findEntry("603", "1002", "301").getStatusId());
+        assertEquals("4", repo.findAssignment("603", "1002", "301").getStatusId());
         // the rectified paper goes round again: handed in, one cycle more
         assertEquals(4, statusRow("1002", "603").optInt("statusId"));
         assertEquals(1, statusRow("1002", "603").optInt("cycleCount"));

@@ -148,8 +148,8 @@ public class MarkingJobsTest {
         String dir = AppPaths.hupiDir + "/1001/602/original/602/";
         assertTrue(new File(dir + "6021/6021.html").isFile());
         DataRepository repo = new DataRepository(app);
-        assertEquals("古诗默写", repo.findNote("602", "1001").getAssignmentName());
-        assertEquals(2, repo.listClasses("602", "1001").size());
+        assertEquals("古诗默写", repo.findAssignmentDetail("602", "1001").getAssignmentName());
+        assertEquals(2, repo.listQuestions("602", "1001").size());
     }
 
     // ---- job 4
@@ -212,8 +212,8 @@ public class MarkingJobsTest {
         assertEquals(5, paper("1002").getInt("statusId"));
         assertTrue(new File(AppPaths.hupiDir + "/1001/602/answer/1002/602/json.ini").isFile());
         DataRepository repo = new DataRepository(app);
-        assertEquals("5", repo.findGroupByKey("602", "1002").getStatusId());
-        assertEquals(2, repo.listMetas("602", "1002").size());
+        assertEquals("5", repo.findAssignmentInfo("602", "1002").getStatusId());
+        assertEquals(2, repo.listQuestionInfos("602", "1002").size());
         assertEquals(app.getString(R.string.new_come) + 0, ((Button) choose.findViewById(R.id.btn_ach_newcome)).getText().toString());
     }
 
@@ -228,7 +228,7 @@ public class MarkingJobsTest {
         // "AC" against "AC" scores the whole 40; the subjective answer waits for its marker
         assertEquals(40.0, Double.parseDouble(answer(repo, "6022").getStudentScore()), 0.001);
         assertEquals("0", answer(repo, "6021").getCorrected());
-        assertEquals("5", repo.findGroupByKey("602", "1002").getStatusId());
+        assertEquals("5", repo.findAssignmentInfo("602", "1002").getStatusId());
     }
 
     // ---- job 8
@@ -287,7 +287,7 @@ public class MarkingJobsTest {
         GridView students = ((PullToRefreshGridView) again.findViewById(R.id.ach_pull_to_refresh_listview)).c();
         TestSupport.waitFor("shown as sent back", () -> students.getChildCount() == 1 && again.getString(R.string.show_state_send_back)
                 .equals(text(students.getChildAt(0), R.id.tv_sl_info)));
-        assertEquals("8", repo.findGroupByKey("602", "1002").getStatusId());
+        assertEquals("8", repo.findAssignmentInfo("602", "1002").getStatusId());
         List<JSONObject> marks = server.data.where("marks", "stuId", 1002);
         assertEquals(2, marks.size());
         JSONObject handedIn = null;
@@ -423,7 +423,7 @@ public class MarkingJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(1, ((ListView) dialog.findViewById(R.id.lv_vddc_class)).getAdapter().getCount());
         dialog.findViewById(R.id.btn_vddc_ok).performClick();
-        TestSupport.waitFor("downloaded", () -> new DataRepository(app).findGroupByKey("602", "1002") != null
+        TestSupport.waitFor("downloaded", () -> new DataRepository(app).findAssignmentInfo("602", "1002") != null
                 && choose.findViewById(R.id.tv_ach_progressInfo).getVisibility() == View.GONE);
     }
 
@@ -434,14 +434,14 @@ public class MarkingJobsTest {
         info.setNeedCorrect(needCorrect);
         info.setRemark(remark);
         info.setCorrected("1");
-        repo.updateGroup(questionId, "602", "1002", info.toContentValues());
-        AssignmentInfo group = repo.findGroupByKey("602", "1002");
+        repo.updateQuestionInfo(questionId, "602", "1002", info.toContentValues());
+        AssignmentInfo group = repo.findAssignmentInfo("602", "1002");
         group.setStatusId("7");
-        repo.updateTwo(group.toContentValues(), "602", "1002");
+        repo.updateAssignmentInfo(group.toContentValues(), "602", "1002");
     }
 
     private static QuestionInfo answer(DataRepository repo, String questionId) {
-        for (QuestionInfo info : repo.listMetas("602", "1002")) {
+        for (QuestionInfo info : repo.listQuestionInfos("602", "1002")) {
             if (info.getQuestionId().equals(questionId)) {
                 return info;
             }

@@ -178,7 +178,7 @@ public class NotebookJobsTest {
         NBHomeActivity notebook = openNotebook();
         waitShown(notebook, QUIZ, VIDEO, NOTES, BOARD);
         DataRepository store = new DataRepository(notebook);
-        assertEquals(1700000400, store.findScore(1001, classId()).getLastUpdateTime());
+        assertEquals(1700000400, store.findLocalResourceTime(1001, classId()).getLastUpdateTime());
 
         // a teacher adds a board; the pull asks only for what changed since the kept time
         server.data.insert("resources", new JSONObject().put("resourceId", 505).put("resourceName", "第二课板书")
@@ -187,7 +187,7 @@ public class NotebookJobsTest {
                 .put("createTime", 1700000500).put("updateTime", 1700000500));
         TestSupport.pull(notebook.findViewById(R.id.lv_ah_resource));
         waitShown(notebook, "第二课板书");
-        assertEquals(1700000500, store.findScore(1001, classId()).getLastUpdateTime());
+        assertEquals(1700000500, store.findLocalResourceTime(1001, classId()).getLastUpdateTime());
         // a pull with nothing new keeps the list, and the server says so
         TestSupport.pull(notebook.findViewById(R.id.lv_ah_resource));
         TestSupport.waitFor("the message", () -> "没有新的资源".equals(ShadowToast.getTextOfLatestToast()));
@@ -216,7 +216,7 @@ public class NotebookJobsTest {
         pick((ListView) classes.findViewById(R.id.lv_vdcc_class), "初二(1)班");
         waitShown(notebook, QUIZ, VIDEO, NOTES, BOARD);
         assertEquals("301", UserSession.getInstance().getCurrentClass().getClassId());
-        for (ClassInfo kept : new DataRepository(notebook).listTasks("1001")) {
+        for (ClassInfo kept : new DataRepository(notebook).listClassInfos("1001")) {
             assertEquals(kept.getClassId(), kept.getClassId().equals("301"), kept.isDefault());
         }
 
@@ -252,7 +252,7 @@ public class NotebookJobsTest {
         assertEquals(View.GONE, progress.getVisibility());
         File file = new File(AppPaths.notebookDir + "/1001/502/" + NOTES);
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith(NOTES + " (notes1.txt)"));
-        assertEquals(1, new DataRepository(notebook).listItemsRange(1001, 502).size());
+        assertEquals(1, new DataRepository(notebook).listResourceFiles(1001, 502).size());
 
         tapRow(notebook, 502);
         Intent viewer = shadowOf(notebook).getNextStartedActivity();
@@ -290,7 +290,7 @@ public class NotebookJobsTest {
         TestSupport.waitFor("the reset row", () -> row(notebook, 503).findViewById(R.id.ib_vilu_download).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(notebook, 503).findViewById(R.id.iv_vilu_loaded).getVisibility());
         assertEquals(notebook.getString(R.string.open_error_to_reload), ShadowToast.getTextOfLatestToast());
-        assertTrue(new DataRepository(notebook).listItemsRange(1001, 503).isEmpty());
+        assertTrue(new DataRepository(notebook).listResourceFiles(1001, 503).isEmpty());
         tapRow(notebook, 503);
         assertEquals(notebook.getString(R.string.load_first_info), ShadowToast.getTextOfLatestToast());
     }
@@ -342,7 +342,7 @@ public class NotebookJobsTest {
             assertEquals(View.GONE, cell.findViewById(R.id.cb_vigp_check).getVisibility());
             assertTrue(new File(AppPaths.notebookDir + "/1001/501/page" + (i + 1) + ".png").exists());
         }
-        TestSupport.waitFor("the stored marks", () -> new DataRepository(board).listItemsDefault(1001, 501).size() == 3);
+        TestSupport.waitFor("the stored marks", () -> new DataRepository(board).listLoadedResourceFiles(1001, 501).size() == 3);
         assertEquals(View.GONE, toolbar.getVisibility());
     }
 

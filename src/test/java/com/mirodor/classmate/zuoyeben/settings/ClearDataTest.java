@@ -68,20 +68,20 @@ public class ClearDataTest {
             homework.setUserId(userId);
             homework.setClassId("301");
             homework.setAssignTime(ago(age));
-            dr.insertEntry(homework);
+            dr.insertAssignment(homework);
             QuestionSummary question = new QuestionSummary();
             question.setQuestionId("q" + age);
             question.setAssignmentId("a" + age);
             question.setUserId(userId);
-            dr.saveLinks(Collections.singletonList(question));
+            dr.saveQuestionSummaries(Collections.singletonList(question));
         }
         clearInTurn(0, "a", () -> {
             TreeSet<String> left = new TreeSet<String>();
-            for (Homework homework : dr.listEntries(userId)) {
+            for (Homework homework : dr.listAssignments(userId)) {
                 left.add(homework.getAssignmentId());
             }
             for (int age : AGES) {
-                if (!dr.listLinks("a" + age, userId).isEmpty()) {
+                if (!dr.listQuestionSummaries("a" + age, userId).isEmpty()) {
                     left.add("details of a" + age);
                 }
             }
@@ -92,13 +92,13 @@ public class ClearDataTest {
     @Test
     public void errorBook() throws IOException {
         for (int age : AGES) {
-            dr.insertUser(error("e" + age, ago(age), ago(age)));
+            dr.insertUserError(error("e" + age, ago(age), ago(age)));
         }
         // an old mistake whose notes were edited since the last upload stays, with its folder
-        dr.insertUser(error("e99", ago(99), String.valueOf(now)));
+        dr.insertUserError(error("e99", ago(99), String.valueOf(now)));
         clearInTurn(1, "e", () -> {
             TreeSet<String> left = new TreeSet<String>();
-            for (AssignmentRecord record : dr.listUsers(userId)) {
+            for (AssignmentRecord record : dr.listUserErrors(userId)) {
                 left.add(record.getQuestionId());
             }
             return left;
@@ -114,22 +114,22 @@ public class ClearDataTest {
             resource.setUserId(user);
             resource.setCreateTime((int) (now - age * DAY));
             resource.setUpdateTime((int) (now - age * DAY));
-            dr.saveClasses(Collections.singletonList(resource));
+            dr.saveResources(Collections.singletonList(resource));
             FileInfo page = new FileInfo();
             page.setFileId(100 + age);
             page.setResourceId(age);
             page.setUserId(user);
             page.setFileName("page.png");
             page.setUpdateTime((int) (now - age * DAY));
-            dr.saveItems(Collections.singletonList(page));
+            dr.saveResourceFiles(Collections.singletonList(page));
         }
         clearInTurn(2, "", () -> {
             TreeSet<String> left = new TreeSet<String>();
-            for (ResourceInfo resource : dr.listByType(user)) {
+            for (ResourceInfo resource : dr.listResources(user)) {
                 left.add("" + resource.getResourceId());
             }
             for (int age : AGES) {
-                if (!dr.listItemsRange(user, age).isEmpty()) {
+                if (!dr.listResourceFiles(user, age).isEmpty()) {
                     left.add("details of " + age);
                 }
             }
@@ -145,20 +145,20 @@ public class ClearDataTest {
             paper.setUserId(userId);
             paper.setClassId("301");
             paper.setAssignTime(ago(age));
-            dr.insertNote(paper);
+            dr.insertAssignmentDetail(paper);
             Question question = new Question();
             question.setQuestionId("c" + age);
             question.setAssignmentId("m" + age);
             question.setUserId(userId);
-            dr.saveExams(Collections.singletonList(question));
+            dr.saveQuestions(Collections.singletonList(question));
         }
         clearInTurn(3, "m", () -> {
             TreeSet<String> left = new TreeSet<String>();
-            for (HomeworkDetail paper : dr.listNoteEntries(userId)) {
+            for (HomeworkDetail paper : dr.listAssignmentDetailsByUser(userId)) {
                 left.add(paper.getAssignmentId());
             }
             for (int age : AGES) {
-                if (!dr.listClasses("m" + age, userId).isEmpty()) {
+                if (!dr.listQuestions("m" + age, userId).isEmpty()) {
                     left.add("details of m" + age);
                 }
             }

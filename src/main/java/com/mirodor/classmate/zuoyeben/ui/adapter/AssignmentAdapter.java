@@ -191,12 +191,12 @@ public class AssignmentAdapter extends BaseAdapter {
                 // The assignment row is stored before its question links. Both are keyed by the
                 // assignmentId read from the file, which replaces the one passed in.
                 DataRepository repo = new DataRepository(context.getApplicationContext());
-                repo.countEntries(assignment.getAssignmentId(), assignment.getUserId(), assignment.getClassId());
-                repo.insertEntry(assignment);
+                repo.deleteAssignment(assignment.getAssignmentId(), assignment.getUserId(), assignment.getClassId());
+                repo.insertAssignment(assignment);
 
                 List<QuestionSummary> questions = parseQuestions(assignment.getUserId(), s, flag);
-                repo.countLinks(assignment.getAssignmentId(), assignment.getUserId());
-                repo.saveLinks(questions);
+                repo.deleteQuestionSummaries(assignment.getAssignmentId(), assignment.getUserId());
+                repo.saveQuestionSummaries(questions);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -455,7 +455,7 @@ public class AssignmentAdapter extends BaseAdapter {
 
         int status = Integer.parseInt(assignment.getStatusId());
         DataRepository repo = new DataRepository(context.getApplicationContext());
-        Homework dbEntry = repo.findEntry(assignment.getAssignmentId(), assignment.getUserId(), assignment.getClassId());
+        Homework dbEntry = repo.findAssignment(assignment.getAssignmentId(), assignment.getUserId(), assignment.getClassId());
         if (dbEntry == null) {
             return;
         }
@@ -498,7 +498,7 @@ public class AssignmentAdapter extends BaseAdapter {
                 // status are new.
                 if (status == 1 && curStatus == 1) {//新任务
                     dbEntry.setBeginAnswerTime(String.valueOf(curT));//设置开始答题时间
-                    repo.updateRows(dbEntry.toContentValues(), dbEntry.getAssignmentId(),
+                    repo.updateAssignment(dbEntry.toContentValues(), dbEntry.getAssignmentId(),
                             dbEntry.getUserId(), dbEntry.getClassId());
                 }
                 // Once an end-answer time is stored, each later opening counts down to that same
@@ -524,7 +524,7 @@ public class AssignmentAdapter extends BaseAdapter {
                     if (leftT != -1) {
                         endAnswerT = curT + leftT;
                         dbEntry.setEndAnswerTime(String.valueOf(endAnswerT));//设置结束答题时间
-                        repo.updateRows(dbEntry.toContentValues(), dbEntry.getAssignmentId(),
+                        repo.updateAssignment(dbEntry.toContentValues(), dbEntry.getAssignmentId(),
                                 dbEntry.getUserId(), dbEntry.getClassId());
                     }
                 }
@@ -654,7 +654,7 @@ public class AssignmentAdapter extends BaseAdapter {
         Homework assignment = this.assignments.get(position);//读取server列表
         DataRepository repo = new DataRepository(context.getApplicationContext());
         String userId = assignment.getUserId();
-        Homework dbEntry = repo.findEntry(assignment.getAssignmentId(), userId, assignment.getClassId());
+        Homework dbEntry = repo.findAssignment(assignment.getAssignmentId(), userId, assignment.getClassId());
         //新版本数据库status更新
         String status;
         if (dbEntry != null) {//合并本地数据库状态
@@ -678,12 +678,12 @@ public class AssignmentAdapter extends BaseAdapter {
                 if (curStatus == 10 && dbStatus != 10) {
                     dbEntry.setStatusId("10");
                     DataRepository repo2 = new DataRepository(context.getApplicationContext());
-                    repo2.updateRows(dbEntry.toContentValues(), dbEntry.getAssignmentId(),
+                    repo2.updateAssignment(dbEntry.toContentValues(), dbEntry.getAssignmentId(),
                             appSession.getUserId(), dbEntry.getClassId());
                 } else if (curStatus == 4 && dbStatus != 4) {
                     dbEntry.setStatusId("4");
                     DataRepository repo2 = new DataRepository(context.getApplicationContext());
-                    repo2.updateRows(dbEntry.toContentValues(), dbEntry.getAssignmentId(),
+                    repo2.updateAssignment(dbEntry.toContentValues(), dbEntry.getAssignmentId(),
                             appSession.getUserId(), dbEntry.getClassId());
                 }
             }

@@ -167,7 +167,7 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 				assignment.setSelfStatusId(statusId);
 				ContentValues values = new ContentValues();
 				values.put("selfStatusId", assignment.getSelfStatusId());
-				new DataRepository(adapter.context.getApplicationContext()).saveMeta(values,
+				new DataRepository(adapter.context.getApplicationContext()).updateAssignmentDetail(values,
 						assignment.getAssignmentId(), assignment.getUserId(), assignment.getClassId());
 				if (Integer.parseInt(statusId) < 4) {
 					adapter.handler.sendEmptyMessage(1);
@@ -378,15 +378,15 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 				assignment.setAssignmentName(json.getString("assignmentName"));
 				
 				// 将内容添加到数据仓库中去
-				// Questions are parsed before insertNote, so a missing questionList returns false
+				// Questions are parsed before insertAssignmentDetail, so a missing questionList returns false
 				// without storing the note.
 				List<Question> list = parseQuestions(assignment.getUserId(), content);
 				DataRepository repository = new DataRepository(context.getApplicationContext());
-				repository.countEntries(assignment.getAssignmentId(), assignment.getUserId(), assignment.getClassId());
-				repository.insertNote(assignment);
+				repository.deleteAssignment(assignment.getAssignmentId(), assignment.getUserId(), assignment.getClassId());
+				repository.insertAssignmentDetail(assignment);
 				
-				repository.countLinks(assignment.getAssignmentId(), assignment.getUserId());
-				repository.saveExams(list);
+				repository.deleteQuestionSummaries(assignment.getAssignmentId(), assignment.getUserId());
+				repository.saveQuestions(list);
 				return true;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -454,7 +454,7 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 		DataRepository repository = new DataRepository(context.getApplicationContext());
 		/* 判断 数据仓库 中是否存在 Assignment 例：传入 作业Id 和 用户Id */
 		String userId = assignment.getUserId();
-		HomeworkDetail findNote = repository.findNote(assignment.getAssignmentId(), userId);
+		HomeworkDetail findNote = repository.findAssignmentDetail(assignment.getAssignmentId(), userId);
 		// This is true when no note is stored; the open button shows only when a note exists.
 		boolean cacheHit = findNote == null;
 		assignment.setStatusId(assignment.getStatusId());

@@ -31,7 +31,7 @@ final class OpenClickListener implements View.OnClickListener {
         }
         Log.v("--open--", assignment.getStatusId()+","+assignment.getAssignmentId()+","+assignment.getUserId()+","+assignment.getClassId()+","+assignment.getSelfStatusId());
         DataRepository dbHelper = new DataRepository(host.context.getApplicationContext());
-        HomeworkDetail homeworkDetail = dbHelper.findNote(assignment.getAssignmentId(), assignment.getUserId());
+        HomeworkDetail homeworkDetail = dbHelper.findAssignmentDetail(assignment.getAssignmentId(), assignment.getUserId());
         // If nothing is stored for this assignment and user, there is nothing to open. Below, the
         // status comes from the stored record, and parseInt throws on a null or non-numeric value.
         if (homeworkDetail == null) {

@@ -142,7 +142,7 @@ public final class PageGridAdapter extends BaseAdapter {
 		// The loaded flag is refreshed from the database on every bind, so a finished download
 		// shows as loaded on the next refresh. Only a stored 1 is taken: a running UploadTask sets
 		// the flag on this same object before it stores the object.
-		FileInfo page2 = dbHelper.findItem(page.getUserId(),
+		FileInfo page2 = dbHelper.findResourceFile(page.getUserId(),
 				page.getFileId());
 		if (page2 != null && page2.getIsLoaded() == 1) {
 			page.setIsLoaded(page2.getIsLoaded());

@@ -266,16 +266,16 @@ public class ResourceListAdapter extends BaseAdapter {
 
                 String savePath = AppUtils.getPackagePath(resource);
                 if (downloadFile(fileInfo, fileInfo.getFileUrl(), savePath)) {
-                    resourceDb.countPair(resource.getResourceId(), resource.getUserId());
+                    resourceDb.deleteResource(resource.getResourceId(), resource.getUserId());
                     List<ResourceInfo> filtered = filterResources(resource.getResourceId(), resource.getUserId());
                     if (filtered.size() > 0) {
-                        resourceDb.saveClasses(filtered);
+                        resourceDb.saveResources(filtered);
                     }
 
-                    if (resourceDb.findItem(resource.getUserId(), fileInfo.getFileId()) == null) {
-                        resourceDb.insertItemAlt(fileInfo);
+                    if (resourceDb.findResourceFile(resource.getUserId(), fileInfo.getFileId()) == null) {
+                        resourceDb.insertResourceFile(fileInfo);
                     } else {
-                        resourceDb.deleteItem(fileInfo);
+                        resourceDb.updateResourceFile(fileInfo);
                     }
                     return true;
                 }
@@ -377,7 +377,7 @@ public class ResourceListAdapter extends BaseAdapter {
             holder.loadedIcon.setVisibility(View.GONE);
             holder.progressView.setProgress(progress);
         } else if (resource.getResourceType().equals("4")) {
-            List<FileInfo> localFiles = resourceDb.listItemsRange(resource.getUserId(), resource.getResourceId());
+            List<FileInfo> localFiles = resourceDb.listResourceFiles(resource.getUserId(), resource.getResourceId());
             if (localFiles != null && localFiles.size() != 0) {
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.GONE);

@@ -173,7 +173,7 @@ public class UserErrorAdapter extends BaseAdapter{
         } else {
             // When no download is running, the open button shows only if the repository holds a
             // row for this assignment, user and question.
-            Object downloadErrorBean = downloadDao.findUser(item.getAssignmentId(), item.getUserId(), item.getQuestionId());
+            Object downloadErrorBean = downloadDao.findUserError(item.getAssignmentId(), item.getUserId(), item.getQuestionId());
             if(downloadErrorBean != null){
                 holder.progress.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.GONE);
@@ -239,11 +239,11 @@ public class UserErrorAdapter extends BaseAdapter{
                     // The repository is touched only when both the zip and the unpacked directory
                     // exist, but true is returned once the download succeeded.
                     if (usererrorZip.exists() && usererrorAll.exists()) {
-                        Object errorbean = downloadDao.findUser(record.getAssignmentId(),record.getUserId(),record.getQuestionId());
+                        Object errorbean = downloadDao.findUserError(record.getAssignmentId(),record.getUserId(),record.getQuestionId());
                         if (errorbean == null) {
-                            downloadDao.insertUser(record);
+                            downloadDao.insertUserError(record);
                         } else {
-                            downloadDao.deleteUser(record);
+                            downloadDao.updateUserError(record);
                         }
                     }
                     return true;

@@ -165,7 +165,7 @@ public class AnswerActivity extends Activity {
         if (mode == 2) {
             question.setNeedCorrect("2");// 已订正
         }
-        answerStore.updateByColumns(question.getQuestionId(), assignmentId, userId, question.toContentValues());
+        answerStore.updateQuestionSummary(question.getQuestionId(), assignmentId, userId, question.toContentValues());
     }
 
     final void addElapsedTime() {
@@ -210,7 +210,7 @@ public class AnswerActivity extends Activity {
         Log.d(TAG, "submit|" + response);
         if (response != null && new JSONObject(response).getInt("resultCode") == 1) {
             assignment.setStatusId("4");
-            answerStore.updateRows(assignment.toContentValues(), assignmentId, userId, classId);
+            answerStore.updateAssignment(assignment.toContentValues(), assignmentId, userId, classId);
             return true;
         }
         return false;
@@ -612,8 +612,8 @@ public class AnswerActivity extends Activity {
         String questionId = getIntent().getStringExtra("questionId");
 
         answerStore = new DataRepository(this);
-        assignment = answerStore.findEntry(assignmentId, userId, classId);
-        questions = answerStore.listLinks(assignmentId, userId);
+        assignment = answerStore.findAssignment(assignmentId, userId, classId);
+        questions = answerStore.listQuestionSummaries(assignmentId, userId);
         if (assignment == null || questions == null || questions.isEmpty()) {
             return false;
         }

@@ -25,17 +25,17 @@ final class ExamSubmitTask implements Runnable {
 				// Any path other than all-answered stores status "3"; an ApiException sends 8
 				// instead of 4.
 				activity.assignment.setStatusId("3");
-				activity.answerStore.updateRows(activity.assignment.toContentValues(), activity.assignmentId, activity.userId, activity.classId);
+				activity.answerStore.updateAssignment(activity.assignment.toContentValues(), activity.assignmentId, activity.userId, activity.classId);
 				activity.handler.sendEmptyMessage(4);
 			}
 		} catch (ApiException e) {
 			activity.assignment.setStatusId("3");
-			activity.answerStore.updateRows(activity.assignment.toContentValues(), activity.assignmentId, activity.userId, activity.classId);
+			activity.answerStore.updateAssignment(activity.assignment.toContentValues(), activity.assignmentId, activity.userId, activity.classId);
 			activity.handler.sendEmptyMessage(8);
 		} catch (Exception e) {
 			e.printStackTrace();
 			activity.assignment.setStatusId("3");
-			activity.answerStore.updateRows(activity.assignment.toContentValues(), activity.assignmentId, activity.userId, activity.classId);	
+			activity.answerStore.updateAssignment(activity.assignment.toContentValues(), activity.assignmentId, activity.userId, activity.classId);	
 			activity.handler.sendEmptyMessage(4);
 		}
 	}

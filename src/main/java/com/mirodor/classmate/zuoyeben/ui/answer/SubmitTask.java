@@ -15,7 +15,7 @@ final class SubmitTask implements Runnable {
 		parent.activity.handler.sendEmptyMessage(6);
 		// The status is stored before the answer and the canvas image.
 		parent.activity.assignment.setStatusId("2");
-		parent.activity.answerStore.updateRows(parent.activity.assignment.toContentValues(), parent.activity.assignmentId, parent.activity.userId, parent.activity.classId);
+		parent.activity.answerStore.updateAssignment(parent.activity.assignment.toContentValues(), parent.activity.assignmentId, parent.activity.userId, parent.activity.classId);
 		parent.activity.saveCurrentAnswer();
 		// Unlike SaveAndFinishTask, the image is written even when nothing was drawn.
 		Bitmap bitmap = parent.activity.paintView.getBitmap();

@@ -147,7 +147,7 @@ public class ChooseActivity extends Activity {
         if (watchMode.endsWith("2")) {
             return;
         }
-        AssignmentInfo group = dao.findGroupByKey(assignmentId, selectedStuId);
+        AssignmentInfo group = dao.findAssignmentInfo(assignmentId, selectedStuId);
         if (group == null) {
             return;
         }
@@ -161,8 +161,8 @@ public class ChooseActivity extends Activity {
             // Rectify mode counts the rectify answers. The other modes count the correction
             // answers.
             Map<String, QuestionInfo> answerMap = watchMode.endsWith("1")
-                    ? dao.mapMetasAlt(assignmentId, selectedStuId)
-                    : dao.mapMetas(assignmentId, selectedStuId);
+                    ? dao.mapUnrectifiedQuestionInfos(assignmentId, selectedStuId)
+                    : dao.mapQuestionInfos(assignmentId, selectedStuId);
             for (Map.Entry<String, QuestionInfo> entry : answerMap.entrySet()) {
                 // Only the value "0" counts as uncorrected; any other value counts as corrected.
                 if (entry.getValue().getCorrected().equals("0")) {
@@ -172,7 +172,7 @@ public class ChooseActivity extends Activity {
             }
             if (statusId != newStatusId) {
                 group.setStatusId(String.valueOf(newStatusId));
-                dao.updateTwo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
+                dao.updateAssignmentInfo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
             }
         }
     }
@@ -270,8 +270,8 @@ public class ChooseActivity extends Activity {
         // to 10. Every other status returns false. Each call makes two database lookups.
         String assignId = assignment.getAssignmentId();
         String userId = UserSession.getInstance().getUserId();
-        StudentAssignment assignReport = dao.findReport(assignId, userId, stuId);
-        AssignmentInfo ace = dao.findGroupByKey(assignId, stuId);
+        StudentAssignment assignReport = dao.findStudentAssignment(assignId, userId, stuId);
+        AssignmentInfo ace = dao.findAssignmentInfo(assignId, stuId);
         if (assignReport == null) {
             return false;
         } else if (ace == null) {
@@ -349,8 +349,8 @@ public class ChooseActivity extends Activity {
                 studentInfo.setStudentName(cellObject.getString("studentName"));
                 students.add(studentInfo);
             }
-            dao.setName(session.getUserId(), assignmentId);
-            dao.saveTags(students);  //保存学生列表
+            dao.deleteStudents(session.getUserId(), assignmentId);
+            dao.saveStudents(students);  //保存学生列表
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -376,7 +376,7 @@ public class ChooseActivity extends Activity {
      */
     final List<QuestionInfo> getNeedRectifyAnswers(String stuId) {
         List<QuestionInfo> answers = new ArrayList<>();
-        for (QuestionInfo info : dao.listMetas(assignmentId, stuId)) {
+        for (QuestionInfo info : dao.listQuestionInfos(assignmentId, stuId)) {
             if (info.getNeedRectify().equals("1")) {
                 answers.add(info);
             }
@@ -415,8 +415,8 @@ public class ChooseActivity extends Activity {
                 report.setBeginAnswerTime(cellObject.getString("beginAnswerTime"));
                 stuAssignments.add(report);
             }
-            dao.countMeta(assignmentId, session.getUserId());
-            dao.saveReportItems(stuAssignments);
+            dao.deleteStudentAssignments(assignmentId, session.getUserId());
+            dao.saveStudentAssignments(stuAssignments);
             Message message = new Message();
             message.what = 1;
             handler.sendMessage(message);
@@ -444,7 +444,7 @@ public class ChooseActivity extends Activity {
                 String studentId = info.getStudentId();
                 String assignmentId = this.assignmentId;
                 String userId = UserSession.getInstance().getUserId();
-                StudentAssignment report = dao.findReport(assignmentId, userId, studentId);
+                StudentAssignment report = dao.findStudentAssignment(assignmentId, userId, studentId);
                 // Category codes 0 to 5 go into six lists. The result is ordered 0, 1, 2, 3, 4, 5.
                 int attr;
                 // A missing report or status 0 or 1 falls into category 5.
@@ -453,7 +453,7 @@ public class ChooseActivity extends Activity {
                 } else if (Integer.parseInt(report.getStatusId()) == 4) {
                     attr = (Integer.parseInt(report.getCycleCount()) != 0) ? 3 : 0;
                 } else if (Integer.parseInt(report.getStatusId()) == 5) {
-                    AssignmentInfo group = dao.findGroupByKey(assignmentId, studentId);
+                    AssignmentInfo group = dao.findAssignmentInfo(assignmentId, studentId);
                     if (group == null) {
                         attr = (Integer.parseInt(report.getCycleCount()) != 0) ? 3 : 0;
                     } else if (Integer.parseInt(group.getStatusId()) == 5 || Integer.parseInt(group.getStatusId()) == 6) {
@@ -484,7 +484,7 @@ public class ChooseActivity extends Activity {
                     // The answer map is loaded at most once per call, and only when some student
                     // lands in category 2.
                     if (!mapIsLoaded) {
-                        infoMap = dao.mapByKey(this.assignmentId);
+                        infoMap = dao.mapQuestionInfosOfAssignment(this.assignmentId);
                         mapIsLoaded = true;
                     }
                     if (infoMap != null) {
@@ -548,7 +548,7 @@ public class ChooseActivity extends Activity {
             String studentId = info.getStudentId();
             String assignmentId = this.assignmentId;
             String userId = UserSession.getInstance().getUserId();
-            StudentAssignment report = dao.findReport(assignmentId, userId, studentId);
+            StudentAssignment report = dao.findStudentAssignment(assignmentId, userId, studentId);
             StringBuilder builder = new StringBuilder();
             // This defaults to 5. In the status 4 and 5 branches a cycleCount of 0 also gives 5,
             // so first-round papers go to the end of this list.
@@ -560,7 +560,7 @@ public class ChooseActivity extends Activity {
                 attrX = (Integer.parseInt(report.getCycleCount()) == 0) ? 5 : 0;
             } else if (Integer.parseInt(report.getStatusId()) == 5) {
                 // 已下载
-                AssignmentInfo group = dao.findGroupByKey(assignmentId, studentId);
+                AssignmentInfo group = dao.findAssignmentInfo(assignmentId, studentId);
                 if (group == null) {
                     attrX = (Integer.parseInt(report.getCycleCount()) == 0) ? 5 : 0;
                 } else if (Integer.parseInt(group.getStatusId()) == 5) {      // 待批改
@@ -592,7 +592,7 @@ public class ChooseActivity extends Activity {
             } else if (attrX == 2) {
                 waitUploadCorrects.add(info);               //待批改的学生
                 if (!mapIsLoaded) {
-                    infoMap = dao.mapByKey(assignmentId);
+                    infoMap = dao.mapQuestionInfosOfAssignment(assignmentId);
                     mapIsLoaded = true;
                 }
                 if (infoMap != null) {
@@ -645,7 +645,7 @@ public class ChooseActivity extends Activity {
             // question.
             List<StudentInfo> downloadableStudents = getDownloadableStudents();
             int size = downloadableStudents.size();
-            HashMap<String, QuestionInfo> correctStateMap = dao.mapByKey(assignmentId);
+            HashMap<String, QuestionInfo> correctStateMap = dao.mapQuestionInfosOfAssignment(assignmentId);
             for (Question question : showQuestions) {
                 int markedCount = countMarkedAnswers(question.getQuestionId(), downloadableStudents, correctStateMap);
                 String note;
@@ -702,7 +702,7 @@ public class ChooseActivity extends Activity {
             String stuId = student.getStudentId();
             String assiId = this.assignmentId;
             String currUserId = UserSession.getInstance().getUserId();
-            StudentAssignment assignment = dao.findReport(assiId, currUserId, stuId);
+            StudentAssignment assignment = dao.findStudentAssignment(assiId, currUserId, stuId);
             // 7 means the report and group are at matching stages (5 with 5 to 7, or 8 to 10 with
             // 8 to 10). 6 means status 4, or a missing or out-of-step group. 5 covers everything
             // else. The result lists 7, then 6, then 5.
@@ -716,7 +716,7 @@ public class ChooseActivity extends Activity {
                 attr = 6;
             } else if (Integer.parseInt(assignment.getStatusId()) == 5) {
                 //已下载
-                AssignmentInfo info = dao.findGroupByKey(assiId, stuId);
+                AssignmentInfo info = dao.findAssignmentInfo(assiId, stuId);
                 if (info == null) {
                     attr = 6;
                 } else if (Integer.parseInt(info.getStatusId()) == 5) {
@@ -730,7 +730,7 @@ public class ChooseActivity extends Activity {
                 }
             } else if (Integer.parseInt(assignment.getStatusId()) == 8) {
                 //待查看
-                AssignmentInfo info = dao.findGroupByKey(assiId, stuId);
+                AssignmentInfo info = dao.findAssignmentInfo(assiId, stuId);
                 if (info == null) {
                     attr = 6;
                 } else if (Integer.parseInt(info.getStatusId()) == 8) {
@@ -744,7 +744,7 @@ public class ChooseActivity extends Activity {
                 }
             } else if (Integer.parseInt(assignment.getStatusId()) == 9) {
                 //待查看
-                AssignmentInfo info = dao.findGroupByKey(assiId, stuId);
+                AssignmentInfo info = dao.findAssignmentInfo(assiId, stuId);
                 if (info == null) {
                     attr = 6;
                 } else if (Integer.parseInt(info.getStatusId()) == 8) {
@@ -758,7 +758,7 @@ public class ChooseActivity extends Activity {
                 }
             } else if (Integer.parseInt(assignment.getStatusId()) == 10) {
                 //已查看
-                AssignmentInfo info = dao.findGroupByKey(assiId, stuId);
+                AssignmentInfo info = dao.findAssignmentInfo(assiId, stuId);
                 if (info == null) {
                     attr = 6;
                 } else if (Integer.parseInt(info.getStatusId()) == 8) {
@@ -918,14 +918,14 @@ public class ChooseActivity extends Activity {
         for (StudentInfo info : visibleStudents) {
             String assignmentId = this.assignmentId;
             String studentId = info.getStudentId();
-            AssignmentInfo meta = dao.findGroupByKey(assignmentId, studentId);
+            AssignmentInfo meta = dao.findAssignmentInfo(assignmentId, studentId);
             boolean isOK = false;
             // Only papers whose group is at status 7 can be uploaded.
             if (meta != null && Integer.parseInt(meta.getStatusId()) == 7) {
                 isOK = true;
             }
             if (!isOK) continue;
-            StudentAssignment assignment1 = dao.findReport(this.assignmentId, userId, info.getStudentId());
+            StudentAssignment assignment1 = dao.findStudentAssignment(this.assignmentId, userId, info.getStudentId());
             if (assignment1 == null) continue;
             int cycleCount = 0;
             // An empty cycleCount is treated as 0.
@@ -970,7 +970,7 @@ public class ChooseActivity extends Activity {
         String userId = session.getUserId();
         for (StudentInfo info : visibleStudents) {
             boolean isOK = true;
-            StudentAssignment assignment = dao.findReport(assignmentId, UserSession.getInstance().getUserId(), info.getStudentId());
+            StudentAssignment assignment = dao.findStudentAssignment(assignmentId, UserSession.getInstance().getUserId(), info.getStudentId());
             if (assignment == null) isOK = false;
             else if (Integer.parseInt(assignment.getStatusId()) == 0 || Integer.parseInt(assignment.getStatusId()) == 1)
                 isOK = false;
@@ -984,7 +984,7 @@ public class ChooseActivity extends Activity {
                 }
             } else if (Integer.parseInt(assignment.getStatusId()) == 5) {
                 AssignmentInfo info2 = dao
-                        .findGroupByKey(assignmentId, info.getStudentId());
+                        .findAssignmentInfo(assignmentId, info.getStudentId());
                 if (info2 == null) {
                     if (watchMode.equals("0")) {
                         if (Integer.parseInt(assignment.getCycleCount()) != 0)
@@ -1014,7 +1014,7 @@ public class ChooseActivity extends Activity {
                 } else if (watchMode.equals("1")) {
                     isOK = false;
                 } else {
-                    AssignmentInfo group12 = dao.findGroupByKey(assignmentId, info.getStudentId());
+                    AssignmentInfo group12 = dao.findAssignmentInfo(assignmentId, info.getStudentId());
                     if (group12 != null && (Integer.parseInt(group12.getStatusId()) == 8
                             || Integer.parseInt(group12.getStatusId()) == 9
                             || Integer.parseInt(group12.getStatusId()) == 10)) {
@@ -1027,7 +1027,7 @@ public class ChooseActivity extends Activity {
                 } else if (watchMode.equals("1")) {
                     isOK = false;
                 } else {
-                    AssignmentInfo group12 = dao.findGroupByKey(assignmentId, info.getStudentId());
+                    AssignmentInfo group12 = dao.findAssignmentInfo(assignmentId, info.getStudentId());
                     if (group12 != null && (Integer.parseInt(group12.getStatusId()) == 8
                             || Integer.parseInt(group12.getStatusId()) == 9
                             || Integer.parseInt(group12.getStatusId()) == 10)) {
@@ -1040,7 +1040,7 @@ public class ChooseActivity extends Activity {
                 } else if (watchMode.equals("1")) {
                     isOK = false;
                 } else {
-                    AssignmentInfo group12 = dao.findGroupByKey(assignmentId, info.getStudentId());
+                    AssignmentInfo group12 = dao.findAssignmentInfo(assignmentId, info.getStudentId());
                     if (group12 != null && (Integer.parseInt(group12.getStatusId()) == 8
                             || Integer.parseInt(group12.getStatusId()) == 9
                             || Integer.parseInt(group12.getStatusId()) == 10)) {
@@ -1052,7 +1052,7 @@ public class ChooseActivity extends Activity {
             }
             if (!isOK) continue;
             // The report is read again for the result, and a null one is skipped.
-            StudentAssignment item = dao.findReport(assignmentId, userId, info.getStudentId());
+            StudentAssignment item = dao.findStudentAssignment(assignmentId, userId, info.getStudentId());
             if (item != null)
                 report.add(item);
         }
@@ -1177,7 +1177,7 @@ public class ChooseActivity extends Activity {
         for (StudentInfo student : infos) {
             // The key is student id, assignment id and question id joined with no separator. For
             // example, student "12", assignment "34" and question "5" give "12345". It has to
-            // match the keys that dao.mapByKey returns.
+            // match the keys that dao.mapQuestionInfosOfAssignment returns.
             QuestionInfo info = correctStateMap.get(student.getStudentId() + assignmentId + quesId);
             if (info != null && info.getCorrected().equals("1")) {
                 count = count + 1;
@@ -1190,7 +1190,7 @@ public class ChooseActivity extends Activity {
      * 把作业信息和作答列表写入 json.ini
      */
     final void saveAssignmentToJson(StudentAssignment report) throws JSONException {
-        AssignmentInfo group = dao.findGroupByKey(report.getAssignmentId(), report.getStuId());
+        AssignmentInfo group = dao.findAssignmentInfo(report.getAssignmentId(), report.getStuId());
         // Nothing is written when no group exists for the student.
         if (group == null) {
             return;
@@ -1223,7 +1223,7 @@ public class ChooseActivity extends Activity {
         object.put("startTime", group.getStartTime());
         object.put("finishTime", group.getFinishTime());
         object.put("userId", group.getUserId());
-        List<QuestionInfo> answers = dao.listMetas(group.getAssignmentId(), group.getUserId());
+        List<QuestionInfo> answers = dao.listQuestionInfos(group.getAssignmentId(), group.getUserId());
         // answerList is left out entirely when there are no answers.
         if (answers != null && answers.size() != 0) {
             JSONArray answerArray = new JSONArray();
@@ -1284,7 +1284,7 @@ public class ChooseActivity extends Activity {
         // decides how parseAnswerList rewrites each answer: 1 clears remark and score, 2 forces
         // needCorrect to "0", and 0 or 3 keep the file's values.
         int mode = 3;        //mode为0批改; 为1订正; 为2点评; 其他值不修改作答数据
-        StudentAssignment report = dao.findReport(assignId, userId, stuId);
+        StudentAssignment report = dao.findStudentAssignment(assignId, userId, stuId);
         if (report == null || Integer.parseInt(report.getStatusId()) == 0 || Integer.parseInt(report.getStatusId()) == 1) {
             mode = 0;
         } else if (Integer.parseInt(report.getStatusId()) == 4) { // 待下载
@@ -1296,7 +1296,7 @@ public class ChooseActivity extends Activity {
                 mode = 2; //点评模式
             }
         } else if (Integer.parseInt(report.getStatusId()) == 5) {
-            AssignmentInfo ace = dao.findGroupByKey(assignId, stuId);
+            AssignmentInfo ace = dao.findAssignmentInfo(assignId, stuId);
             if (ace == null) {
                 if (Integer.parseInt(report.getCycleCount()) == 0) {
                     mode = 1; //订正模式
@@ -1313,7 +1313,7 @@ public class ChooseActivity extends Activity {
                 mode = 2; //点评模式
             }
         } else if (Integer.parseInt(report.getStatusId()) == 8 || Integer.parseInt(report.getStatusId()) == 9 || Integer.parseInt(report.getStatusId()) == 10) {
-            AssignmentInfo ace = dao.findGroupByKey(assignId, stuId);
+            AssignmentInfo ace = dao.findAssignmentInfo(assignId, stuId);
             // Report statuses 8 to 10 keep mode 3, leaving answers as in the file, unless the
             // group is also at 8 to 10.
             if (ace != null && (Integer.parseInt(ace.getStatusId()) == 8
@@ -1470,13 +1470,13 @@ public class ChooseActivity extends Activity {
             }
             ace0.setStatusId(showStatusId);
             DataRepository databaseHandler = new DataRepository(this);
-            databaseHandler.updateRange(ace0.getAssignmentId(), ace0.getUserId(), ace0.getClassId());
-            databaseHandler.insertTask(ace0); // 缓存 json.ini 里的作业信息
+            databaseHandler.deleteAssignmentInfo(ace0.getAssignmentId(), ace0.getUserId(), ace0.getClassId());
+            databaseHandler.insertAssignmentInfo(ace0); // 缓存 json.ini 里的作业信息
 
             // 解析作答列表
             List<QuestionInfo> questionInfos = parseAnswerList(report0, content, mode);
-            databaseHandler.countGroups(ace0.getAssignmentId(), ace0.getUserId());
-            databaseHandler.saveMetas(questionInfos);
+            databaseHandler.deleteQuestionInfos(ace0.getAssignmentId(), ace0.getUserId());
+            databaseHandler.saveQuestionInfos(questionInfos);
             return true; //success
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1700,7 +1700,7 @@ public class ChooseActivity extends Activity {
             }
         }
         for (StudentInfo info : correctStudents) {
-            List<QuestionInfo> answers = dao.listMetas(assignmentId, info.getStudentId());
+            List<QuestionInfo> answers = dao.listQuestionInfos(assignmentId, info.getStudentId());
             for (QuestionInfo answer : answers) {
                 double studentScore;
                 // Types "1" and "2" need an exact string match for the full score, or get 0. Type
@@ -1721,9 +1721,9 @@ public class ChooseActivity extends Activity {
                 autoJudge(answer);
                 answer.setCorrected("1");
             }
-            // countGroups runs before saveMetas, the same order used in loadAssignmentFromJson.
-            dao.countGroups(assignmentId, info.getStudentId());
-            dao.saveMetas(answers);
+            // deleteQuestionInfos runs before saveQuestionInfos, the same order used in loadAssignmentFromJson.
+            dao.deleteQuestionInfos(assignmentId, info.getStudentId());
+            dao.saveQuestionInfos(answers);
             // Any skipped answer still at corrected "0" keeps the group out of status 7.
             boolean allCorrected = true;
             for (QuestionInfo answer : answers) {
@@ -1733,9 +1733,9 @@ public class ChooseActivity extends Activity {
                 }
             }
             if (allCorrected) {
-                AssignmentInfo group = dao.findGroupByKey(assignmentId, info.getStudentId());
+                AssignmentInfo group = dao.findAssignmentInfo(assignmentId, info.getStudentId());
                 group.setStatusId("7");
-                dao.updateTwo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
+                dao.updateAssignmentInfo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
             }
         }
         handler.sendEmptyMessage(21);
@@ -1810,9 +1810,9 @@ public class ChooseActivity extends Activity {
             Log.d(TAG, "responseMsg is null");
         } else if (new JSONObject(result).getInt("errorCode") == 0) {
             // On errorCode 0 the local group moves to status 8. Any other code returns false.
-            AssignmentInfo group = dao.findGroupByKey(report.getAssignmentId(), report.getStuId());
+            AssignmentInfo group = dao.findAssignmentInfo(report.getAssignmentId(), report.getStuId());
             group.setStatusId("8");
-            dao.updateTwo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
+            dao.updateAssignmentInfo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
             return true;
         }
         return false;
@@ -1926,11 +1926,11 @@ public class ChooseActivity extends Activity {
         assignmentId = getIntent().getStringExtra("assignmentId");
         // Must find the assignment, because showAssignmentInfo reads its name at the end of
         // onCreate.
-        assignment = dao.findNote(assignmentId, session.getUserId());
+        assignment = dao.findAssignmentDetail(assignmentId, session.getUserId());
         students = new ArrayList<StudentInfo>();
         visibleStudents = new ArrayList<StudentInfo>();
         cachedAnswers = new ArrayList<QuestionInfo>();
-        questions = dao.listClasses(assignmentId, session.getUserId());
+        questions = dao.listQuestions(assignmentId, session.getUserId());
         originalQuestions = new ArrayList<>();
         // A new list over the same Question objects, so limits and notes set later show here too.
         originalQuestions.addAll(questions);

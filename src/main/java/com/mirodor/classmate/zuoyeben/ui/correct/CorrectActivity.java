@@ -301,7 +301,7 @@ public class CorrectActivity extends Activity{
 	final void loadQuestionPage(){
 		if (questionId != "0" && studentId != "0") {
 			hasQuestionImage = true;
-			Question q = repository.findClass(questionId, homeworkId,appState.getUserId());
+			Question q = repository.findQuestion(questionId, homeworkId,appState.getUserId());
 			maxScore = q.getScore();
 			String path ="file:///" + AppUtils.getOriginalPathK(appState.getUserId(), homeworkId)
 					+ File.separator + homeworkId+ File.separator + q.getQuestionId()+ File.separator + q.getQuestionId()+ ".html";
@@ -320,8 +320,8 @@ public class CorrectActivity extends Activity{
 		boolean isReport=false;
 		String homeworkId=homework.getAssignmentId();
 		String userId=UserSession.getInstance().getUserId();
-		StudentAssignment rtp=repository.findReport(homeworkId, userId, studentId);
-		AssignmentInfo gsp=repository.findGroupByKey(homeworkId, studentId);
+		StudentAssignment rtp=repository.findStudentAssignment(homeworkId, userId, studentId);
+		AssignmentInfo gsp=repository.findAssignmentInfo(homeworkId, studentId);
 		if(!(rtp==null) && !(gsp==null)){
 			// Only records with both a report and a group entry can qualify. Submit states 0, 1
 			// and 4 never qualify. State 5 needs group status 5, 6 or 7, and then learn mode 0 in
@@ -375,7 +375,7 @@ public class CorrectActivity extends Activity{
 		// Mode 2 is checked with endsWith, so any mode string ending in "2" skips the update.
 		if(correctMode.endsWith("2")) return; 
 		
-		AssignmentInfo item = repository.findGroupByKey(homeworkId, studentId);
+		AssignmentInfo item = repository.findAssignmentInfo(homeworkId, studentId);
 		if (item == null) return;
 		int stp = Integer.parseInt(item.getStatusId());// 当前条目的状态
 		
@@ -384,7 +384,7 @@ public class CorrectActivity extends Activity{
 		// 7, so an empty map gives 7. The record is written only when the status actually changes.
 		if (stp == 5 || stp == 6 || stp == 7) {
 			Map<String, QuestionInfo> map = correctMode.endsWith("1") ? repository
-					.mapMetasAlt(homeworkId, studentId) : repository.mapMetas(
+					.mapUnrectifiedQuestionInfos(homeworkId, studentId) : repository.mapQuestionInfos(
 					homeworkId, studentId);
 			boolean isCorrected = true;// 判断是否所有答案都已批改
 			for (Map.Entry<String, QuestionInfo> entry : map.entrySet()) {
@@ -397,7 +397,7 @@ public class CorrectActivity extends Activity{
 			int nst = isCorrected ? 7 : 6;// 批改完了设置状态为7，否则为6
 			if (stp != nst) {
 				item.setStatusId("" + nst);
-				repository.updateTwo(item.toContentValues(), item.getAssignmentId(),item.getUserId());// 更新一条记录
+				repository.updateAssignmentInfo(item.toContentValues(), item.getAssignmentId(),item.getUserId());// 更新一条记录
 			}
 		}
 	}
@@ -431,7 +431,7 @@ public class CorrectActivity extends Activity{
 	final void loadAnswerState() {
 		
 		if (studentId != "0" && questionId != "0") {//正常ID，准备加载答案图片
-			QuestionInfo answer=repository.findMeta(questionId, homeworkId, studentId);
+			QuestionInfo answer=repository.findQuestionInfo(questionId, homeworkId, studentId);
 			// With no answer record, the view is cleared and scrolled home. Message 19 is sent
 			// before the early return, as at the normal end of this method.
 			if(answer==null){
@@ -588,7 +588,7 @@ public class CorrectActivity extends Activity{
 	 * 保存答案的纠错标记、评语和得分
 	 */
 	private boolean saveAnswerRecord(){
-		QuestionInfo item = repository.findMeta(questionId, homeworkId, studentId);
+		QuestionInfo item = repository.findQuestionInfo(questionId, homeworkId, studentId);
 		if (item == null) return true;
 		item.setNeedCorrect(needCorrectFlag);
 		item.setCorrected("1");
@@ -602,7 +602,7 @@ public class CorrectActivity extends Activity{
 			if (scoreInput.equals("")) return false;// 学生批改，如果没评分不能切题
 			item.setStudentScore(scoreInput);
 		}
-		repository.updateGroup(item.getQuestionId(), item.getAssignmentId(), item.getUserId(), item.toContentValues());
+		repository.updateQuestionInfo(item.getQuestionId(), item.getAssignmentId(), item.getUserId(), item.toContentValues());
 		return true;
 	}
 	
@@ -709,7 +709,7 @@ public class CorrectActivity extends Activity{
 	static boolean saveCurrentCorrection(CorrectActivity activity) {
 		if (!activity.correctMode.equals("2") && !activity.studentId.equals("0") && !activity.questionId.equals("0")) {
 			if (activity.paintView.isDrawn()) activity.saveAnswerBitmap(activity.questionIndex);
-			QuestionInfo item = activity.repository.findMeta(activity.questionId, activity.homeworkId, activity.studentId);
+			QuestionInfo item = activity.repository.findQuestionInfo(activity.questionId, activity.homeworkId, activity.studentId);
 			if (item != null) {
 				item.setNeedCorrect(activity.needCorrectFlag);
 				item.setCorrected("1");
@@ -722,8 +722,8 @@ public class CorrectActivity extends Activity{
 					if (activity.scoreInput.equals("")) return false;
 					item.setStudentScore(activity.scoreInput);
 				}
-				activity.repository.updateGroup(item.getQuestionId(), item.getAssignmentId(), item.getUserId(), item.toContentValues());
-				Iterator<QuestionInfo> iterator = activity.repository.listMetas(activity.homeworkId, activity.studentId).iterator();
+				activity.repository.updateQuestionInfo(item.getQuestionId(), item.getAssignmentId(), item.getUserId(), item.toContentValues());
+				Iterator<QuestionInfo> iterator = activity.repository.listQuestionInfos(activity.homeworkId, activity.studentId).iterator();
 				// This path only ever raises the group to 7 when no answer is left uncorrected.
 				// Unlike updateAssignmentStatus it never lowers a status to 6, and it reads
 				// listAnswers whatever the mode.
@@ -735,9 +735,9 @@ public class CorrectActivity extends Activity{
 					}
 				}
 				if (status == 7) {
-					AssignmentInfo group = activity.repository.findGroupByKey(activity.homeworkId, activity.studentId);
+					AssignmentInfo group = activity.repository.findAssignmentInfo(activity.homeworkId, activity.studentId);
 					group.setStatusId("7");
-					activity.repository.updateTwo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
+					activity.repository.updateAssignmentInfo(group.toContentValues(), group.getAssignmentId(), group.getUserId());
 				}
 				return true;
 			}
@@ -1119,7 +1119,7 @@ public class CorrectActivity extends Activity{
 		 * 系统语言为英语时显示非简体中文评语，否则显示简体中文评语
 		*/
 		List<Item> codeItemSource = new ArrayList<Item>();		
-		List<Item> remarks = repository.listRevisions(appState.getUserId());	
+		List<Item> remarks = repository.listUserClasses(appState.getUserId());	
 		// Only the exact English locale shows the non-"zh-cn" remarks; every other locale shows
 		// the "zh-cn" ones. A "None" entry with id "0" is always first.
 		if(getResources().getConfiguration().locale==Locale.ENGLISH){

@@ -40,13 +40,13 @@ final class DownloadTask extends AsyncTask {
 		if (downloadSuccess) {
 			// 下载成功后更新状态
 			StudentAssignment studentAssignment = activity.dao
-					.findReport(student.getAssignmentId(),
+					.findStudentAssignment(student.getAssignmentId(),
 							student.getUserId(), student.getStuId());
 			// Status "4" becomes "5" only after a successful download. Any other status is kept as
 			// stored.
 			if (studentAssignment.getStatusId().equals("4")) {
 				studentAssignment.setStatusId("5");
-				activity.dao.updateRowsWhere(
+				activity.dao.updateStudentAssignment(
 						studentAssignment.toContentValues(),
 						studentAssignment.getAssignmentId(),
 						studentAssignment.getUserId(),

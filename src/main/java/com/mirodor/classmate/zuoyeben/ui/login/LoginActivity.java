@@ -182,7 +182,7 @@ public class LoginActivity extends Activity {
                     Toast.makeText(LoginActivity.this, this.getString(R.string.account_or_password_is_null), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Account user = userStore.findGroup(account);
+                Account user = userStore.findLoginInfo(account);
                 if (user == null) {
                     Bundle data = new Bundle();
                     data.putString("info", this.getString(R.string.account_not_exists));

@@ -72,11 +72,11 @@ final class LoginRunnable implements Runnable {
                 localAccount.setPassword(activity.password);
                 localAccount.setUserName(userName);
 
-                Account group = activity.userStore.findGroup(localAccount.getAccount());
+                Account group = activity.userStore.findLoginInfo(localAccount.getAccount());
                 if (group == null) {
-                    activity.userStore.insertRecord(localAccount.toContentValues());
+                    activity.userStore.insertLoginInfo(localAccount.toContentValues());
                 } else {
-                    activity.userStore.insertRow(localAccount.toContentValues(), activity.account);
+                    activity.userStore.updateLoginInfo(localAccount.toContentValues(), activity.account);
                 }
 
                 Log.d(LoginActivity.logTag, "login success");

@@ -46,12 +46,12 @@ final class AssignmentClearTask implements Runnable {
 		UserSession us = UserSession.getInstance();
 		// The list is read before and after the delete, and the difference is what was removed.
 		// This relies on Homework equality in removeAll.
-		List<Homework> homeworkList = dr.listEntries(us.getUserId());
-		dr.setEntryTime(us.getUserId(), cutoffSeconds);
-		List<Homework> remainedHomeworkList = dr.listEntries(us.getUserId());
+		List<Homework> homeworkList = dr.listAssignments(us.getUserId());
+		dr.deleteExpiredAssignments(us.getUserId(), cutoffSeconds);
+		List<Homework> remainedHomeworkList = dr.listAssignments(us.getUserId());
 		homeworkList.removeAll(remainedHomeworkList);
 		for(Homework homework : homeworkList) {
-			dr.countLinks(homework.getAssignmentId(), us.getUserId());
+			dr.deleteQuestionSummaries(homework.getAssignmentId(), us.getUserId());
 		}
 		if(this.period == 2) {
 			//路径删掉

@@ -42,17 +42,17 @@ final class CorrectClearTask implements Runnable {
 		UserSession us = UserSession.getInstance();
 		// The list is read before and after the delete, and removeAll leaves only the removed
 		// corrections. This relies on HomeworkDetail equality.
-		List<HomeworkDetail> homeworkDetailList = dr.listNoteEntries(us.getUserId());
-		dr.setLinkTime(us.getUserId(), cutoffSeconds);
-		List<HomeworkDetail> remainedHomeworkList = dr.listNoteEntries(us.getUserId());
+		List<HomeworkDetail> homeworkDetailList = dr.listAssignmentDetailsByUser(us.getUserId());
+		dr.deleteAssignmentDetailsBefore(us.getUserId(), cutoffSeconds);
+		List<HomeworkDetail> remainedHomeworkList = dr.listAssignmentDetailsByUser(us.getUserId());
 		homeworkDetailList.removeAll(remainedHomeworkList);
 		for(HomeworkDetail homeworkDetail : homeworkDetailList) {
 			// Each removed correction loses its details, questions, images and records, all keyed
 			// by its assignment id.
-			dr.countClasses(homeworkDetail.getAssignmentId(), us.getUserId());
-			dr.countTags(homeworkDetail.getAssignmentId());
-			dr.countReportItems(homeworkDetail.getAssignmentId());
-			dr.countMeta(homeworkDetail.getAssignmentId(), us.getUserId());
+			dr.deleteQuestions(homeworkDetail.getAssignmentId(), us.getUserId());
+			dr.deleteQuestionInfosOfAssignment(homeworkDetail.getAssignmentId());
+			dr.deleteAssignmentInfosOfAssignment(homeworkDetail.getAssignmentId());
+			dr.deleteStudentAssignments(homeworkDetail.getAssignmentId(), us.getUserId());
 		}
 		// Clearing all removes the whole folder without checking what remains.
 		if(this.period == 2) {

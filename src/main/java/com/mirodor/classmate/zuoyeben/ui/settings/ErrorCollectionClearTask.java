@@ -42,8 +42,8 @@ final class ErrorCollectionClearTask implements Runnable {
 		UserSession us = UserSession.getInstance();
 		// Only the list after the delete is read. Folders are matched by question id, not
 		// assignment id.
-		dr.setTime(us.getUserId(), cutoffSeconds);
-		List<AssignmentRecord> assignmentRecordList = dr.listUsers(us.getUserId());
+		dr.deleteUserErrorsBefore(us.getUserId(), cutoffSeconds);
+		List<AssignmentRecord> assignmentRecordList = dr.listUserErrors(us.getUserId());
 		//清除全部且没有剩余记录时，删除整个目录
 		if(period == 2 && (assignmentRecordList == null || assignmentRecordList.isEmpty()))
 		{

@@ -43,11 +43,11 @@ final class NotebookClearTask implements Runnable {
 		// The notebook queries take a numeric id. parseInt throws NumberFormatException if the
 		// session id is not an integer.
 		int userId = Integer.parseInt(us.getUserId());
-		dr.setItemTime(userId, cutoffSeconds);
+		dr.deleteResourceFilesUpdatedBefore(userId, cutoffSeconds);
 		// Remaining resources are read before their rows are deleted. This list decides which
 		// folders survive.
-		List<ResourceInfo> resourceList = dr.listSince(userId, cutoffSeconds);
-		dr.setTimeForType(userId, cutoffSeconds);
+		List<ResourceInfo> resourceList = dr.listResourcesUpdatedAfter(userId, cutoffSeconds);
+		dr.deleteResourcesUpdatedBefore(userId, cutoffSeconds);
 
 		if(this.period == 2) {
 			//路径删掉

@@ -259,7 +259,7 @@ public class CorrectInfoActivity extends Activity {
 			// locally. A response that is not JSON throws JSONException.
 			if (new JSONObject(response).getInt("resultCode") == 1) {
 				activity.assignment.setStatusId("4");
-				activity.dataManager.updateRows(activity.assignment.toContentValues(), assignmentId, userId, classId);
+				activity.dataManager.updateAssignment(activity.assignment.toContentValues(), assignmentId, userId, classId);
 				return true;
 			}
 		}
@@ -303,9 +303,9 @@ public class CorrectInfoActivity extends Activity {
 		assignmentId = this.getIntent().getStringExtra("assignmentId");// 作业id
 		String classId = this.getIntent().getStringExtra("classId");// 班级id
 		String userId = session.getUserId();
-		assignment = dataManager.findEntry(assignmentId, userId, classId);// 获取作业信息
+		assignment = dataManager.findAssignment(assignmentId, userId, classId);// 获取作业信息
 
-		questions = dataManager.listLinks(assignmentId, session.getUserId());
+		questions = dataManager.listQuestionSummaries(assignmentId, session.getUserId());
 		// The same sort is used here and in onResume, so the list order stays the same across
 		// reloads.
 		Collections.sort(questions);
@@ -330,7 +330,7 @@ public class CorrectInfoActivity extends Activity {
 		language = isEnglish ? "en" : "zh";
 
 		// 刷新列表数据,确保数据及时更新
-		questions = dataManager.listLinks(assignmentId, session.getUserId());
+		questions = dataManager.listQuestionSummaries(assignmentId, session.getUserId());
 		Collections.sort(questions);
 		questionAdapter.setQuestions(questions);
 		// 显示隐藏提交信息的按钮

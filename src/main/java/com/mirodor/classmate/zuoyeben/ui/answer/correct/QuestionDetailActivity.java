@@ -120,8 +120,8 @@ public class QuestionDetailActivity extends Activity {
 
         try {
             DataRepository repository = new DataRepository(this);
-            assignment = repository.findEntry(assignmentId, tokenId, classId);
-            questions = repository.listLinks(assignmentId, tokenId);
+            assignment = repository.findAssignment(assignmentId, tokenId, classId);
+            questions = repository.listQuestionSummaries(assignmentId, tokenId);
             questionCount = questions.size();
             return assignment != null && questions != null && questionCount != 0;
         } catch (Exception e) {

@@ -27,9 +27,9 @@ final class DownloadClickListener implements View.OnClickListener {
         }
 
         List<FileInfo> selectedList = activity.pageAdapter.getSelectedPages();
-        // Pages that listItemsDefault returns for this resource are removed from the selection.
+        // Pages that listLoadedResourceFiles returns for this resource are removed from the selection.
         // Matching here and against the queue below relies on FileInfo.equals.
-        List<FileInfo> downInfos = activity.repository.listItemsDefault(activity.resource.getUserId(), activity.resource.getResourceId());
+        List<FileInfo> downInfos = activity.repository.listLoadedResourceFiles(activity.resource.getUserId(), activity.resource.getResourceId());
         Iterator<FileInfo> iterator = selectedList.iterator();
         FileInfo file;
         while (iterator.hasNext()) {

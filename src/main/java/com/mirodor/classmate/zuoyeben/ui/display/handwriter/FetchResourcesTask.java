@@ -66,7 +66,7 @@ final class FetchResourcesTask implements Runnable {
                         pageList.add(fileTmp);
                     }
                     // 数据库中已保存的列表
-                    List<FileInfo> dbList = activity.repository.listItemsRange(activity.resource.getUserId(), activity.resource.getResourceId());
+                    List<FileInfo> dbList = activity.repository.listResourceFiles(activity.resource.getUserId(), activity.resource.getResourceId());
                     List<FileInfo> newList = new ArrayList<FileInfo>();
                     // Pages already stored keep their saved isLoaded, matched through
                     // FileInfo.equals. Only pages not yet stored are saved. Stored pages missing
@@ -80,7 +80,7 @@ final class FetchResourcesTask implements Runnable {
                         }
                     }
                     // 保存新文件
-                    activity.repository.saveItems(newList);
+                    activity.repository.saveResourceFiles(newList);
 
                     // The list is cleared and refilled in place rather than replaced, so holders
                     // of the list object see the new pages.

@@ -25,7 +25,7 @@ final class LoadEndReceiver extends BroadcastReceiver {
         FileInfo file = (FileInfo) intent.getSerializableExtra("resourceFile");
         // Broadcasts for other files are ignored. Matching uses FileInfo.equals.
         if (activity.resourceFile.equals(file)) {
-            FileInfo newFile = activity.repository.findItem(file.getUserId(), file.getFileId());
+            FileInfo newFile = activity.repository.findResourceFile(file.getUserId(), file.getFileId());
             // isLoaded is read from the stored record, not from the broadcast extra.
             if (newFile.getIsLoaded() == 1) {
                 String filePath = AppUtils.getResourcePath(activity.resourceFile);

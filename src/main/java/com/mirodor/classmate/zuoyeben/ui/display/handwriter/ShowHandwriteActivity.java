@@ -55,7 +55,7 @@ public class ShowHandwriteActivity extends Activity {
             repository = new DataRepository(this);
             selectedList = new ArrayList<FileInfo>();
             pageList = new ArrayList<FileInfo>();
-            pageList = repository.listItemsRange(resource.getUserId(), resource.getResourceId());
+            pageList = repository.listResourceFiles(resource.getUserId(), resource.getResourceId());
             // 当前模式为非离线时，需要到网络上加载资源信息
             if (!session.isOffline()) {
                 MyApplication.execute(fetchTask);

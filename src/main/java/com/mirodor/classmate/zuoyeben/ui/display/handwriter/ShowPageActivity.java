@@ -36,7 +36,7 @@ public class ShowPageActivity extends Activity {
             Toast.makeText(this, "打开错误", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            FileInfo file = repository.findItem(resourceFile.getUserId(), resourceFile.getFileId());
+            FileInfo file = repository.findResourceFile(resourceFile.getUserId(), resourceFile.getFileId());
             if (file != null) {
                 // A downloaded file (isLoaded 1) is read from its resource path. Otherwise the
                 // hash path, where ImageLoadTask stores thumbnails, is shown until LoadEndReceiver
