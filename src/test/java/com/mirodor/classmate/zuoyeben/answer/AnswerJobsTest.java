@@ -225,7 +225,7 @@ public class AnswerJobsTest {
 
     // ---- the jobs ----
 
-    /** Job 1: one question after the other; single, multiple and cloze answers kept per question. */
+    /** One question after the other; single, multiple and cloze answers kept per question. */
     @Test
     public void answersAreKeptPerQuestion() throws Exception {
         server.data.insert("questions", new JSONObject().put("questionId", 6014).put("assignmentId", 601)
@@ -267,7 +267,7 @@ public class AnswerJobsTest {
     }
 
     /**
-     * Job 2: the pen pop-up's colour, width, shape, eraser and clear; the drawing is saved as the
+     * The pen pop-up's colour, width, shape, eraser and clear; the drawing is saved as the
      * question's answer image and shown again when the question comes back.
      */
     @Test
@@ -321,7 +321,7 @@ public class AnswerJobsTest {
         assertEquals(Color.BLUE, pixel(answer, 160, 160));
     }
 
-    /** Job 3: a photo from the camera, cropped, handed back and placed into the drawing. */
+    /** A photo from the camera, cropped, handed back and placed into the drawing. */
     @Test
     public void photoIsCroppedAndInserted() throws Exception {
         login("stu1", "pass1");
@@ -376,7 +376,7 @@ public class AnswerJobsTest {
         assertTrue(paintView(answer).hasDrawing());
     }
 
-    /** Job 4: a time-limited assignment counts down and is handed in when the time is over. */
+    /** A time-limited assignment counts down and is handed in when the time is over. */
     @Test
     public void timeOverHandsIn() {
         login("stu1", "pass1");
@@ -402,7 +402,7 @@ public class AnswerJobsTest {
         assertEquals(3, handedIn.size());
     }
 
-    /** Job 5: save and leave keeps it "answering"; opening it again shows the answers and drawing. */
+    /** Save and leave keeps it "answering"; opening it again shows the answers and drawing. */
     @Test
     public void saveAndLeaveThenReopen() {
         login("stu1", "pass1");
@@ -422,7 +422,7 @@ public class AnswerJobsTest {
     }
 
     /**
-     * Job 6: the hand-in packs and uploads the answers and drawings and marks it handed in; a
+     * The hand-in packs and uploads the answers and drawings and marks it handed in; a
      * failure marks it answered (3) and says so; a refused token logs out.
      */
     @Test
@@ -478,7 +478,7 @@ public class AnswerJobsTest {
     }
 
     /**
-     * Job 7: a handed-in assignment is reviewed read only; one that was answered but not handed in
+     * A handed-in assignment is reviewed read only; one that was answered but not handed in
      * (3) can still be handed in from the review.
      */
     @Test
@@ -521,7 +521,7 @@ public class AnswerJobsTest {
         assertEquals(3, answersOnServer("1001", "601").size());
     }
 
-    /** Job 8: one question is rectified from the marked view; it is saved and marked rectified. */
+    /** One question is rectified from the marked view; it is saved and marked rectified. */
     @Test
     public void rectifyOneQuestion() throws Exception {
         login("stu1", "pass1");

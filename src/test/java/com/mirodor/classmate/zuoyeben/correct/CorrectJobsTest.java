@@ -247,7 +247,6 @@ public class CorrectJobsTest {
         return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
 
-    // Job 1
     @Test
     public void showsTheQuestionPageAndTheAnswerWithWhatWasSavedBefore() {
         CorrectActivity a = open("0", 0, STU_A, Q_CHOICE);
@@ -275,7 +274,6 @@ public class CorrectJobsTest {
         assertTrue(shadowOf(screen).getDescription().contains(kdlPath(STU_B, Q_HAND)));
     }
 
-    // Job 2
     @Test
     public void keypadGivesTheMarkAndSetsNeedCorrectBelowTheFullMark() {
         CorrectActivity a = open("0", 0, STU_A, Q_CHOICE);
@@ -310,7 +308,6 @@ public class CorrectJobsTest {
         assertFalse(checked(b, R.id.cb_ac_needcorrect));
     }
 
-    // Job 3
     @Test
     public void remarksComeFromTheRemarkTableInTheUsersLanguage() {
         AssignmentDatabaseHelper helper = new AssignmentDatabaseHelper(app);
@@ -350,7 +347,6 @@ public class CorrectJobsTest {
         assertEquals("Well done", list.getAdapter().getItem(1).toString());
     }
 
-    // Job 4
     @Test
     public void annotatesWithThePenAndSavesTheAnnotatedImage() {
         CorrectActivity a = open("0", 0, STU_A, Q_CHOICE);
@@ -392,7 +388,6 @@ public class CorrectJobsTest {
         assertFalse(pen(b).isDrawn());
     }
 
-    // Job 5
     @Test
     public void needCorrectTickIsSaved() {
         CorrectActivity a = open("0", 0, STU_B, Q_CHOICE);
@@ -404,7 +399,7 @@ public class CorrectJobsTest {
         assertEquals("5", stored(STU_B, Q_CHOICE).getStudentScore());
     }
 
-    // Job 6, by student: the questions of one paper
+    // By student: the questions of one paper
     @Test
     public void nextAndPreviousThroughOnePaperSaveEachMarkAndEndMarked() {
         CorrectActivity a = open("0", 0, STU_B, Q_CHOICE);
@@ -441,7 +436,7 @@ public class CorrectJobsTest {
         assertEquals("7", groupStatus(STU_B));
     }
 
-    // Job 6, by question: one question across the papers
+    // By question: one question across the papers
     @Test
     public void nextAndPreviousAcrossStudentsMovePapersToBeingMarked() {
         CorrectActivity a = open("0", 1, STU_A, Q_HAND);
@@ -506,7 +501,6 @@ public class CorrectJobsTest {
         assertEquals("5", groupStatus(STU_B));
     }
 
-    // Job 7
     @Test
     public void backSavesAndCloses() {
         CorrectActivity a = open("0", 0, STU_A, Q_HAND);
@@ -526,7 +520,6 @@ public class CorrectJobsTest {
         assertEquals("1", stored(STU_B, Q_HAND).getCorrected());
     }
 
-    // Job 8
     @Test
     public void splitBetweenQuestionAndAnswerResizes() {
         CorrectActivity a = open("0", 0, STU_A, Q_CHOICE);

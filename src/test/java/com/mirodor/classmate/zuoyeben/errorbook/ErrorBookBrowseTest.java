@@ -56,7 +56,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs 4 to 6 of the error-book issue: browsing a question, writing notes on it and their upload. */
+/** Browsing a question, writing notes on it and their upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-mdpi")

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 1 to 3 and 7 of the error-book issue: the list, its filters, the download of a question, and
+ * The list, its filters, the download of a question, and
  * the home screen's menu, settings, log-out, back key and refused token.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -86,7 +86,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job1ProfileLandsInSessionAndDatabaseAndComesBackFromIt() {
+    public void profileLandsInSessionAndDatabaseAndComesBackFromIt() {
         openHome();
         UserSession session = UserSession.getInstance();
         assertEquals(Arrays.asList("301", "-10001"), classIds(session.getClasses()));
@@ -115,7 +115,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job2ListComesFromServerOrDatabaseAndPullReloads() throws Exception {
+    public void listComesFromServerOrDatabaseAndPullReloads() throws Exception {
         openHome();
         // the server withdraws one assignment: pulling the list down shows that
         JSONArray given = server.data.table("studentAssignments");
@@ -136,7 +136,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job3FiltersNarrowTheListAndTheClassIsKept() throws Exception {
+    public void filtersNarrowTheListAndTheClassIsKept() throws Exception {
         openHome();
         pick(R.id.ln_ah_subject, subjectName(1));
         waitForList(A601, A603, A605);
@@ -178,7 +178,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job4RowTapShowsTheAssignmentInfoWithOpenOrDownload() {
+    public void rowTapShowsTheAssignmentInfoWithOpenOrDownload() {
         openHome();
         Dialog info = tapRow(A601);
         assertEquals(A601, text(info, R.id.tv_vdai_name));
@@ -202,7 +202,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job5DownloadFetchesQuestionsAndHandedInAnswersWithProgress() throws Exception {
+    public void downloadFetchesQuestionsAndHandedInAnswersWithProgress() throws Exception {
         openHome();
         View row = row(A602);
         shadowOf(Looper.getMainLooper()).idle();
@@ -238,7 +238,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job6OpenChecksTheTimeWindowThenPromptsAnswersOrShowsTheMarks() throws Exception {
+    public void openChecksTheTimeWindowThenPromptsAnswersOrShowsTheMarks() throws Exception {
         openHome();
         download(A605);
         download(A601);
@@ -273,7 +273,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job7LeftMenuSettingsLogoutAndBack() throws Exception {
+    public void leftMenuSettingsLogoutAndBack() throws Exception {
         openHome();
         home.findViewById(R.id.iv_ah_switch).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -314,7 +314,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job8RefusedTokenLogsOutToLogin() throws Exception {
+    public void refusedTokenLogsOutToLogin() throws Exception {
         Intent intent = TestSupport.login("stu1", "pass1");
         server.data.revoke(UserSession.getInstance().getTokenId());
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 6 of the build issue, on the login screen that the start opens. */
+/** The login screen that the start opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private SchoolServer server;

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Job 1 of the build issue: the start takes the server and login from outside and routes the user. */
+/** The start takes the server and login from outside and routes the user. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private SchoolServer server;

@@ -164,7 +164,7 @@ public class MarkedWorkJobsTest {
 
     // ---- the jobs ----
 
-    /** Job 1: the total, and each question's score, remark, need-correct flag and status. */
+    /** The total, and each question's score, remark, need-correct flag and status. */
     @Test
     public void showsTheMarkedPaper() {
         CorrectInfoActivity info = openMarked("stu2", "pass2", A603);
@@ -195,7 +195,7 @@ public class MarkedWorkJobsTest {
                 && homeRow(list, A603).findViewById(R.id.btn_vila_open).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 2: the questions already in the error book show as added. */
+    /** The questions already in the error book show as added. */
     @Test
     public void marksTheQuestionsAlreadyInTheErrorBook() {
         CorrectInfoActivity info = openMarked("stu1", "pass1", A603);
@@ -208,7 +208,7 @@ public class MarkedWorkJobsTest {
         assertEquals(View.GONE, info.findViewById(R.id.btn_aci_submit).getVisibility());
     }
 
-    /** Job 3: the row's button adds the question; it shows as added and the error book lists it. */
+    /** The row's button adds the question; it shows as added and the error book lists it. */
     @Test
     public void addsAQuestionToTheErrorBook() {
         CorrectInfoActivity info = openMarked("stu2", "pass2", A603);
@@ -254,7 +254,7 @@ public class MarkedWorkJobsTest {
         assertEquals("HomeActivity", toLogin.getStringExtra("TargetActivityName"));
     }
 
-    /** Job 4: rectify the question (answer screen, mode 2), then hand the corrections in. */
+    /** Rectify the question (answer screen, mode 2), then hand the corrections in. */
     @Test
     public void rectifiesAndHandsInTheCorrections() {
         CorrectInfoActivity info = openMarked("stu2", "pass2", A603);
@@ -296,7 +296,7 @@ public class MarkedWorkJobsTest {
     }
 
     /**
-     * Job 5: one question: its page, the handwriting with the marker's annotations, the score;
+     * One question: its page, the handwriting with the marker's annotations, the score;
      * the cloze's sub-questions one after the other; the panel resized with the expand icons.
      */
     @Test
@@ -380,7 +380,7 @@ public class MarkedWorkJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /** Job 6: the statistics button opens the server's page of this assignment. */
+    /** The statistics button opens the server's page of this assignment. */
     @Test
     public void opensTheStatisticsPage() throws Exception {
         CorrectInfoActivity info = openMarked("stu2", "pass2", A603);

@@ -75,7 +75,6 @@ public class MarkingJobsTest {
         toHome = TestSupport.login("stu1", "pass1");
     }
 
-    // ---- job 1
     @Test
     public void listsTheAssignmentsOnlineRefreshesOnPullAndOfflineFromTheDatabase() throws Exception {
         CorrectHomeActivity home = openDirect();
@@ -96,7 +95,6 @@ public class MarkingJobsTest {
         assertNotNull(row(offlineList, "古诗默写"));
     }
 
-    // ---- job 2
     @Test
     public void filtersBySubjectTextbookChapterSectionDateAndStatus() throws Exception {
         server.data.find("assignments", "assignmentId", 601).put("markMode", "peer");
@@ -137,7 +135,6 @@ public class MarkingJobsTest {
         TestSupport.waitFor("none", () -> rows(list) == 0);
     }
 
-    // ---- job 3
     @Test
     public void downloadsTheQuestionPackageWithProgress() throws Exception {
         CorrectHomeActivity home = openDirect();
@@ -152,7 +149,6 @@ public class MarkingJobsTest {
         assertEquals(2, repo.listQuestions("602", "1001").size());
     }
 
-    // ---- job 4
     @Test
     public void opensOnlyOnceTheOwnPaperIsHandedInAndShowsThePapersAndQuestions() throws Exception {
         server.data.find("assignments", "assignmentId", 601).put("markMode", "peer");
@@ -176,7 +172,6 @@ public class MarkingJobsTest {
         assertEquals(2, ((GridView) choose.findViewById(R.id.gw_ach_ques_list)).getAdapter().getCount());
     }
 
-    // ---- job 5
     @Test
     public void switchesModesAndBetweenTheStudentAndQuestionLists() throws Exception {
         ChooseActivity choose = openChoose(openDirect());
@@ -204,7 +199,6 @@ public class MarkingJobsTest {
         assertEquals(app.getString(R.string.new_come) + 1, ((Button) choose.findViewById(R.id.btn_ach_newcome)).getText().toString());
     }
 
-    // ---- job 6
     @Test
     public void downloadsTheNewPapersAndConfirmsEachToTheServer() throws Exception {
         ChooseActivity choose = openChoose(openDirect());
@@ -217,7 +211,6 @@ public class MarkingJobsTest {
         assertEquals(app.getString(R.string.new_come) + 0, ((Button) choose.findViewById(R.id.btn_ach_newcome)).getText().toString());
     }
 
-    // ---- job 7
     @Test
     public void autoCorrectsTheObjectiveAnswers() throws Exception {
         ChooseActivity choose = openChoose(openDirect());
@@ -231,7 +224,6 @@ public class MarkingJobsTest {
         assertEquals("5", repo.findAssignmentInfo("602", "1002").getStatusId());
     }
 
-    // ---- job 8
     @Test
     public void opensOnePaperOrOneQuestionInCorrectActivityThroughTheSession() throws Exception {
         ChooseActivity choose = openChoose(openDirect());
@@ -263,7 +255,6 @@ public class MarkingJobsTest {
         assertEquals(2, session.getQuestions().size());
     }
 
-    // ---- job 9
     @Test
     public void uploadsTheMarkedPapersWhichAreSentBack() throws Exception {
         ChooseActivity choose = openChoose(openDirect());
@@ -301,7 +292,6 @@ public class MarkingJobsTest {
         assertEquals("请背熟第三句", handedIn.getString("remark"));
     }
 
-    // ---- job 10
     @Test
     public void showsTheStatisticsPageOfTheServer() throws Exception {
         ChooseActivity choose = openChoose(openDirect());
@@ -316,7 +306,6 @@ public class MarkingJobsTest {
         assertTrue(page, page.contains("古诗默写") && page.contains("王芳"));
     }
 
-    // ---- job 11
     @Test
     public void leftMenuSettingsLogOutBackKeyAndARefusedToken() throws Exception {
         CorrectHomeActivity home = openFromHome();

@@ -38,7 +38,7 @@ import java.util.TreeSet;
 import java.util.function.Supplier;
 
 /**
- * Job 2: clearing the local data of the kind that the last home screen set, keeping the last month,
+ * Clearing the local data of the kind that the last home screen set, keeping the last month,
  * then the last week, then nothing. Each kind holds rows 2, 20 and 60 days old, with their details
  * and their folders.
  */

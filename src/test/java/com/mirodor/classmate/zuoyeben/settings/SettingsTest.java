@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 3: the settings screen, and the web page that it opens. */
+/** The settings screen, and the web page that it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int CLEAR_DATA = 0;

@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-/** Job 4: the update check that the home screen starts, with its prompt, download and install. */
+/** The update check that the home screen starts, with its prompt, download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private SchoolServer server;
