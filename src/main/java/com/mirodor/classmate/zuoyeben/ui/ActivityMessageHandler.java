@@ -19,29 +19,29 @@ import com.mirodor.classmate.zuoyeben.ui.widget.CircleProgress;
 final class ActivityMessageHandler extends Handler {
     final NBHomeActivity activity;
 
-    ActivityMessageHandler(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    ActivityMessageHandler(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message msg) {
         View localView2;
         String str;
         View localView4;
         ImageView localIv;
         Bundle localBundle;
-        switch (paramMessage.what) {
+        switch (msg.what) {
             case 6:
                 AppUtils.logout(this.activity, NBHomeActivity.class.getSimpleName());
                 this.activity.finish();
                 break;
             case 1:
-                str = paramMessage.getData().getString("info");
+                str = msg.getData().getString("info");
                 Toast.makeText(this.activity, str, Toast.LENGTH_SHORT).show();
                 break;
             // Case 3 puts one resource row back in its not-downloaded state. Visibility 0 is
             // VISIBLE and 8 is GONE.
             case 3:
-                Bundle localBundle2 = paramMessage.getData();
+                Bundle localBundle2 = msg.getData();
                 localView2 = this.activity.resourceListView.findViewWithTag(localBundle2.getString("tag"));
                 // The row is found by the "tag" string set on it. If the row is not on screen, the
                 // message is dropped without redrawing.
@@ -55,7 +55,7 @@ final class ActivityMessageHandler extends Handler {
                 break;
             case 4:
                 // arg1 chooses which lists to rebuild. Other values do nothing.
-                switch (paramMessage.arg1) {
+                switch (msg.arg1) {
                     case 2:
                         synchronized (this) {
                             this.activity.resourceAdapter.updateData(this.activity.filterResources(), this.activity.resourceList);
@@ -87,7 +87,7 @@ final class ActivityMessageHandler extends Handler {
                 }
                 break;
             case 5:
-                localView4 = this.activity.resourceListView.findViewWithTag(paramMessage.getData().getString("tag"));
+                localView4 = this.activity.resourceListView.findViewWithTag(msg.getData().getString("tag"));
                 // The row may be off screen. Then the download state is not shown until it is
                 // bound again.
                 if (localView4 == null) {
@@ -101,24 +101,24 @@ final class ActivityMessageHandler extends Handler {
                 // arg1 selects which one of three views stays visible. 0 shows progress from
                 // "mainProgress". 1 shows the loaded icon. 2 restores the download button and
                 // toasts "info". 3 shows progress reset to 0.
-                if (paramMessage.arg1 == 0) {
+                if (msg.arg1 == 0) {
                     localIv.setVisibility(8);
                     localIv2.setVisibility(8);
                     localCp.setVisibility(0);
-                    Bundle localBundle3 = paramMessage.getData();
+                    Bundle localBundle3 = msg.getData();
                     localCp.setProgress(localBundle3.getInt("mainProgress"));
-                } else if (paramMessage.arg1 == 2) {
-                    localBundle = paramMessage.getData();
+                } else if (msg.arg1 == 2) {
+                    localBundle = msg.getData();
                     String str3 = localBundle.getString("info");
                     localIv.setVisibility(8);
                     localIv2.setVisibility(0);
                     localCp.setVisibility(8);
                     Toast.makeText(this.activity, str3, Toast.LENGTH_SHORT).show();
-                } else if (paramMessage.arg1 == 1) {
+                } else if (msg.arg1 == 1) {
                     localIv.setVisibility(0);
                     localIv2.setVisibility(8);
                     localCp.setVisibility(8);
-                } else if (paramMessage.arg1 == 3) {
+                } else if (msg.arg1 == 3) {
                     localIv.setVisibility(8);
                     localIv2.setVisibility(8);
                     localCp.setVisibility(0);

@@ -9,16 +9,16 @@ import com.mirodor.classmate.zuoyeben.model.SectionInfo;
 final class ChildClickListener implements ExpandableListView.OnChildClickListener {
     final NBHomeActivity activity;
 
-    ChildClickListener(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    ChildClickListener(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Both ids come from the row's tag. An empty string or "-1" maps to -1, and any other value
      * must be numeric or parseInt throws. Returning true consumes the click.
      */
-    public final boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int paramInt1, int paramInt2, long paramLong) {
-        SectionInfo section = (SectionInfo) paramView.getTag();
+    public final boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
+        SectionInfo section = (SectionInfo) view.getTag();
         if (section.getChapterId().equals("") || section.getChapterId().equals("-1")) {
             this.activity.selectedChapterId = -1;
         } else {

@@ -10,14 +10,14 @@ import com.mirodor.classmate.zuoyeben.model.Teacher;
 final class ClassChoiceListener implements AdapterView.OnItemClickListener {
     final NBHomeActivity activity;
 
-    ClassChoiceListener(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    ClassChoiceListener(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The teacher is stored under the layout id used as the tag key. The row adapter must set
         // it under that same key.
-        Teacher teacher = ((Teacher) paramView.getTag(R.layout.view_item_class_choice));
+        Teacher teacher = ((Teacher) view.getTag(R.layout.view_item_class_choice));
         // Picking the same teacher again only closes the dialog, with no reload.
         if (teacher.getTeacherId() != this.activity.selectedTeacher.getTeacherId()) {
             this.activity.selectedTeacher = teacher;

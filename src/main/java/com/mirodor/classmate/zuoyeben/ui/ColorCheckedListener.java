@@ -12,12 +12,12 @@ import com.mirodor.classmate.zuoyeben.R;
 final class ColorCheckedListener implements RadioGroup.OnCheckedChangeListener {
     final BrowseActivity activity;
 
-    ColorCheckedListener(BrowseActivity paramBrowseActivity) {
-        this.activity = paramBrowseActivity;
+    ColorCheckedListener(BrowseActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
-        switch (paramInt) {
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
             case R.id.rb_vpp_colorBlack:
                 this.activity.paintView.setStrokeColor(Color.BLACK);
                 break;

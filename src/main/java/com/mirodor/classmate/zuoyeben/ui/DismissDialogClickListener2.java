@@ -8,8 +8,8 @@ import android.view.View;
 final class DismissDialogClickListener2 implements View.OnClickListener {
     final NBHomeActivity activity;
 
-    DismissDialogClickListener2(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    DismissDialogClickListener2(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

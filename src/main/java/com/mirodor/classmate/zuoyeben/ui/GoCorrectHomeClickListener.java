@@ -10,11 +10,11 @@ import android.view.View;
 final class GoCorrectHomeClickListener implements View.OnClickListener {
     final NBHomeActivity activity;
 
-    GoCorrectHomeClickListener(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    GoCorrectHomeClickListener(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         Intent localIn = new Intent(this.activity, CorrectHomeActivity.class);
         localIn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(localIn);

@@ -10,11 +10,11 @@ import android.view.View;
 final class GoEcHomeClickListener implements View.OnClickListener {
     final NBHomeActivity activity;
 
-    GoEcHomeClickListener(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    GoEcHomeClickListener(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         Intent localIn = new Intent(this.activity, ECHomeActivity.class);
         localIn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(localIn);

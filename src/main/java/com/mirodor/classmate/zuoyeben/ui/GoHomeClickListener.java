@@ -10,11 +10,11 @@ import android.view.View;
 final class GoHomeClickListener implements View.OnClickListener {
     final NBHomeActivity activity;
 
-    GoHomeClickListener(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    GoHomeClickListener(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         Intent localIn = new Intent(this.activity, HomeActivity.class);
         localIn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(localIn);

@@ -9,31 +9,31 @@ import com.mirodor.classmate.zuoyeben.model.Chapter;
 final class GroupClickListener implements ExpandableListView.OnGroupClickListener {
     final NBHomeActivity activity;
 
-    GroupClickListener(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    GroupClickListener(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Keeps at most one group expanded, recorded in selectedIndex, where -1 means none. Clicking
      * the open group again reselects it and does not collapse it.
      */
-    public final boolean onGroupClick(ExpandableListView paramExpandableListView, View paramView, int paramInt, long paramLong) {
+    public final boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
         if (this.activity.selectedIndex != -1) {
-            if (this.activity.selectedIndex == paramInt) {
-                this.activity.chapterListView.setSelectedGroup(paramInt);
+            if (this.activity.selectedIndex == groupPosition) {
+                this.activity.chapterListView.setSelectedGroup(groupPosition);
             } else {
                 this.activity.chapterListView.collapseGroup(this.activity.selectedIndex);
-                this.activity.chapterListView.expandGroup(paramInt);
-                this.activity.chapterListView.setSelectedGroup(paramInt);
-                this.activity.selectedIndex = paramInt;
+                this.activity.chapterListView.expandGroup(groupPosition);
+                this.activity.chapterListView.setSelectedGroup(groupPosition);
+                this.activity.selectedIndex = groupPosition;
             }
         } else {
-            this.activity.chapterListView.expandGroup(paramInt);
-            this.activity.chapterListView.setSelectedGroup(paramInt);
-            this.activity.selectedIndex = paramInt;
+            this.activity.chapterListView.expandGroup(groupPosition);
+            this.activity.chapterListView.setSelectedGroup(groupPosition);
+            this.activity.selectedIndex = groupPosition;
         }
         if (this.activity.selectedIndex != -1) {
-            Chapter section = (Chapter) paramView.getTag();
+            Chapter section = (Chapter) view.getTag();
             // An empty id or "-1" means no filter. Any other value must be numeric or parseInt
             // throws.
             if ((section.getChapterId().equals("")) || (section.getChapterId().equals("-1"))) {

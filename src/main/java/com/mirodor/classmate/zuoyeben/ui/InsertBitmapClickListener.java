@@ -21,15 +21,15 @@ final class InsertBitmapClickListener implements View.OnClickListener {
     final View view;
     final WindowManager windowManager;
 
-    InsertBitmapClickListener(BrowseActivity paramBrowseActivity, ImageView paramImageView, Bitmap paramBitmap, WindowManager paramWindowManager, View paramView) {
-        this.activity = paramBrowseActivity;
-        this.imageView = paramImageView;
-        this.bitmap = paramBitmap;
-        this.windowManager = paramWindowManager;
-        this.view = paramView;
+    InsertBitmapClickListener(BrowseActivity activity, ImageView imageView, Bitmap bitmap, WindowManager windowManager, View view) {
+        this.activity = activity;
+        this.imageView = imageView;
+        this.bitmap = bitmap;
+        this.windowManager = windowManager;
+        this.view = view;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         this.activity.paintView.getLayoutParams();
         new ImagePosition(this.activity);
         ImagePosition localImagePosition = BrowseActivity.getImagePosition(this.activity, this.imageView);

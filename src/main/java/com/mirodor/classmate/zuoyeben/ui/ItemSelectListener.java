@@ -11,21 +11,21 @@ final class ItemSelectListener implements AdapterView.OnItemClickListener {
     final NBHomeActivity activity;
     final TextView textView;
 
-    ItemSelectListener(NBHomeActivity paramNBHomeActivity, TextView paramTextView) {
-        this.activity = paramNBHomeActivity;
-        this.textView = paramTextView;
+    ItemSelectListener(NBHomeActivity activity, TextView textView) {
+        this.activity = activity;
+        this.textView = textView;
     }
 
     /**
      * A new subject makes the old chapter and section picks meaningless. Both are reset before
      * message 4/1 rebuilds the lists.
      */
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.activity.selectedSectionId = -1;
         this.activity.selectedChapterId = -1;
-        this.activity.selectedSubject = ((TextbookInfo) paramView.getTag());
+        this.activity.selectedSubject = ((TextbookInfo) view.getTag());
         // The row view is cast to TextView, so the subject item layout must be a TextView.
-        this.textView.setText(((TextView) paramView).getText());
+        this.textView.setText(((TextView) view).getText());
         Message localMessage = new Message();
         localMessage.what = 4;
         localMessage.arg1 = 1;

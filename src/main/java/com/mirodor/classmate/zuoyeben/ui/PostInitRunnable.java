@@ -3,8 +3,8 @@ package com.mirodor.classmate.zuoyeben.ui;
 final class PostInitRunnable implements Runnable {
     final NBHomeActivity activity;
 
-    PostInitRunnable(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    PostInitRunnable(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -8,8 +8,8 @@ import com.mirodor.classmate.zuoyeben.ui.widget.OnRefreshListener;
 final class ReloadCallback implements OnRefreshListener {
     final NBHomeActivity activity;
 
-    ReloadCallback(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    ReloadCallback(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -26,14 +26,14 @@ final class ResourceOpenListener implements AdapterView.OnItemClickListener
 {
   final NBHomeActivity activity;
 
-  ResourceOpenListener(NBHomeActivity paramNBHomeActivity)
+  ResourceOpenListener(NBHomeActivity activity)
   {
-    this.activity = paramNBHomeActivity;
+    this.activity = activity;
   }
 
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    ResourceInfo resource = (ResourceInfo)paramView.getTag(R.id.tv_vilr_resourceType);
+    ResourceInfo resource = (ResourceInfo)view.getTag(R.id.tv_vilr_resourceType);
     // Type "1" is shown inside the app and needs no stored file record.
     if (resource.getResourceType().equals("1"))
     {

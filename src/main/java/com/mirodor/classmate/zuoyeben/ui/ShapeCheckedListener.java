@@ -8,15 +8,15 @@ import com.mirodor.classmate.zuoyeben.ui.answer.handwrite.ShapeType;
 final class ShapeCheckedListener implements RadioGroup.OnCheckedChangeListener {
     final BrowseActivity activity;
 
-    ShapeCheckedListener(BrowseActivity paramBrowseActivity) {
-        this.activity = paramBrowseActivity;
+    ShapeCheckedListener(BrowseActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Maps the checked shape button to the paint view's tool.
      */
-    public final void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
-        switch (paramInt) {
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
             case R.id.rb_vpp_shapeCircle:
                 this.activity.paintView.setTool(ShapeType.CIRCLE);
                 break;

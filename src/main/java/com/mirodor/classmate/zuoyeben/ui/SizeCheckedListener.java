@@ -11,12 +11,12 @@ import com.mirodor.classmate.zuoyeben.R;
 final class SizeCheckedListener implements RadioGroup.OnCheckedChangeListener {
     final BrowseActivity activity;
 
-    SizeCheckedListener(BrowseActivity paramBrowseActivity) {
-        this.activity = paramBrowseActivity;
+    SizeCheckedListener(BrowseActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
-        switch (paramInt) {
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
             case R.id.rb_vpp_size1:
                 this.activity.paintView.setStrokeWidth(1);
                 break;

@@ -6,8 +6,8 @@ import com.mirodor.classmate.zuoyeben.startup.UpdateManager;
 final class StartupCheckRunnable implements Runnable {
     final NBHomeActivity activity;
 
-    StartupCheckRunnable(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    StartupCheckRunnable(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

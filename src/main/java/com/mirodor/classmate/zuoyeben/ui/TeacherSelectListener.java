@@ -18,12 +18,12 @@ import java.util.List;
 final class TeacherSelectListener implements AdapterView.OnItemClickListener {
     final NBHomeActivity activity;
 
-    TeacherSelectListener(NBHomeActivity paramNBHomeActivity) {
-        this.activity = paramNBHomeActivity;
+    TeacherSelectListener(NBHomeActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        ClassInfo classInfo = (ClassInfo) this.activity.classList.get(paramInt);
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ClassInfo classInfo = (ClassInfo) this.activity.classList.get(position);
         // Picking the class that is already current only closes the dialog.
         if (!classInfo.getClassId().equals(this.activity.classId)) {
             ClassInfo previousClass = UserSession.getInstance().getCurrentClass();

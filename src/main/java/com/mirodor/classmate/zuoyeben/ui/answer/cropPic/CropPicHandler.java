@@ -20,10 +20,10 @@ final class CropPicHandler extends Handler {
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message msg) {
         activity.dismissDialog(1);
 
-        switch (paramMessage.what) {
+        switch (msg.what) {
             case 0:
                 activity.imageView.setImageBitmap(activity.sourceBitmap);
                 break;
