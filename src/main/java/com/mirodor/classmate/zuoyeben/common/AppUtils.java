@@ -662,13 +662,13 @@ public class AppUtils {
 		if (obj.isFile()) {
 			obj.delete();
 		} else if (obj.isDirectory()) {
-			File[] chidrenFiles = obj.listFiles();
-			if (chidrenFiles == null || chidrenFiles.length == 0) {
+			File[] childrenFiles = obj.listFiles();
+			if (childrenFiles == null || childrenFiles.length == 0) {
 				obj.delete();
 			} else {
 				// Children go first because File.delete() fails on a non-empty directory. A null
 				// listing is treated like an empty one and the delete is still attempted.
-				for (File c : chidrenFiles) {
+				for (File c : childrenFiles) {
 					deleteRecursively(c);
 				}
 				obj.delete();
@@ -1056,8 +1056,8 @@ return true;
 			// A sample size of 2 halves each side: a 1000x800 file decodes to 500x400, a quarter
 			// of the memory.
 			opts.inSampleSize = 2;
-			Bitmap bitmp =  BitmapFactory.decodeFile(file.getPath(),opts);
-			return bitmp;
+			Bitmap bitmap =  BitmapFactory.decodeFile(file.getPath(),opts);
+			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

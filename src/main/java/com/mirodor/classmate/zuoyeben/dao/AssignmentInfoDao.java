@@ -43,8 +43,8 @@ public final class AssignmentInfoDao {
     public int updateAssignmentInfo(ContentValues values, String assignmentId, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String[] primeryKeys = { "assignmentId", "userId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "assignmentId", "userId" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId, userId };
         return db.update(tableName, values, whereClause, whereArgs);
     }
@@ -55,8 +55,8 @@ public final class AssignmentInfoDao {
     public int deleteByAssignmentId(String assignmentId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String[] primeryKeys = { "assignmentId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "assignmentId" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId };
         return db.delete(tableName, whereClause, whereArgs);
     }
@@ -67,8 +67,8 @@ public final class AssignmentInfoDao {
     public int deleteByAssignmentUserClass(String assignmentId, String userId, String classId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String[] primeryKeys = { "assignmentId", "userId", "classId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "assignmentId", "userId", "classId" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId, userId, classId };
         return db.delete(tableName, whereClause, whereArgs);
     }
@@ -88,8 +88,8 @@ public final class AssignmentInfoDao {
      * matching row is mapped before the first is taken.
      */
     public AssignmentInfo findAssignmentInfo(String assignmentId, String userId) {
-        String[] primeryKeys = { "assignmentId", "userId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "assignmentId", "userId" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId, userId };
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();

@@ -233,8 +233,8 @@ public final class QuestionDao2 {
 
         // Column names here and whereArgs below are paired by position, so both arrays must keep
         // the same order.
-        String[] primeryKeys = { "questionId", "assignmentId", "userId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "questionId", "assignmentId", "userId" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { questionId, assignmentId, userId };
         return db.update(tableName, values, whereClause, whereArgs);
     }
@@ -244,8 +244,8 @@ public final class QuestionDao2 {
      * several rows share these ids, which one is returned is up to SQLite.
      */
     public QuestionInfo findQuestion(String questionId, String assignmentId, String userId) {
-        String[] primeryKeys = { "questionId", "assignmentId", "userId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "questionId", "assignmentId", "userId" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { questionId, assignmentId, userId };
 
         Cursor cursor;
@@ -266,8 +266,8 @@ public final class QuestionDao2 {
      * of different users stay apart.
      */
     public HashMap<String, QuestionInfo> findQuestionMapByAssignmentId(String assignmentId) {
-        String[] primeryKeys = { "assignmentId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "assignmentId" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId };
 
         Cursor cursor;
@@ -285,8 +285,8 @@ public final class QuestionDao2 {
      * empty when there are none, and null only if the query returns no cursor.
      */
     public List<QuestionInfo> findQuestionsByAssignmentAndUser(String assignmentId, String userId) {
-        String[] primeryKeys = { "assignmentId", "userId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "assignmentId", "userId" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId, userId };
 
         Cursor cursor;
@@ -329,16 +329,16 @@ public final class QuestionDao2 {
     public int deleteByAssignmentId(String assignmentId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String[] primeryKeys = { "assignmentId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "assignmentId" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId };
         return db.delete(tableName, whereClause, whereArgs);
     }
 
     public HashMap<String, QuestionInfo> findQuestionMapByAssignmentAndUser(String assignmentId,
             String userId) {
-        String[] primeryKeys = { "assignmentId", "userId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "assignmentId", "userId" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId, userId };
 
         Cursor cursor;
@@ -357,8 +357,8 @@ public final class QuestionDao2 {
      */
     public HashMap<String, QuestionInfo> findUnrectifiedQuestionMap(String assignmentId,
             String userId) {
-        String[] primeryKeys = { "assignmentId", "userId", "needRectify" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "assignmentId", "userId", "needRectify" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId, userId, "1" };
 
         Cursor cursor;
@@ -377,8 +377,8 @@ public final class QuestionDao2 {
     public int deleteByAssignmentAndUser(String assignmentId, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String[] primeryKeys = { "assignmentId", "userId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String[] primaryKeys = { "assignmentId", "userId" };
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId, userId };
         return db.delete(tableName, whereClause, whereArgs);
     }

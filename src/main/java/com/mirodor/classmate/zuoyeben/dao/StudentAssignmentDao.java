@@ -45,9 +45,9 @@ public final class StudentAssignmentDao {
             String classId, String stuId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String[] primeryKeys = { "assignmentId",
+        String[] primaryKeys = { "assignmentId",
                 "userId", "classId", "stuId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId, userId, classId, stuId };
         return db.update(tableName, values, whereClause, whereArgs);
     }
@@ -59,9 +59,9 @@ public final class StudentAssignmentDao {
     public int deleteByAssignmentAndUser(String assignmentId, String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String[] primeryKeys = { "assignmentId",
+        String[] primaryKeys = { "assignmentId",
                 "userId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId, userId };
         return db.delete(tableName, whereClause, whereArgs);
     }
@@ -71,9 +71,9 @@ public final class StudentAssignmentDao {
      * first one SQLite yields is returned; null when none match.
      */
     public StudentAssignment findStudentAssignment(String assignmentId, String userId, String stuId) {
-        String[] primeryKeys = { "assignmentId",
+        String[] primaryKeys = { "assignmentId",
                 "userId", "stuId" };
-        String whereClause = AppUtils.buildWhereClause(primeryKeys);
+        String whereClause = AppUtils.buildWhereClause(primaryKeys);
         String[] whereArgs = { assignmentId, userId, stuId };
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();

@@ -95,9 +95,9 @@ public final class Account {
 		if (!(o instanceof Account)) {
 			return false;
 		}
-		Account homework = (Account) o;
-		return this.account.equals(homework.account)
-				&& this.password.equals(homework.password);
+		Account other = (Account) o;
+		return this.account.equals(other.account)
+				&& this.password.equals(other.password);
 	}
 
 	@Override

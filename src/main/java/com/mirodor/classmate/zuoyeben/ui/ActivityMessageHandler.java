@@ -95,7 +95,7 @@ final class ActivityMessageHandler extends Handler {
                 }
 
                 CircleProgress localCp = (CircleProgress) localView4.findViewById(R.id.cp_vilu_download);
-                ImageButton localIv2 = (ImageButton) localView4.findViewById(R.id.ib_vilu_download);
+                ImageButton downloadButton = (ImageButton) localView4.findViewById(R.id.ib_vilu_download);
                 localIv = (ImageView) localView4.findViewById(R.id.iv_vilu_loaded);
 
                 // arg1 selects which one of three views stays visible. 0 shows progress from
@@ -103,7 +103,7 @@ final class ActivityMessageHandler extends Handler {
                 // toasts "info". 3 shows progress reset to 0.
                 if (msg.arg1 == 0) {
                     localIv.setVisibility(8);
-                    localIv2.setVisibility(8);
+                    downloadButton.setVisibility(8);
                     localCp.setVisibility(0);
                     Bundle localBundle3 = msg.getData();
                     localCp.setProgress(localBundle3.getInt("mainProgress"));
@@ -111,16 +111,16 @@ final class ActivityMessageHandler extends Handler {
                     localBundle = msg.getData();
                     String str3 = localBundle.getString("info");
                     localIv.setVisibility(8);
-                    localIv2.setVisibility(0);
+                    downloadButton.setVisibility(0);
                     localCp.setVisibility(8);
                     Toast.makeText(this.activity, str3, Toast.LENGTH_SHORT).show();
                 } else if (msg.arg1 == 1) {
                     localIv.setVisibility(0);
-                    localIv2.setVisibility(8);
+                    downloadButton.setVisibility(8);
                     localCp.setVisibility(8);
                 } else if (msg.arg1 == 3) {
                     localIv.setVisibility(8);
-                    localIv2.setVisibility(8);
+                    downloadButton.setVisibility(8);
                     localCp.setVisibility(0);
                     localCp.setProgress(0);
                 }

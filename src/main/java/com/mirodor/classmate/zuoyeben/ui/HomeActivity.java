@@ -683,13 +683,13 @@ public class HomeActivity extends Activity
 
         // 左侧列表
         // leftMenuDialog用于查看左侧的列表功能
-        View lefrMenu = LayoutInflater.from(this).inflate(R.layout.left_menu3, null);
-        View zuoyeMenuView = lefrMenu.findViewById(R.id.btn_lm_zyb);
-        View correctMenuView = lefrMenu.findViewById(R.id.btn_lm_ctb);
-        View bijibenMenuView = lefrMenu.findViewById(R.id.btn_lm_bjb);
-        View gradeAppealMenuView = lefrMenu.findViewById(R.id.btn_lm_correct);
+        View leftMenu = LayoutInflater.from(this).inflate(R.layout.left_menu3, null);
+        View zuoyeMenuView = leftMenu.findViewById(R.id.btn_lm_zyb);
+        View correctMenuView = leftMenu.findViewById(R.id.btn_lm_ctb);
+        View bijibenMenuView = leftMenu.findViewById(R.id.btn_lm_bjb);
+        View gradeAppealMenuView = leftMenu.findViewById(R.id.btn_lm_correct);
         leftMenuDialog = new Dialog(this, R.style.MyDialogStyleLeft);
-        leftMenuDialog.setContentView(lefrMenu);
+        leftMenuDialog.setContentView(leftMenu);
         Window leftMenuwindow = leftMenuDialog.getWindow();
         WindowManager.LayoutParams leftMenuwmLayoutParams = leftMenuwindow.getAttributes();
         DisplayMetrics metrics = new DisplayMetrics();

@@ -716,8 +716,8 @@ public class NBHomeActivity extends Activity {
 		allTeacher.setTeacherName(getResources()
 				.getString(R.string.all_teacher));
 		teachers.add(allTeacher);
-		List<Teacher> tchers = getTeachersForClass();
-		teachers.addAll(tchers);
+		List<Teacher> classTeachers = getTeachersForClass();
+		teachers.addAll(classTeachers);
 
 		if (classId.equals("0")) {
 			teacherChoiceButton.setVisibility(View.GONE);

@@ -17,11 +17,11 @@ final class ToolModeCheckListener implements RadioGroup.OnCheckedChangeListener 
     final RadioGroup eraserGroup;
     final LinearLayout clearOptions;
 
-    ToolModeCheckListener(BrowseActivity BrowseActivity, LinearLayout linearLayout, RadioGroup radioGroup, LinearLayout linearLayout2) {
-        this.activity = BrowseActivity;
-        this.penOptions = linearLayout;
-        this.eraserGroup = radioGroup;
-        this.clearOptions = linearLayout2;
+    ToolModeCheckListener(BrowseActivity activity, LinearLayout penOptions, RadioGroup eraserGroup, LinearLayout clearOptions) {
+        this.activity = activity;
+        this.penOptions = penOptions;
+        this.eraserGroup = eraserGroup;
+        this.clearOptions = clearOptions;
     }
 
     @Override

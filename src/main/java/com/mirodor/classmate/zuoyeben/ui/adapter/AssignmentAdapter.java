@@ -271,10 +271,10 @@ public class AssignmentAdapter extends BaseAdapter {
                         schedule = 0;
                         break;
                 }
-                for (Item ltem :
+                for (Item tagItem :
                         tagList) {
-                    if (ltem.equals(item)) {
-                        ltem.setCount(schedule);//key标记下载进度
+                    if (tagItem.equals(item)) {
+                        tagItem.setCount(schedule);//key标记下载进度
                         break;
                     }
                 }
@@ -701,10 +701,10 @@ public class AssignmentAdapter extends BaseAdapter {
         // -1 means the key is not in the global download list. Any other value is the percent last
         // written by downloadFile.
         percent = -1;//下载进度=-1显示下载
-        for (Item ltem :
+        for (Item tagItem :
                 tagList) {
-            if (item.equals(ltem)) {
-                percent = ltem.getCount();
+            if (item.equals(tagItem)) {
+                percent = tagItem.getCount();
                 break;
             }
         }

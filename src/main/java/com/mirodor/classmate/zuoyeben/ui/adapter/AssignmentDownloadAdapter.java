@@ -352,11 +352,11 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 	 * 从指定的目录中加载一个作业，并记录到数据仓库中
 	 * 
 	 * @param assignment	作业
-	 * @param dirApth	目录路径
+	 * @param dirPath	目录路径
 	 * @return	加载并记录成功，则返回true； 否则返回false
 	 */
-	private boolean loadAssignmentFromIni(HomeworkDetail assignment, String dirApth) {
-		String content = AppUtils.readFileToString(dirApth + File.separator
+	private boolean loadAssignmentFromIni(HomeworkDetail assignment, String dirPath) {
+		String content = AppUtils.readFileToString(dirPath + File.separator
 				+ assignment.getAssignmentId() + ".ini");
 		// A missing or empty ini file yields false and writes nothing.
 		if (content != null && !content.equals("")) {
@@ -454,9 +454,9 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 		DataRepository repository = new DataRepository(context.getApplicationContext());
 		/* 判断 数据仓库 中是否存在 Assignment 例：传入 作业Id 和 用户Id */
 		String userId = assignment.getUserId();
-		HomeworkDetail findNote = repository.findAssignmentDetail(assignment.getAssignmentId(), userId);
+		HomeworkDetail storedAssignment = repository.findAssignmentDetail(assignment.getAssignmentId(), userId);
 		// This is true when no note is stored; the open button shows only when a note exists.
-		boolean cacheHit = findNote == null;
+		boolean notStored = storedAssignment == null;
 		assignment.setStatusId(assignment.getStatusId());
 		
 		int percent = -1;
@@ -476,7 +476,7 @@ public final class AssignmentDownloadAdapter extends BaseAdapter {
 			holder.firstButton.setVisibility(View.GONE);
 			holder.secondButton.setVisibility(View.GONE);
 			holder.progressView.setProgress(percent);
-		} else if (!cacheHit) {
+		} else if (!notStored) {
 			// 该作业已经被保存，允许打开
 			holder.progressView.setVisibility(View.GONE);
 			holder.firstButton.setVisibility(View.GONE);

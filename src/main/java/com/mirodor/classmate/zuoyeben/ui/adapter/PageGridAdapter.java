@@ -43,7 +43,7 @@ public final class PageGridAdapter extends BaseAdapter {
 	List<FileInfo> downloadingPages;
 
 	public PageGridAdapter(Context context, List<FileInfo> pages,
-			Handler handler2) {
+			Handler handler) {
 		this.context = context;
 		bitmapCache = BitmapCache.getInstance();
 		this.pages = new ArrayList<FileInfo>();
@@ -53,7 +53,7 @@ public final class PageGridAdapter extends BaseAdapter {
 		// and any page listed there is shown as downloading.
 		this.downloadingPages = MyApplication.getUploadQueue();
 		dbHelper = new DataRepository(this.context.getApplicationContext());
-		this.handler = handler2;
+		this.handler = handler;
 	}
 
 	// 复用同一个Toast显示提示

@@ -79,17 +79,17 @@ public final class StudentChoiceAdapter2 extends BaseAdapter {
 	 * 
 	 * @param questions
 	 *            学生的作业
-	 * @param choices2
+	 * @param choices
 	 *            学生选择的列表
 	 */
 	public final void setData(List<StudentAssignment> questions,
-			List<StudentInfo> choices2) {
+			List<StudentInfo> choices) {
 		// 全部清除資料
 		this.items.clear();
 		
 		this.items.addAll(questions);
 		this.choices.clear();
-		this.choices.addAll(choices2);
+		this.choices.addAll(choices);
 		
 		// 重新设置条目的选择状态
 		checkedStates.clear();
@@ -154,11 +154,11 @@ public final class StudentChoiceAdapter2 extends BaseAdapter {
 		
 		// 根据id找到这个学生的名字
 		final CheckedTextView nameView = viewHolder.nameView;
-		final String uid2 = item.getStuId();
+		final String stuId = item.getStuId();
 		// The name stays empty when no StudentInfo has this student's id; the first match wins.
 		String name = "";
 		for (StudentInfo student : choices) {
-			if(student.getStudentId().equals(uid2)){
+			if(student.getStudentId().equals(stuId)){
 				name = student.getStudentName();
 				break;
 			}

@@ -20,8 +20,8 @@ final class UserErrorDownloadListener implements View.OnClickListener {
     String tag;
     Item loadingKey;
 
-    public UserErrorDownloadListener(UserErrorAdapter uerroradapter, AssignmentRecord item) {
-        adapter = uerroradapter;
+    public UserErrorDownloadListener(UserErrorAdapter adapter, AssignmentRecord item) {
+        this.adapter = adapter;
         this.item = item;
         // Same userId + questionId key the adapter uses for progress lookup.
         tag = item.getUserId()+item.getQuestionId();

@@ -17,8 +17,8 @@ final class UserErrorDownloadTask implements Runnable {
 
     final UserErrorDownloadListener listener;
 
-    UserErrorDownloadTask(UserErrorDownloadListener cdustomerrorbuttonlistener) {
-        listener = cdustomerrorbuttonlistener;
+    UserErrorDownloadTask(UserErrorDownloadListener listener) {
+        this.listener = listener;
     }
 
     public final void run() {

@@ -14,8 +14,8 @@ final class UserErrorOpenListener implements View.OnClickListener {
     final UserErrorAdapter adapter;
     final AssignmentRecord item;
 
-    UserErrorOpenListener(UserErrorAdapter uerroradapter, AssignmentRecord item) {
-        this.adapter = uerroradapter;
+    UserErrorOpenListener(UserErrorAdapter adapter, AssignmentRecord item) {
+        this.adapter = adapter;
         this.item = item;
     }
 

@@ -1014,10 +1014,10 @@ public class ChooseActivity extends Activity {
                 } else if (watchMode.equals("1")) {
                     isOK = false;
                 } else {
-                    AssignmentInfo group12 = dao.findAssignmentInfo(assignmentId, info.getStudentId());
-                    if (group12 != null && (Integer.parseInt(group12.getStatusId()) == 8
-                            || Integer.parseInt(group12.getStatusId()) == 9
-                            || Integer.parseInt(group12.getStatusId()) == 10)) {
+                    AssignmentInfo group = dao.findAssignmentInfo(assignmentId, info.getStudentId());
+                    if (group != null && (Integer.parseInt(group.getStatusId()) == 8
+                            || Integer.parseInt(group.getStatusId()) == 9
+                            || Integer.parseInt(group.getStatusId()) == 10)) {
                         isOK = false;
                     }
                 }
@@ -1027,10 +1027,10 @@ public class ChooseActivity extends Activity {
                 } else if (watchMode.equals("1")) {
                     isOK = false;
                 } else {
-                    AssignmentInfo group12 = dao.findAssignmentInfo(assignmentId, info.getStudentId());
-                    if (group12 != null && (Integer.parseInt(group12.getStatusId()) == 8
-                            || Integer.parseInt(group12.getStatusId()) == 9
-                            || Integer.parseInt(group12.getStatusId()) == 10)) {
+                    AssignmentInfo group = dao.findAssignmentInfo(assignmentId, info.getStudentId());
+                    if (group != null && (Integer.parseInt(group.getStatusId()) == 8
+                            || Integer.parseInt(group.getStatusId()) == 9
+                            || Integer.parseInt(group.getStatusId()) == 10)) {
                         isOK = false;
                     }
                 }
@@ -1040,10 +1040,10 @@ public class ChooseActivity extends Activity {
                 } else if (watchMode.equals("1")) {
                     isOK = false;
                 } else {
-                    AssignmentInfo group12 = dao.findAssignmentInfo(assignmentId, info.getStudentId());
-                    if (group12 != null && (Integer.parseInt(group12.getStatusId()) == 8
-                            || Integer.parseInt(group12.getStatusId()) == 9
-                            || Integer.parseInt(group12.getStatusId()) == 10)) {
+                    AssignmentInfo group = dao.findAssignmentInfo(assignmentId, info.getStudentId());
+                    if (group != null && (Integer.parseInt(group.getStatusId()) == 8
+                            || Integer.parseInt(group.getStatusId()) == 9
+                            || Integer.parseInt(group.getStatusId()) == 10)) {
                         isOK = false;
                     }
                 }
@@ -1276,11 +1276,11 @@ public class ChooseActivity extends Activity {
     /**
      * 下载并解析学生的作答信息
      */
-    boolean prepareAssignment(StudentAssignment report0) {
-        String stuId = report0.getStuId();
+    boolean prepareAssignment(StudentAssignment student) {
+        String stuId = student.getStuId();
         String assignId = assignmentId;
         String userId = UserSession.getInstance().getUserId();
-        // mode comes from the locally stored report and group, not from report0's own status. It
+        // mode comes from the locally stored report and group, not from student's own status. It
         // decides how parseAnswerList rewrites each answer: 1 clears remark and score, 2 forces
         // needCorrect to "0", and 0 or 3 keep the file's values.
         int mode = 3;        //mode为0批改; 为1订正; 为2点评; 其他值不修改作答数据
@@ -1324,20 +1324,20 @@ public class ChooseActivity extends Activity {
         } else {
             mode = 0;
         }
-        String assignmentId = report0.getAssignmentId();
-        String url = report0.getFileUrl();
-        String zipFileLocalPath = AppUtils.getAnswerFilePath(report0.getUserId(), assignmentId, stuId) +
+        String assignmentId = student.getAssignmentId();
+        String url = student.getFileUrl();
+        String zipFileLocalPath = AppUtils.getAnswerFilePath(student.getUserId(), assignmentId, stuId) +
                 File.separator + assignmentId + "_a.zip"; //答案文件名为"xxxxxxxx_a.zip"
         try {
-            boolean result = downloadFile(report0, url, zipFileLocalPath);
+            boolean result = downloadFile(student, url, zipFileLocalPath);
             if (result) { //下载成功
                 // Download confirmation is sent only for report status "4".
-                if (report0.getStatusId().equals("4")) { //待下载
+                if (student.getStatusId().equals("4")) { //待下载
                     String url1 = MyApplication.getServerUrl() + "/cloudmate/mobile/StudentAssignment.action?confirmDownloadStuAsm=";
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("tokenId", UserSession.getInstance().getTokenId());
-                    params.put("stuId", report0.getStuId());
-                    params.put("assignmentId", report0.getAssignmentId());
+                    params.put("stuId", student.getStuId());
+                    params.put("assignmentId", student.getAssignmentId());
                     try {
                         String info = AppUtils.postFormForBody(url1, params, 10000, 10000);
                         JSONObject jsonObject = new JSONObject(info);
@@ -1352,7 +1352,7 @@ public class ChooseActivity extends Activity {
                     }
                 }
                 //解压文件
-                String dirPath = AppUtils.getAnswerFilePath(report0.getUserId(), assignmentId, stuId)
+                String dirPath = AppUtils.getAnswerFilePath(student.getUserId(), assignmentId, stuId)
                         + File.separator + assignmentId;
                 File file = new File(zipFileLocalPath);
                 ZipUtils.unzip(file, dirPath); //解压
@@ -1360,8 +1360,8 @@ public class ChooseActivity extends Activity {
                 // If the archive or the target folder is missing after unzipping, true is returned
                 // and nothing is imported.
                 if (file.exists() && file2.exists()) {
-                    return loadAssignmentFromJson(report0, AppUtils.getAnswerFilePath(
-                            report0.getUserId(), assignmentId, stuId) + File.separator + assignmentId,
+                    return loadAssignmentFromJson(student, AppUtils.getAnswerFilePath(
+                            student.getUserId(), assignmentId, stuId) + File.separator + assignmentId,
                             mode);
                 }
                 return true;
@@ -1380,102 +1380,102 @@ public class ChooseActivity extends Activity {
     /**
      * 从 json.ini 读取作业信息和作答列表并保存到数据库
      */
-    private boolean loadAssignmentFromJson(StudentAssignment report0, String dirPath, int mode) {
+    private boolean loadAssignmentFromJson(StudentAssignment student, String dirPath, int mode) {
         String content = AppUtils.readFileToString(dirPath + File.separator + "json.ini");
         // A missing or empty json.ini counts as a failed import.
         if (content == null || content.equals("")) {
             return false;
         }
         try {
-            AssignmentInfo ace0 = new AssignmentInfo();
+            AssignmentInfo assignmentInfo = new AssignmentInfo();
             JSONObject object = new JSONObject(content);
             if (object.has("beginSendbackTime"))
-                ace0.setBeginSendbackTime(object.getString("beginSendbackTime"));
+                assignmentInfo.setBeginSendbackTime(object.getString("beginSendbackTime"));
             if (object.has("beginAnswerTime"))
-                ace0.setBeginAnswerTime(object.getString("beginAnswerTime"));
+                assignmentInfo.setBeginAnswerTime(object.getString("beginAnswerTime"));
             if (object.has("textbookId"))
-                ace0.setTextbookId(object.getString("textbookId"));
+                assignmentInfo.setTextbookId(object.getString("textbookId"));
             if (object.has("endSendbackTime"))
-                ace0.setEndSendbackTime(object.getString("endSendbackTime"));
+                assignmentInfo.setEndSendbackTime(object.getString("endSendbackTime"));
             if (object.has("fromUserId"))
-                ace0.setFromUserId(object.getString("fromUserId"));
+                assignmentInfo.setFromUserId(object.getString("fromUserId"));
             if (object.has("assignmentName"))
-                ace0.setAssignmentName(object.getString("assignmentName"));
+                assignmentInfo.setAssignmentName(object.getString("assignmentName"));
             if (object.has("creatorId"))
-                ace0.setCreatorId(object.getString("creatorId"));
+                assignmentInfo.setCreatorId(object.getString("creatorId"));
             if (object.has("classId"))
-                ace0.setClassId(object.getString("classId"));
+                assignmentInfo.setClassId(object.getString("classId"));
             else
-                ace0.setClassId(report0.getClassId());
+                assignmentInfo.setClassId(student.getClassId());
             if (object.has("chapterId"))
-                ace0.setChapterId(object.getString("chapterId"));
+                assignmentInfo.setChapterId(object.getString("chapterId"));
             if (object.has("score"))
-                ace0.setScore(object.getString("score"));
+                assignmentInfo.setScore(object.getString("score"));
             if (object.has("endAnswerTime"))
-                ace0.setEndAnswerTime(object.getString("endAnswerTime"));
+                assignmentInfo.setEndAnswerTime(object.getString("endAnswerTime"));
             if (object.has("beginSubmitTime"))
-                ace0.setBeginSubmitTime(object.getString("beginSubmitTime"));
+                assignmentInfo.setBeginSubmitTime(object.getString("beginSubmitTime"));
             if (object.has("assignTime"))
-                ace0.setAssignTime(object.getString("assignTime"));
+                assignmentInfo.setAssignTime(object.getString("assignTime"));
             if (object.has("remindTime"))
-                ace0.setRemindTime(object.getString("remindTime"));
+                assignmentInfo.setRemindTime(object.getString("remindTime"));
             if (object.has("schemaId"))
-                ace0.setSchemaId(object.getString("schemaId"));
+                assignmentInfo.setSchemaId(object.getString("schemaId"));
             if (object.has("limitTime"))
-                ace0.setLimitTime(object.getString("limitTime"));
+                assignmentInfo.setLimitTime(object.getString("limitTime"));
             if (object.has("statusId"))
-                ace0.setStatusId(object.getString("statusId"));
+                assignmentInfo.setStatusId(object.getString("statusId"));
             if (object.has("endSubmitTime"))
-                ace0.setEndSubmitTime(object.getString("endSubmitTime"));
+                assignmentInfo.setEndSubmitTime(object.getString("endSubmitTime"));
             if (object.has("sectionId"))
-                ace0.setSectionId(object.getString("sectionId"));
+                assignmentInfo.setSectionId(object.getString("sectionId"));
             if (object.has("subjectId"))
-                ace0.setSubjectId(object.getString("subjectId"));
+                assignmentInfo.setSubjectId(object.getString("subjectId"));
             if (object.has("assignmentId")) {
-                ace0.setAssignmentId(object.getString("assignmentId"));
+                assignmentInfo.setAssignmentId(object.getString("assignmentId"));
                 // An assignmentId of "0" in the file is treated as missing and replaced by
-                // report0's id.
+                // student's id.
                 if (object.getString("assignmentId").equals("0")) { //如果assignmentId错误, 则从先前获取的
-                    ace0.setAssignmentId(report0.getAssignmentId());
+                    assignmentInfo.setAssignmentId(student.getAssignmentId());
                 }
             } else {
-                ace0.setAssignmentId(report0.getAssignmentId());
+                assignmentInfo.setAssignmentId(student.getAssignmentId());
             }
             if (object.has("assignmentType"))
-                ace0.setAssignmentType(object.getString("assignmentType"));
+                assignmentInfo.setAssignmentType(object.getString("assignmentType"));
             if (object.has("createTime"))
-                ace0.setCreateTime(object.getString("createTime"));
+                assignmentInfo.setCreateTime(object.getString("createTime"));
             if (object.has("startTime"))
-                ace0.setStartTime(object.getString("startTime"));
+                assignmentInfo.setStartTime(object.getString("startTime"));
             if (object.has("finishTime"))
-                ace0.setFinishTime(object.getString("finishTime"));
+                assignmentInfo.setFinishTime(object.getString("finishTime"));
             if (object.has("userId")) {
-                ace0.setUserId(object.getString("userId"));
+                assignmentInfo.setUserId(object.getString("userId"));
                 // A userId of "0" is treated as missing and replaced by the student id from
-                // report0.
+                // student.
                 if (object.getString("userId").equals("0")) {
-                    ace0.setUserId(report0.getStuId());
+                    assignmentInfo.setUserId(student.getStuId());
                 }
             } else {
-                ace0.setUserId(report0.getStuId());
+                assignmentInfo.setUserId(student.getStuId());
             }
             String showStatusId = "";
             // Report statuses 4 and 5 are stored as group status 5, so a freshly downloaded paper
             // shows as waiting for correction. This overrides any statusId read from the file
             // above.
-            if (report0.getStatusId().equals("4") || report0.getStatusId().equals("5")) {
+            if (student.getStatusId().equals("4") || student.getStatusId().equals("5")) {
                 showStatusId = "5"; //当前未批改
             } else {
-                showStatusId = report0.getStatusId();
+                showStatusId = student.getStatusId();
             }
-            ace0.setStatusId(showStatusId);
+            assignmentInfo.setStatusId(showStatusId);
             DataRepository databaseHandler = new DataRepository(this);
-            databaseHandler.deleteAssignmentInfo(ace0.getAssignmentId(), ace0.getUserId(), ace0.getClassId());
-            databaseHandler.insertAssignmentInfo(ace0); // 缓存 json.ini 里的作业信息
+            databaseHandler.deleteAssignmentInfo(assignmentInfo.getAssignmentId(), assignmentInfo.getUserId(), assignmentInfo.getClassId());
+            databaseHandler.insertAssignmentInfo(assignmentInfo); // 缓存 json.ini 里的作业信息
 
             // 解析作答列表
-            List<QuestionInfo> questionInfos = parseAnswerList(report0, content, mode);
-            databaseHandler.deleteQuestionInfos(ace0.getAssignmentId(), ace0.getUserId());
+            List<QuestionInfo> questionInfos = parseAnswerList(student, content, mode);
+            databaseHandler.deleteQuestionInfos(assignmentInfo.getAssignmentId(), assignmentInfo.getUserId());
             databaseHandler.saveQuestionInfos(questionInfos);
             return true; //success
         } catch (JSONException e) {
@@ -1487,7 +1487,7 @@ public class ChooseActivity extends Activity {
     /**
      * 解析作答列表JSON
      */
-    private static List<QuestionInfo> parseAnswerList(StudentAssignment report0, String content, int mode) throws JSONException {
+    private static List<QuestionInfo> parseAnswerList(StudentAssignment student, String content, int mode) throws JSONException {
         JSONObject jsonObject = new JSONObject(content);
         JSONArray answerList = jsonObject.getJSONArray("answerList");
         List<QuestionInfo> questionInfos = new ArrayList<>();
@@ -1537,12 +1537,12 @@ public class ChooseActivity extends Activity {
             }
             if (answerJsonObject.has("userId")) {
                 questionInfo.setUserId(answerJsonObject.getString("userId"));
-                // A userId of "0" on an answer falls back to the student id of report0.
+                // A userId of "0" on an answer falls back to the student id of student.
                 if (answerJsonObject.getString("userId").equals("0")) {
-                    questionInfo.setUserId(report0.getStuId());
+                    questionInfo.setUserId(student.getStuId());
                 }
             } else {
-                questionInfo.setUserId(report0.getStuId());
+                questionInfo.setUserId(student.getStuId());
             }
             if (answerJsonObject.has("remark")) {
                 String remark = answerJsonObject.getString("remark");
@@ -1568,12 +1568,12 @@ public class ChooseActivity extends Activity {
             }
             if (answerJsonObject.has("assignmentId")) {
                 questionInfo.setAssignmentId(answerJsonObject.getString("assignmentId"));
-                // An assignmentId of "0" on an answer falls back to report0's assignment.
+                // An assignmentId of "0" on an answer falls back to student's assignment.
                 if (answerJsonObject.getString("assignmentId").equals("0")) { //如果assignmentId错误, 则从先前获取的
-                    questionInfo.setAssignmentId(report0.getAssignmentId());
+                    questionInfo.setAssignmentId(student.getAssignmentId());
                 }
             } else {
-                questionInfo.setAssignmentId(report0.getAssignmentId());
+                questionInfo.setAssignmentId(student.getAssignmentId());
             }
             if (answerJsonObject.has("score")) {
                 questionInfo.setScore(answerJsonObject.getString("score"));
