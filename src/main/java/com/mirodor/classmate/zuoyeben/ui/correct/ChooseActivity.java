@@ -1433,8 +1433,8 @@ public class ChooseActivity extends Activity {
                 assignmentInfo.setSubjectId(object.getString("subjectId"));
             if (object.has("assignmentId")) {
                 assignmentInfo.setAssignmentId(object.getString("assignmentId"));
-                // An assignmentId of "0" in the file is treated as missing and replaced by
-                // student's id.
+                // An assignmentId of "0" in the file is treated as missing and replaced by the
+                // student paper's assignment id.
                 if (object.getString("assignmentId").equals("0")) { //如果assignmentId错误, 则从先前获取的
                     assignmentInfo.setAssignmentId(student.getAssignmentId());
                 }
@@ -1451,8 +1451,8 @@ public class ChooseActivity extends Activity {
                 assignmentInfo.setFinishTime(object.getString("finishTime"));
             if (object.has("userId")) {
                 assignmentInfo.setUserId(object.getString("userId"));
-                // A userId of "0" is treated as missing and replaced by the student id from
-                // student.
+                // A userId of "0" is treated as missing and replaced by the student paper's
+                // stuId.
                 if (object.getString("userId").equals("0")) {
                     assignmentInfo.setUserId(student.getStuId());
                 }
@@ -1537,7 +1537,7 @@ public class ChooseActivity extends Activity {
             }
             if (answerJsonObject.has("userId")) {
                 questionInfo.setUserId(answerJsonObject.getString("userId"));
-                // A userId of "0" on an answer falls back to the student id of student.
+                // A userId of "0" on an answer falls back to the student paper's stuId.
                 if (answerJsonObject.getString("userId").equals("0")) {
                     questionInfo.setUserId(student.getStuId());
                 }
