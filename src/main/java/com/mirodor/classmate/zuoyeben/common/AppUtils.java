@@ -439,7 +439,7 @@ public class AppUtils {
 		HttpPost httpRequest = new HttpPost(url);
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		if (!params.isEmpty()) {
-			String[] keys = (String[]) params.keySet().toArray(new String[0]);
+			String[] keys = params.keySet().toArray(new String[0]);
 			for (String key : keys) {
 				String value = params.get(key);
 				list.add(new BasicNameValuePair(key, value));
@@ -478,7 +478,7 @@ public class AppUtils {
 		entity.addPart("uploadFile", fileBody);
 		try {
 			if (!params.isEmpty()) {
-				String[] keys = (String[]) params.keySet().toArray(new String[0]);
+				String[] keys = params.keySet().toArray(new String[0]);
 				for (String key : keys) {
 					String value = params.get(key);
 					entity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
@@ -518,9 +518,9 @@ public class AppUtils {
 		HttpPost httpRequest = new HttpPost(url);
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		if (!params.isEmpty()) {
-			String[] keys = (String[]) params.keySet().toArray(new String[0]);
+			String[] keys = params.keySet().toArray(new String[0]);
 			for (String key : keys) {
-				String value = (String) params.get(key);
+				String value = params.get(key);
 				list.add(new BasicNameValuePair(key, value));
 			}
 		}
@@ -559,7 +559,7 @@ public class AppUtils {
 		entity.addPart("uploadFile", fileBody);
 		try {
 			if (!params.isEmpty()) {
-				String[] keys = (String[]) params.keySet().toArray(
+				String[] keys = params.keySet().toArray(
 						new String[0]);
 				for (String key : keys) {
 					String value = params.get(key);

@@ -21,7 +21,7 @@ final class ClassItemClickListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ClassInfo ci = (ClassInfo) activity.classes.get(position);
+        ClassInfo ci = activity.classes.get(position);
         HomeActivity.switchClass(activity, ci, false);
     }
 }

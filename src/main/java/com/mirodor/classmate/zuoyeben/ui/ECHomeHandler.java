@@ -84,7 +84,7 @@ final class ECHomeHandler extends Handler{
             	bt2.setVisibility(View.GONE);
             	bt1.setVisibility(View.GONE);
             	cp.setVisibility(View.VISIBLE);
-               	cp.setProgress((int)msg.getData().getInt("mainProgress"));
+               	cp.setProgress(msg.getData().getInt("mainProgress"));
             	
             }else if(msg.arg1==2){
             	bt2.setVisibility(View.GONE);

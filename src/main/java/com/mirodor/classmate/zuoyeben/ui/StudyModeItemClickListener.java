@@ -24,7 +24,7 @@ final class StudyModeItemClickListener implements AdapterView.OnItemClickListene
      */
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        StringPair sp = (StringPair) activity.studyModes.get(position);
+        StringPair sp = activity.studyModes.get(position);
         Log.v(HomeActivity.TAG,sp.getFirst()+","+activity.studyMode);
         if (!sp.getFirst().equals(activity.studyMode)) {
             // The mode is stored even if mode "1" then finds no class to select.

@@ -23,7 +23,7 @@ final class TeacherSelectListener implements AdapterView.OnItemClickListener {
     }
 
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ClassInfo classInfo = (ClassInfo) this.activity.classList.get(position);
+        ClassInfo classInfo = this.activity.classList.get(position);
         // Picking the class that is already current only closes the dialog.
         if (!classInfo.getClassId().equals(this.activity.classId)) {
             ClassInfo previousClass = UserSession.getInstance().getCurrentClass();

@@ -61,8 +61,8 @@ final class PageClickListener implements View.OnClickListener {
         }
         // 显示作业
         Intent intent = new Intent();
-        intent.setClass(((PageGridAdapter) adapter).context, ShowPageActivity.class);
+        intent.setClass(adapter.context, ShowPageActivity.class);
         intent.putExtra("resourceFile", page);
-        ((PageGridAdapter) adapter).context.startActivity(intent);
+        adapter.context.startActivity(intent);
     }
 }

@@ -151,7 +151,7 @@ public final class PageGridAdapter extends BaseAdapter {
 		// The memory cache key is the file id as a string. The soft reference may have been
 		// cleared, in which case get returns null.
 		final String key = page.getFileId() + "";
-		SoftReference<Bitmap> reference = (SoftReference<Bitmap>) bitmapCache.getMap().get(key);
+		SoftReference<Bitmap> reference = bitmapCache.getMap().get(key);
 
 		if (reference != null) {
 			bitmap = reference.get();

@@ -64,7 +64,7 @@ public final class SectionAdapter extends BaseAdapter {
         textView.setTag(section);
         // getDimension returns pixels, while setTextSize takes sp. The value is converted back so
         // the text is not scaled twice.
-        float textSize = (float) context.getResources().getDimension(R.dimen.home_subject_text_size);
+        float textSize = context.getResources().getDimension(R.dimen.home_subject_text_size);
         textView.setTextSize(AppUtils.pxToSp(context, textSize));
         return textView;
     }

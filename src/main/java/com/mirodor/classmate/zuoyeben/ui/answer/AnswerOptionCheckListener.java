@@ -16,7 +16,7 @@ final class AnswerOptionCheckListener implements CompoundButton.OnCheckedChangeL
         // Unchecking also fires but is ignored, so the stored answer is the text of the last
         // checked option.
         if (isChecked) {
-            ((QuestionSummary) activity.questions.get(activity.currentIndex)).setStudentObjAnswer((String) buttonView.getText());
+            activity.questions.get(activity.currentIndex).setStudentObjAnswer((String) buttonView.getText());
         }
     }
 }

@@ -27,7 +27,7 @@ final class ClassItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		// position indexes questions directly, so it must follow the order of the question
 		// adapter.
-		Question ques = (Question) activity.questions.get(position);
+		Question ques = activity.questions.get(position);
 		activity.updateSelectedStudentStatus();
 		activity.selectedQuesId = ques.getQuestionId();
 		activity.selectedQuesIndex = position;

@@ -21,7 +21,7 @@ final class PaperItemClickListener implements AdapterView.OnItemClickListener {
 		if(position < 0){
 			return;
 		}
-		StudentInfo stu = (StudentInfo) activity.visibleStudents
+		StudentInfo stu = activity.visibleStudents
 				.get(position);
 		if(!activity.isDownloadable(stu.getStudentId())){
 			return;
@@ -35,7 +35,7 @@ final class PaperItemClickListener implements AdapterView.OnItemClickListener {
 		if (activity.watchMode.equals("1")){
 			activity.cachedAnswers = activity.getNeedRectifyAnswers(activity.selectedStuId);
 			if(activity.cachedAnswers.size() > 0){
-				activity.selectedQuesId = ((QuestionInfo) activity.cachedAnswers.get(0)).getQuestionId();
+				activity.selectedQuesId = activity.cachedAnswers.get(0).getQuestionId();
 				activity.selectedQuesIndex = activity.indexOfQuestion(activity.selectedQuesId);
 			} else {
 				activity.selectedQuesId = "0";
