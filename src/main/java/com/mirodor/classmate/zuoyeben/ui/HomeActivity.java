@@ -202,16 +202,7 @@ public class HomeActivity extends Activity
             {
                 e.printStackTrace();
                 Log.i(TAG, "responseMsg is null");
-                // Any request failure other than an invalid token falls back to every locally
-                // stored entry for the user, without the time range. The entries still pass
-                // through filterAssignments, and message 2 reports the fallback.
-                synchronized (activity.assignments)
-                {
-                    activity.assignments.clear();
-                    activity.assignments.addAll(activity.store.listAssignments(activity.session.getUserId()));
-                    activity.filterAssignments();
-                }
-                activity.handler.sendEmptyMessage(2);
+                showStoredAssignments(activity);
                 return;
             }
             Log.i(TAG, response);
@@ -318,13 +309,26 @@ public class HomeActivity extends Activity
             catch (Exception e)
             {
                 e.printStackTrace();
-                activity.assignments.clear();
-                activity.assignments.addAll(activity.store.listAssignments(activity.session.getUserId()));
-                activity.filterAssignments();
-                activity.handler.sendEmptyMessage(2);
+                showStoredAssignments(activity);
             }
             }
         }
+    }
+
+    /**
+     * Any request or parse failure other than an invalid token falls back to every locally stored
+     * entry for the user, without the time range. The entries still pass through
+     * filterAssignments, and message 2 reports the fallback.
+     */
+    private static void showStoredAssignments(HomeActivity activity)
+    {
+        synchronized (activity.assignments)
+        {
+            activity.assignments.clear();
+            activity.assignments.addAll(activity.store.listAssignments(activity.session.getUserId()));
+            activity.filterAssignments();
+        }
+        activity.handler.sendEmptyMessage(2);
     }
 
     /**
