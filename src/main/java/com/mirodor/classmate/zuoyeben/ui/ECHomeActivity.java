@@ -321,12 +321,8 @@ public class ECHomeActivity extends Activity { // 首页
         } catch (RequestException e) {
             target = activity.handler;
             what = 6;
-        } catch (JSONException e) {
-            e.printStackTrace();
-            activity.userErrors = activity.errorDao.listUserErrors(activity.dataStore.getUserId());
-            target = activity.handler;
-            what = 2;
         } catch (Exception e) {
+            e.printStackTrace();
             activity.userErrors = activity.errorDao.listUserErrors(activity.dataStore.getUserId());
             target = activity.handler;
             what = 2;
