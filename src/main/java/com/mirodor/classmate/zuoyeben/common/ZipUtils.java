@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -19,20 +18,6 @@ import java.util.zip.ZipOutputStream;
 
 public final class ZipUtils {
 	
-	private static List<File> listFilesRecursively(File file) {
-		List<File> files = new ArrayList<File>();
-		File[] ff = file.listFiles();
-		for (int i = 0; i < ff.length; i++) {
-			if (ff[i].isFile()) {
-				files.add(ff[i]);
-			}
-			if (ff[i].isDirectory()) {
-				files.addAll(listFilesRecursively(ff[i]));
-			}
-		}
-		return files;
-	}
-
 	public static void unzip(File zipFile, String zipPath) throws IOException {
 		File zipFileDir = new File(zipPath);
 		if (!zipFileDir.exists()) {
@@ -51,8 +36,6 @@ public final class ZipUtils {
 					String str = zipPath + File.separator + entry.getName();
 					File desFile = new File(str);
 					if (!desFile.getCanonicalPath().startsWith(basePath)) {
-						in.close();
-						zf.close();
 						throw new IOException("Zip entry is outside of the target directory: " + entry.getName());
 					}
 					if (entry.isDirectory()) {
