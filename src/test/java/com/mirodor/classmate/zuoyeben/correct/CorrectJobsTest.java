@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -512,9 +511,7 @@ public class CorrectJobsTest {
 
         CorrectActivity b = open("0", 0, STU_B, Q_HAND);
         tap(b, R.id.btn_ac_digit3);
-        b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
+        TestSupport.pressBack(b);
         assertTrue(b.isFinishing());
         TestSupport.waitFor("the mark", () -> "3".equals(stored(STU_B, Q_HAND).getStudentScore()));
         assertEquals("1", stored(STU_B, Q_HAND).getCorrected());
