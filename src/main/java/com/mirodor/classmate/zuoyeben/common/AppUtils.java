@@ -974,9 +974,9 @@ return true;
 
 		String[] urlfilter = context.getResources().getStringArray(R.array.url_filter);
 
-		// Allowed when the configured server URL contains the host as a substring, or when the
-		// host equals an entry of url_filter exactly.
-		if(MyApplication.getServerUrl().contains(host)){
+		// Allowed when the host is the configured server's host, or when it equals an entry of
+		// url_filter exactly.
+		if(host.equals(Uri.parse(MyApplication.getServerUrl()).getHost())){
 			return true;
 		}
 

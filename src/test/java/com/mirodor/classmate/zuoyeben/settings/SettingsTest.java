@@ -89,6 +89,9 @@ public class SettingsTest {
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/cloudmate/index?indexmobile&lang=zh"));
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.server.example/cloudmate/x"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.elsewhere.example/page"));
+        // neither is a local file, nor a host that is only a part of the server's address
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///sdcard/page.html"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://7.0.0.1/page"));
     }
 
     private static SettingsPrefActivity open() {
