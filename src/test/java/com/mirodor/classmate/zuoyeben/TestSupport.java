@@ -1,5 +1,6 @@
 package com.mirodor.classmate.zuoyeben;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 
@@ -141,6 +143,41 @@ public final class TestSupport {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
+    }
+
+    /** A touch of two fingers, at x0 and x1 on the line y = 200. */
+    public static MotionEvent twoFingers(int action, float x0, float x1) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = i == 0 ? x0 : x1;
+            at[i].y = 200;
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /**
+     * Two fingers land 5 px apart, too close to start a pinch, then spread to 200 px apart on the
+     * touched view: the image neither zooms nor moves.
+     */
+    public static void spreadFingersFromTogether(View touched, ImageView image) {
+        float[] before = new float[9];
+        float[] after = new float[9];
+        image.getImageMatrix().getValues(before);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        long t = SystemClock.uptimeMillis();
+        touched.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        touched.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | second, 100, 105));
+        touched.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100, 300));
+        touched.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | second, 100, 300));
+        touched.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200, 0));
+        image.getImageMatrix().getValues(after);
+        assertArrayEquals(before, after, 0.01f);
     }
 
     public static void deleteTree(File file) {

@@ -83,9 +83,11 @@ final class ImageZoomTouchListener implements View.OnTouchListener {
                 layout.setLayoutParams(layoutParams);
                 break;
             case 5:
-                mode = 2;
                 startDistance = BrowseActivity.getFingerSpacing(motionEvent);
+                // Fingers 10 px apart or closer keep the drag, so no pinch starts without a
+                // midpoint or with a spacing near zero.
                 if (startDistance > 10.0f) {
+                    mode = 2;
                     midPoint = BrowseActivity.getMidPoint(motionEvent);
                     savedMatrix.set(imageView.getImageMatrix());
                     break;

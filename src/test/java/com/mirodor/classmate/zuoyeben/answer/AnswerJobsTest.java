@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -352,6 +352,8 @@ public class AnswerJobsTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(crop).receiveResult(camera, Activity.RESULT_OK, null);
+        ImageView picked = crop.findViewById(R.id.image);
+        TestSupport.spreadFingersFromTogether(picked, picked);
 
         // a crop rectangle drawn on the picture, then crop and done
         View overlay = ((ViewGroup) crop.findViewById(R.id.frame)).getChildAt(1);
@@ -371,6 +373,9 @@ public class AnswerJobsTest {
         shadowOf(answer).receiveResult(toCrop, Activity.RESULT_OK, result);
         assertEquals(windowCount + 1, windows.getViews().size());
         View picture = windows.getViews().get(windowCount);
+        ImageView placed = picture.findViewById(R.id.iv_vcp_picture);
+        TestSupport.spreadFingersFromTogether(placed, placed);
+        TestSupport.spreadFingersFromTogether(picture.findViewById(R.id.ln_vcp_buttons), placed);
         picture.findViewById(R.id.btn_vcp_insert).performClick();
         assertFalse(windows.getViews().contains(picture));
         assertTrue(paintView(answer).hasDrawing());

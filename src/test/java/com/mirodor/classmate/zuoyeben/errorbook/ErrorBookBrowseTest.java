@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -198,7 +199,8 @@ public class ErrorBookBrowseTest {
         shadowOf(browse).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("cropedPath", photo.getPath()));
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(browse.getWindowManager())).getViews();
         View overlay = windows.get(windows.size() - 1);
-        View image = overlay.findViewById(R.id.iv_vbi_image);
+        ImageView image = overlay.findViewById(R.id.iv_vbi_image);
+        TestSupport.spreadFingersFromTogether(image, image);
         View bar = browse.findViewById(R.id.ll_ab_drag);
         View up = browse.findViewById(R.id.iv_ab_expand_up);
         int panelBottom = bar.getBottom();

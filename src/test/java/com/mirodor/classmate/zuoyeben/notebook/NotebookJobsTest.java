@@ -352,21 +352,6 @@ public class NotebookJobsTest {
         return values;
     }
 
-    private static MotionEvent twoFingers(int action, float x0, float x1) {
-        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            fingers[i] = new MotionEvent.PointerProperties();
-            fingers[i].id = i;
-            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = i == 0 ? x0 : x1;
-            at[i].y = 200;
-        }
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void onePageShowsItsThumbnailUntilThePageArrivesAndPansAndZooms() {
         ShowHandwriteActivity board = openBoard();
@@ -394,9 +379,10 @@ public class NotebookJobsTest {
         assertEquals(before[Matrix.MTRANS_Y] + 40, panned[Matrix.MTRANS_Y], 0.01);
 
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        image.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200));
-        image.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 50, 250));
+        image.dispatchTouchEvent(TestSupport.twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200));
+        image.dispatchTouchEvent(TestSupport.twoFingers(MotionEvent.ACTION_MOVE, 50, 250));
         assertEquals(panned[Matrix.MSCALE_X] * 2, values(image)[Matrix.MSCALE_X], 0.01);
+        TestSupport.spreadFingersFromTogether(image, image);
     }
 
     @Test

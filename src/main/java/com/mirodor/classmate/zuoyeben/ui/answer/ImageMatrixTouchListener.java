@@ -59,10 +59,11 @@ final class ImageMatrixTouchListener implements View.OnTouchListener {
 			startPoint.set(arg1.getX(), arg1.getY());// 记录当前x,y
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			mmode = 2;
 			eachDist = activity.getSpacing(arg1);
-			// With a spacing of 10 or less, midPoint and savedMatrix are left as they were.
+			// With a spacing of 10 or less the drag goes on, and midPoint and savedMatrix are
+			// left as they were.
 			if (eachDist > 10f) { // 两指距离大于10
+				mmode = 2;
 				midPoint = activity.getMidPoint(arg1);
 				savedMatrix.set(imageView.getImageMatrix());
 			}

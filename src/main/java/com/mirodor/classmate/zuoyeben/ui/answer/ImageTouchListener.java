@@ -59,11 +59,11 @@ final class ImageTouchListener implements View.OnTouchListener {
 			startPointF.set(arg1.getX(), arg1.getY());// 记录当前x,y
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			howDoWeOperate = 2;
-			// At a spacing of 10 or less, midPointF and the saved matrix keep their earlier
-			// values.
+			// At a spacing of 10 or less the drag goes on, and midPointF and the saved matrix
+			// keep their earlier values.
 			fingerDis = activity.getSpacing(arg1);
 			if (fingerDis > 10f) { // 两指距离设定大于10
+				howDoWeOperate = 2;
 				midPointF = activity.getMidPoint(arg1);
 				operateMatrixOld.set(imageView.getImageMatrix());
 			}

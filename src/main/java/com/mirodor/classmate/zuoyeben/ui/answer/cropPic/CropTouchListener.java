@@ -48,11 +48,11 @@ final class CropTouchListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                mode = 2;
                 oldDist = spacing(event);// 二指的起始距离
-                // The pinch start, its midpoint and the saved matrix are recorded only when the
-                // fingers are more than 10 px apart.
+                // The pinch, its midpoint and the saved matrix start only when the fingers are
+                // more than 10 px apart; closer fingers keep the drag.
                 if (oldDist > 10f) {
+                    mode = 2;
                     float newX = event.getX(1) + event.getX(0);
                     float newY = event.getY(1) + event.getY(0);
                     midPoint = new PointF(newX / 2, newY / 2);

@@ -46,9 +46,10 @@ final class ImageTouchListener implements View.OnTouchListener {
                 touchMode = 0;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                touchMode = 2;
                 startSpacing = spacing(event);
+                // Fingers 10 px apart or closer keep the drag.
                 if (startSpacing > 10f) {
+                    touchMode = 2;
                     pinchCenter = new PointF((event.getX(0) + event.getX(1)) / 2,
                             (event.getY(0) + event.getY(1)) / 2);
                     startMatrix.set(activity.imageView.getImageMatrix());
