@@ -21,8 +21,8 @@ final class TagPlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Homework item = (Homework) view.getTag();
-        String downloadTag = item.getAssignmentId() + item.getUserId() + item.getClassId();
         if (item != null) {
+            String downloadTag = item.getAssignmentId() + item.getUserId() + item.getClassId();
             activity.infoDialog.hide();
             activity.assignmentAdapter.startDownload(item, downloadTag);
         }
