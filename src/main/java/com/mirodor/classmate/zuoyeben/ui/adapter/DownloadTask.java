@@ -30,6 +30,7 @@ final class DownloadTask implements Runnable {
         synchronized (downloadItems) {
             listener.adapter.loadingCount++;
             if (downloadItems.contains(listener.progressKey)) {
+                listener.adapter.loadingCount--;
                 return;
             }
             downloadItems.add(listener.progressKey);
