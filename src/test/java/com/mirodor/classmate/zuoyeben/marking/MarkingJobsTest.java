@@ -268,6 +268,13 @@ public class MarkingJobsTest {
         ChooseActivity again = Robolectric.buildActivity(ChooseActivity.class, choose.getIntent()).setup().get();
         Button upload = again.findViewById(R.id.btn_ach_unload);
         TestSupport.waitFor("one to upload", () -> upload.getText().toString().equals(app.getString(R.string.wait_for_upload) + 1));
+        // the server cannot be reached: the upload fails, and it can be sent again
+        String serverUrl = MyApplication.getServerUrl();
+        MyApplication.setServerUrl("http://127.0.0.1:1");
+        upload.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_vduc_ok).performClick();
+        TestSupport.waitFor("failed", () -> app.getString(R.string.submit_failed).equals(ShadowToast.getTextOfLatestToast()));
+        MyApplication.setServerUrl(serverUrl);
         // the refresh after the upload is skipped within a second of the screen's last guarded load
         Thread.sleep(1100);
         upload.performClick();

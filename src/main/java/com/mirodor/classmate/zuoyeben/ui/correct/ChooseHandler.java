@@ -112,8 +112,8 @@ final class ChooseHandler extends Handler {
 			activity.checkSubmitFinished();
 			break;
 		case 9: // 上传失败
-			activity.checkSubmitFinished();
 			activity.pendingSubmit--;
+			activity.checkSubmitFinished();
 			Toast.makeText(activity, activity.getString(R.string.submit_failed),
 					Toast.LENGTH_SHORT).show();
 			if (activity.pendingSubmit != 0) {// 可能存在多个上传任务，只在所有任务结束后继续
