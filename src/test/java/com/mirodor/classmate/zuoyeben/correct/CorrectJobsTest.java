@@ -287,6 +287,10 @@ public class CorrectJobsTest {
         assertEquals("4.5", text(a, R.id.et_ac_score));
         tap(a, R.id.btn_ac_digit1);
         assertEquals(a.getString(R.string.accurate_to_01), toast());
+        tap(a, R.id.clear);
+        tap(a, R.id.dot);
+        assertEquals("0.", text(a, R.id.et_ac_score));
+        assertTrue(checked(a, R.id.cb_ac_needcorrect));
         tap(a, R.id.good);
         assertEquals("5", text(a, R.id.et_ac_score));
         assertFalse(checked(a, R.id.cb_ac_needcorrect));

@@ -1040,8 +1040,10 @@ public class CorrectActivity extends Activity{
 			scoreInput = "";
 			break;
 		case R.id.dot://点击小数点
+			// On an empty mark the point follows a 0, so the mark is never a lone point that
+			// parses to nothing.
 			if(scoreInput.indexOf(".") < 0)//现有输入不存在小数点时才追加
-				scoreInput+=".";
+				scoreInput+=scoreInput.equals("") ? "0." : ".";
 			break;
 		default:
 			Button button = (Button) view;//数字按钮
