@@ -168,8 +168,9 @@ public class HomeActivity extends Activity
      */
     static void loadAssignmentsFromServer(HomeActivity activity)
     {
-        // All loaders lock on this list object itself, and the adapter holds the same object, so
-        // the list must only be cleared and refilled, never replaced.
+        // All loaders lock on this list object itself, and the message handler copies it into the
+        // adapter's own list under the same lock, so the list must only be cleared and refilled,
+        // never replaced.
         {
             String subjectId = activity.subjectId;
             String statusType = activity.statusType;
